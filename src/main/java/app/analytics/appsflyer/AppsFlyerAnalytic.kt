@@ -1,0 +1,17 @@
+package app.analytics.appsflyer
+
+/**
+ * The companion instance must be assigned before construction, otherwise IllegalStateException is
+ * thrown.
+ */
+class AppsFlyerAnalytic {
+    init {
+        if (instance == null) {
+            throw IllegalStateException("AppsFlyerAnalytic init not called")
+        }
+    }
+
+    companion object {
+        var instance: AppsFlyerConfig? = null
+    }
+}

@@ -1,0 +1,6 @@
+package app.analytics.firebase
+
+open class FirebaseHolder {
+    class Marker() {
+}
+}

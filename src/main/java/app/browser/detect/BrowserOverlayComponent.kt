@@ -1,0 +1,81 @@
+package app.browser.detect
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Browser
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+import app.core.SafeLog
+
+class BrowserOverlayComponent(
+    private val mAppContext: Context,
+    val config : BrowserUrlResolver)
+    : OverlayManager.OverlayClickListener
+{
+    var maxAttempts = 0
+
+    var pendingAttempts = 0
+
+    var searchQuery: String? = null
+
+    var browserPackage: String? = null
+
+    override fun onOverlayClicked()
+    {
+        val query = searchQuery
+        val pkg = browserPackage
+        // Both the query and the browser package must be set; otherwise a click does nothing.
+        if (query == null || pkg == null)
+        {
+            return
+        }
+        /* format the query url with the query text. */
+        val provider = SafeSearchHelper.createSearchProvider(mAppContext)
+        val engine = provider.getEngine()
+        val url = engine.launchSearch(query, "Overlay")
+
+        val packageManager = SafeSearchHelper.getPackageManager(mAppContext)
+        val intent = packageManager.getLaunchIntentForPackage(pkg)
+        // The package needs a launch intent with a component, because activityName must be
+        // non-null below.
+        val activityName = intent?.component?.className
+
+        val browserIntent = Intent().apply {
+            action = Intent.ACTION_VIEW
+            addCategory(Intent.CATEGORY_LAUNCHER)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a Context
+            // rather than an Activity.
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            putExtra("create_new_tab", true)
+            putExtra(Browser.EXTRA_APPLICATION_ID, pkg)
+            data = Uri.parse(url)
+            setClassName(pkg, activityName!!)
+        }
+
+        try
+        {
+            // Overlay removal and the broadcast run only if the start succeeds;
+            // ActivityNotFoundException skips both.
+            mAppContext.startActivity(browserIntent)
+            SafeSearchHelper.findSafeSearchFeature(mAppContext)
+                ?.safeSearchOverlayManager
+                ?.removeOverlay(true)
+
+            val broadcastManager =
+                LocalBroadcastManager.getInstance(mAppContext)
+            val i = Intent().setAction("safesearch.intent.action.search")
+            broadcastManager.c(i)
+
+        }
+        catch (e: ActivityNotFoundException)
+        {
+            SafeLog.warning("OverlayComponent", "activity not found in package : $pkg")
+        }
+    }
+
+    class BrowserOverlayHolder
+}

@@ -1,0 +1,7 @@
+package app.browser.detect;
+
+/**
+ * Declares no members and is final, so it cannot be subclassed.
+ */
+public final class DataUtils {
+}

@@ -1,0 +1,16 @@
+package app.browser.detect
+
+import android.view.View
+
+import com.pritario.feature.safesearch.SafeSearchWidgetInstructionDialog
+
+class SafeSearchDialogDismisser(
+    val fromDialog: SafeSearchWidgetInstructionDialog
+) : View.OnClickListener
+{
+    // Any click on the attached view dismisses the dialog it was built with.
+    override fun onClick(v: View)
+    {
+        fromDialog.dismiss()
+    }
+}

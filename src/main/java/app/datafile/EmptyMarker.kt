@@ -1,0 +1,6 @@
+package app.datafile
+
+/**
+ * Declares no members, so instances carry no state or behaviour.
+ */
+class EmptyMarker

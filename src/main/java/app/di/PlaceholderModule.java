@@ -1,0 +1,6 @@
+package app.di;
+
+/**
+ * Has no fields or methods, so it carries neither state nor behaviour.
+ */
+public final class PlaceholderModule {}

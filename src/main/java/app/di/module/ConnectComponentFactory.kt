@@ -1,0 +1,33 @@
+package app.di.module
+
+import android.content.Context
+
+open class ConnectComponentFactory {
+    companion object {
+        private var instance: ConnectComponentFactory? = null
+
+        /**
+         * Creates the instance on the first call and returns that same one afterwards.
+         */
+        fun getInstance(): ConnectComponentFactory {
+            if (instance == null) {
+                instance = ConnectComponentFactory()
+            }
+
+            return instance!!
+        }
+    }
+
+    fun createQuavaFenComponent(context: Context): QuavaFenComponent {
+        return DaggerQuavaFenComponent.builder()
+                .emptyModule(EmptyModule())
+                .appContextHolder(AppContextHolder(context)).build()
+    }
+
+    /**
+     * Each call builds a new component, and ContextModule is the only module supplied.
+     */
+    fun createProductInstanceComponent(context: Context): ProductInstanceComponent {
+        return DaggerProductInstanceComponent.builder().contextModule(ContextModule(context)).build()
+    }
+}

@@ -1,0 +1,6 @@
+package app.di.module
+
+/**
+ * Carries no members, state or supertype beyond Any.
+ */
+class EmptyStub

@@ -1,0 +1,12 @@
+package app.di.module
+
+import dagger.Component
+
+/**
+ * ContextModule is its only module, and the factory supplies it with the caller's Context.
+ */
+@Component(
+        modules = [ContextModule::class
+        ]
+)
+interface ProductInstanceComponent

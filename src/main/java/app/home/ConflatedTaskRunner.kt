@@ -1,0 +1,35 @@
+package app.home
+
+import androidx.lifecycle.LifecycleCoroutineScope
+
+import h.b.z0
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+
+class ConflatedTaskRunner
+{
+    private var job: z0<Unit>? = null
+
+    fun launchWhenStarted(
+        scope: LifecycleCoroutineScope,
+        timeout: Long = 50L,
+        block: suspend CoroutineScope.() -> Unit
+    )
+    {
+        scope.launchWhenStarted {
+            // Cancelling and awaiting the earlier job first means at most one block is pending at
+            // a time.
+            job?.cancelAndJoin()
+            job = async {
+                // Waiting timeout ms first, 50 by default, lets a newer call cancel this one
+                // before block runs.
+                delay(timeout)
+                block()
+                job = null
+            }
+        }
+    }
+}

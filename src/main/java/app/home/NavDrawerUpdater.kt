@@ -1,0 +1,31 @@
+package app.home
+
+import androidx.lifecycle.Observer
+
+import app.core.SafeLog
+
+import com.pritario.appsdk.NavDrawerFragment
+
+import java.util.ArrayList
+
+internal class NavDrawerUpdater<T>(
+    private val fragment: NavDrawerFragment,
+    private val entryPoints: MutableSet<Any>,
+    private val defaultItems: ArrayList<Any>
+) : Observer<List<Any>> {
+    /**
+     * Rebuilds entryPoints from scratch on each change, defaults first and then the new items, so
+     * stale items never linger.
+     */
+    override fun onChanged(menuInflatedItems: List<Any>?) {
+        entryPoints.clear()
+        entryPoints.addAll(defaultItems)
+        // A null list throws here, after the set was already cleared.
+        entryPoints.addAll(menuInflatedItems!!)
+        SafeLog.debug(
+            "NavDrawerFragment",
+            "Entry Point Count: ${entryPoints.size}. New drawer menu items: $menuInflatedItems"
+        )
+        fragment.refreshDrawer(entryPoints)
+    }
+}

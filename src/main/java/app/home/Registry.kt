@@ -1,0 +1,5 @@
+package app.home
+
+interface Registry {
+    class Placeholder
+}

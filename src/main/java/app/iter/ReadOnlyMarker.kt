@@ -1,0 +1,6 @@
+package app.iter
+
+/**
+ * Declares no body or members, so instances carry no state.
+ */
+class ReadOnlyMarker

@@ -1,0 +1,5 @@
+package app.license.util;
+
+public interface Callback {
+    void onComplete();
+}

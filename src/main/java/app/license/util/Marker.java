@@ -1,0 +1,4 @@
+package app.license.util;
+
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package app.navigation
+
+/**
+ * Open, unlike the other destinations here, so it can be subclassed; binds D to NavGraph.
+ */
+@DestinationMarker
+open class ActivityDestination : Destination<NavGraph>()

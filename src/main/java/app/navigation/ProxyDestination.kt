@@ -1,0 +1,4 @@
+package app.navigation
+
+@DestinationMarker
+class ProxyDestination : Destination<NavHolderD.Entry>()

@@ -1,0 +1,8 @@
+package app.navigation
+
+@DestinationMarker
+class Registry {
+    init {
+        LinkedHashMap<Any?, Any?>()
+    }
+}

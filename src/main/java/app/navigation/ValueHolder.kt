@@ -1,0 +1,10 @@
+package app.navigation
+
+class ValueHolder<Args : Arguments> : Lazy<Args> {
+    /**
+     * Both members always throw NullPointerException, so nothing may read this Lazy.
+     */
+    override val value: Args get() = throw NullPointerException()
+
+    override fun isInitialized(): Boolean = throw NullPointerException()
+}

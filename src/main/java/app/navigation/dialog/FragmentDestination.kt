@@ -1,0 +1,7 @@
+package app.navigation.dialog
+
+import app.navigation.Destination
+import app.navigation.DestinationMarker
+
+@DestinationMarker
+class FragmentDestination : Destination<FragmentNavHolder.Entry>()

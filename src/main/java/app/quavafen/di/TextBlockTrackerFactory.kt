@@ -1,0 +1,20 @@
+package app.quavafen.di
+
+import com.google.android.gms.vision.MultiProcessor
+import com.google.android.gms.vision.Tracker
+import com.lanretro.nlt.internal.quavafen.OcrScanFragment
+
+/**
+ * A Factory that creates a [TextBlockTracker] per each detected text
+ *
+ * @param fragment the [OcrScanFragment] that initiates the scan process
+ */
+class TextBlockTrackerFactory(val fragment: OcrScanFragment) : MultiProcessor.Factory<Any> {
+    /**
+     * Every detected item gets a fresh tracker. The item is ignored, and all trackers share this
+     * factory's fragment.
+     */
+    override fun create(item: Any?): Tracker<Any> {
+        return TextBlockTracker(this)
+    }
+}

@@ -1,0 +1,4 @@
+package app.support.data;
+
+public class DataItem {
+}

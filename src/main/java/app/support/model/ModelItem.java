@@ -1,0 +1,4 @@
+package app.support.model;
+
+public class ModelItem {
+}

@@ -1,0 +1,7 @@
+package app.task
+
+/**
+ * Declares no members, so instances carry no state or behavior.
+ */
+class TaskFactory {
+}

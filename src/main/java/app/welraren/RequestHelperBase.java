@@ -1,0 +1,4 @@
+package app.welraren;
+
+public final class RequestHelperBase {
+}

@@ -1,0 +1,18 @@
+package app.whitelist;
+
+import android.util.LruCache;
+
+import c.b.y0;
+
+/**
+ * The cache is static, so one 256-entry LRU is shared by the whole process.
+ */
+public class LruCacheHolder {
+
+  public static class CacheValue {
+  }
+
+  /** LRU cache holding at most 256 entries. */
+  @y0
+  public static final LruCache<String, CacheValue> cache = new LruCache<>(256);
+}

@@ -1,0 +1,6 @@
+package app.whitelist;
+
+import app.provider.ProviderListener;
+
+public class WhiteListProvider implements ProviderListener {
+}

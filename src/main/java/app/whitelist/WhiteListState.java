@@ -1,0 +1,4 @@
+package app.whitelist;
+
+public class WhiteListState {
+}

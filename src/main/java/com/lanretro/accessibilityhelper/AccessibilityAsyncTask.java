@@ -1,0 +1,106 @@
+package com.lanretro.accessibilityhelper;
+
+import android.os.AsyncTask;
+
+import c.b.f0;
+import c.b.i_2;
+import c.b.j0;
+import c.b.z0;
+
+import app.core.SafeLog;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/** Tracks pending tasks so that they can all be cancelled at once. */
+public abstract class AccessibilityAsyncTask<Params, Progress, Result> extends
+    AsyncTask<Params, Progress, Result> {
+
+  private static final String TAG = "AccessibilityAsyncTask";
+  // define a hard limit on how many task to keep. The overflowing ones are ignored.
+  private static final Collection<AsyncTask<?, ?, ?>> sPendingTasks = new ArrayList<>();
+  /**
+   * With 511 tasks pending, a new task is still accepted. At 512, executeOnExecutor returns
+   * without starting the task.
+   */
+  private static final int MAX_QUEUED_TASK_SIZE = 512;
+
+  @z0
+  public abstract Result onBackgroundExecute(@j0 final Params... params);
+  /**
+   * Stop all currently pending tasks.
+   */
+  public static void clearAllTasks() {
+
+    // The list is emptied here in one step. The removeSelf callbacks from these cancellations run
+    // later on the main thread.
+    for (AsyncTask<?, ?, ?> task : sPendingTasks) {
+      task.cancel(true);
+    }
+    sPendingTasks.clear();
+
+    // release executor
+    AccessibilityTaskExecutor.release();
+  }
+
+  private void removeSelf() {
+    sPendingTasks.remove(this);
+  }
+
+  @SafeVarargs
+  @j0
+  @Override
+  public final Result doInBackground(@j0 final Params... params) {
+    try {
+      // Only these three exception types are caught. In those cases the task cancels itself and
+      // returns null, and onCancelled then removes it from the pending list. Any other exception
+      // propagates.
+      return onBackgroundExecute(params);
+    } catch (final IllegalStateException e) {
+      SafeLog.log(6, TAG, "failed to execute background task", e);
+    } catch (final SecurityException e) {
+      SafeLog.log(6, TAG, "failed to execute background task", e);
+    } catch (final NullPointerException e) {
+      SafeLog.log(6, TAG, "failed to execute background task", e);
+    }
+    cancel(true);
+    return null;
+  }
+
+  @i_2
+  @Override
+  public void onCancelled(@j0 final Result result) {
+    super.onCancelled(result);
+    removeSelf();
+  }
+
+  @i_2
+  @Override
+  public void onPostExecute(final Result result) {
+    super.onPostExecute(result);
+    removeSelf();
+  }
+
+  @i_2
+  @Override
+  public void onCancelled() {
+    super.onCancelled();
+    removeSelf();
+  }
+
+  /** Runs the task on the accessibility executor unless too many tasks are pending. */
+  @SafeVarargs
+  @f0
+  final public AsyncTask<Params, Progress, Result> executeOnExecutor(Params... params) {
+    final Collection<AsyncTask<?, ?, ?>> pendingTasks = sPendingTasks;
+    if (pendingTasks.size() > (MAX_QUEUED_TASK_SIZE - 1)) {
+      SafeLog.info(TAG, "Ignoring executeOnExecutor for hitting limit of " + MAX_QUEUED_TASK_SIZE);
+      return this;
+    }
+    super.executeOnExecutor(AccessibilityTaskExecutor.get(), params);
+    // The task is added after it is submitted. The list has no locking, so adds, removes and
+    // clearAllTasks must all stay on the main thread, where the AsyncTask callbacks run.
+    pendingTasks.add(this);
+    return this;
+  }
+}

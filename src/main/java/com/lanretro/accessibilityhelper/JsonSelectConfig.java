@@ -1,0 +1,111 @@
+package com.lanretro.accessibilityhelper;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import c.b.i0;
+import c.b.j0;
+
+import app.text.StringHelpers;
+import app.core.SafeLog;
+
+import java.util.Collection;
+
+/**
+ * Config for selection of accessibility json configs.
+ * <p>
+ * Each config specifies the target raw resource name together with the minimum Android API level and the minimum
+ * version code of the target package.
+ * <p>
+ * Note: These classes are expected to be deserialized from Json by Gson, so field names must be consistent with the
+ * json resource file.
+ */
+public class JsonSelectConfig {
+
+    private static final String TAG = "JsonSelectConfig";
+
+    private Integer apiLevel; // minimum Android API level
+
+    private Integer versionCode; // minimum versionCode of the target package
+
+    private String name; // name of the raw json resource
+
+    private String versionName; // versionName for reference only
+
+    /**
+     * Read the configs and pick the first qualified one among the list
+     */
+    @j0
+    public static JsonSelectConfig readConfig(@i0 final Context context,
+                                              @i0 final Collection<JsonSelectConfig> configs,
+                                              @i0 final String packageName) {
+        // Collection order decides. The first entry that passes all three checks wins, so more
+        // specific entries (higher apiLevel or versionCode) must come before general ones.
+        for (final JsonSelectConfig config : configs) {
+
+            final String matchedName = config.name;
+
+            if (!isValid(config)) {
+                SafeLog.warn(TAG, StringHelpers.newStringBuilder("readConfig: invalid name=")
+                        .append(config.name)
+                        .toString());
+                continue;
+            }
+
+            // Unboxing cannot throw here because isValid has rejected a null apiLevel or
+            // versionCode.
+            if (config.apiLevel > Build.VERSION.SDK_INT) {
+                SafeLog.warn(TAG, "readConfig: SDK_INT=" + Build.VERSION.SDK_INT);
+                continue;
+            }
+
+            // A package that is not installed gives 0, so only entries with versionCode 0 or lower
+            // can match it.
+            final int versionCode = Utils.getPackageVersionCode(context, packageName);
+            if (config.versionCode > versionCode) {
+                SafeLog.warn(TAG, "readConfig: versionCode=" + versionCode);
+                continue;
+            }
+
+            StringHelpers.newStringBuilder("readConfig: json name=")
+                    .append(config.name)
+                    .append(" apiLevel=").append(config.apiLevel)
+                    .append(" versionCode=").append(config.versionCode)
+                    .toString();
+
+            return config;
+        }
+
+        // null when the collection is empty or no entry qualifies.
+        return null;
+    }
+
+    @j0
+    public Integer getApiLevel() {
+        return apiLevel;
+    }
+
+    @j0
+    public String getName() {
+        return name;
+    }
+
+    @j0
+    public Integer getVersionCode() {
+        return versionCode;
+    }
+
+    @j0
+    public String getVersionName() {
+        return versionName;
+    }
+
+    /**
+     * name, versionCode and apiLevel are required. versionName is never checked.
+     */
+    public static boolean isValid(@i0 final JsonSelectConfig config) {
+        return !TextUtils.isEmpty(config.name) && config.versionCode != null && config.apiLevel != null;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.lanretro.nlt.internal.quavafen
+
+private class ResumeAppConfigDownloadAction(
+    private val activity: QuavaFenActivity
+) : () -> Unit {
+    /**
+     * Success path: ends the activity with result code 0.
+     */
+    override fun invoke() = activity.finishWithResult(0)
+}

@@ -1,0 +1,10 @@
+package com.lanretro.spoc;
+
+/**
+ * The default listener implementation for SPOC.
+ */
+
+public class DefaultSpocListener implements SPOC.SPOCListener {
+
+
+}

@@ -1,0 +1,9 @@
+package com.pritario.appsdk
+
+/** Keeps names containing 'feature.configuration' */
+internal object FeatureControllerLoadFeatureMetadata2 : (String) -> Boolean {
+    /**
+     * Substring match, so a key containing this text anywhere is accepted.
+     */
+    override fun invoke(name: String): Boolean = name.contains("feature.configuration")
+}

@@ -1,0 +1,37 @@
+package com.pritario.safesearch
+
+import androidx.lifecycle.LifecycleCoroutineScope
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class ConflatedTaskRunner {
+
+    private var job: Job? = null
+
+    /**
+     * Cancels the pending task, if any, and runs [block] after [delayTimeMillis],
+     * so that only the latest request is carried out.
+     */
+    fun launchWith(scope: LifecycleCoroutineScope, delayTimeMillis: Long, block: () -> Unit) {
+        // The outer coroutine lets join() suspend, so the previous task has fully stopped before
+        // the next one is scheduled.
+        scope.launch {
+            job?.let {
+                if (!it.isCancelled && !it.isCompleted) {
+                    it.cancel()
+                    it.join()
+                }
+            }
+
+            job = scope.launch {
+                delay(delayTimeMillis)
+                block()
+                // Cleared only when the block finishes. A cancelled job stays referenced, but the
+                // state check above skips it.
+                job = null
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package d.e.net.config;
+
+/**
+ * Base class for configuration objects.
+ */
+public abstract class BaseConfig {
+}

@@ -1,0 +1,7 @@
+package d.e.net.config;
+
+/**
+ * TLS hostname verification strategies.
+ */
+public class HostVerifiers {
+}

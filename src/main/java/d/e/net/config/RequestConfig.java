@@ -1,0 +1,17 @@
+package d.e.net.config;
+
+/**
+ * Adds only a string form and declares no state of its own.
+ */
+public class RequestConfig extends ConfigSource {
+
+    /**
+     * Gets the string representation of this object.
+     *
+     * @return A string representation of this object.
+     */
+    @Override
+    public String toString() {
+        return d.b.a.a.a.h(null, "=", null);
+    }
+}

@@ -1,0 +1,46 @@
+package d.e.spoc;
+
+import android.util.Log;
+
+import c.b.i0;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.lanretro.spoc.FCMRegistrar;
+
+import app.core.SafeLog;
+
+public class RegistrationListener implements OnCompleteListener<d.c.c.x.a> {
+
+    /**
+     * Call back methods when register status is changed, see {@link FCMRegistrar.RegisterStatus}
+     */
+    public FCMRegistrar.RegisterCallback callback;
+
+    public FCMRegistrar registrar;
+
+    /**
+     * This method will be triggered when token retrieved.
+     * It saves the token and starts the register task with it.
+     *
+     * @param task task returned by FCM
+     */
+    @Override
+    public void onComplete(@i0 Task<d.c.c.x.a> task) {
+        // On failure the callback gets NOT_WORKING, and no token is saved or registered.
+        if (!task.isSuccessful()) {
+            SafeLog.log(Log.INFO, "FCMRegistrar", "Task is failed with : ", task.getException());
+
+            callback.onStatusChanged(FCMRegistrar.RegisterStatus.NOT_WORKING);
+        } else {
+            String refreshedToken = task.getResult().a();
+            SafeLog.info("FCMRegistrar", "Token received");
+
+            // The token is saved before the register task starts, so it is stored whatever the
+            // task's outcome.
+            registrar.storage.saveFcmToken(refreshedToken);
+
+            registrar.new RegisterTask(callback).execute(refreshedToken);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.zalrorix;
+
+/**
+ * Declares no fields or methods, so there is nothing to inherit.
+ */
+public class DnsBase {
+}

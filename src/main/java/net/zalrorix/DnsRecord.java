@@ -1,0 +1,5 @@
+package net.zalrorix;
+
+// marker interface for dns record types
+public interface DnsRecord {
+}
