@@ -116,7 +116,7 @@ public class FormatStringConfig {
             // form package:type/entry.
             id = resources.getIdentifier(this.formatStringId, null, null);
             if (id == 0) {
-                SafeLog.error(TAG, StringHelpers.newStringBuilder("no resource ").append(this.formatStringId).toString());
+                SafeLog.error(TAG, StringHelpers.newBuilderFromString("no resource ").append(this.formatStringId).toString());
                 return false;
             }
 
@@ -124,14 +124,14 @@ public class FormatStringConfig {
             // the flag as given.
             if (this.formatStringFlag < 1
                     || this.formatStringFlag > 3) {
-                SafeLog.error(TAG, StringHelpers.newStringBuilder("invalid flag set ").append(this.formatStringFlag).toString());
+                SafeLog.error(TAG, StringHelpers.newBuilderFromString("invalid flag set ").append(this.formatStringFlag).toString());
                 return false;
             }
 
             try {
                 formatStringContent = resources.getString(id);
             } catch (Resources.NotFoundException e) {
-                SafeLog.error(TAG, StringHelpers.newStringBuilder("not found ").append(this.formatStringId).toString());
+                SafeLog.error(TAG, StringHelpers.newBuilderFromString("not found ").append(this.formatStringId).toString());
                 return false;
             }
         } else {

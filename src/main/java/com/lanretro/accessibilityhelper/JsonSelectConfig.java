@@ -47,7 +47,7 @@ public class JsonSelectConfig {
             final String matchedName = config.name;
 
             if (!isValid(config)) {
-                SafeLog.warn(TAG, StringHelpers.newStringBuilder("readConfig: invalid name=")
+                SafeLog.warn(TAG, StringHelpers.newBuilderFromString("readConfig: invalid name=")
                         .append(config.name)
                         .toString());
                 continue;
@@ -68,7 +68,7 @@ public class JsonSelectConfig {
                 continue;
             }
 
-            StringHelpers.newStringBuilder("readConfig: json name=")
+            StringHelpers.newBuilderFromString("readConfig: json name=")
                     .append(config.name)
                     .append(" apiLevel=").append(config.apiLevel)
                     .append(" versionCode=").append(config.versionCode)

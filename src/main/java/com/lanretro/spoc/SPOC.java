@@ -51,7 +51,7 @@ public class SPOC {
   public String toString()
 
   {
-    StringBuilder builder = StringHelpers.newStringBuilder("SPOC status is ");
+    StringBuilder builder = StringHelpers.newBuilderFromString("SPOC status is ");
     builder.append(state).append(".\n");
     return builder.toString() + "SPOC is not initialized.\n";
   }

@@ -138,6 +138,16 @@ public class Base10 {
         return b10;
 	}
 
+	//Convert long to b10 byte[]: exactly cch digits ending at ib+cch-1, leading places '0'
+	public static byte[] ltob(byte[] dest, int ib, int cch, long value) {
+		int a = ib + cch - 1;
+		do {
+			dest[a--] = (byte)('0' + Long.remainderUnsigned(value, BASE));
+			value = Long.divideUnsigned(value, BASE);
+		} while (a >= ib);
+		return dest;
+	}
+
     public static boolean chk(int c) {return c>='0'&&c<='9';}
     
 }

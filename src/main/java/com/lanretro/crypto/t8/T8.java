@@ -20,6 +20,12 @@ public class T8 implements Cloneable {
     public static String defaultParserClass = null;
     public static String defaultScramblerClass = null;
 
+    static {
+        setDefaultParser(T8_StandardParser.class.getName());
+        setDefaultScrambler(T8_StandardScrambler.class.getName());
+        ChkAlgorithm.CRC32.setClass(T8_CRC32.class.getName());
+    }
+
     public static void setDefaultParser(String parserClass) {
         try {
             Class c = Class.forName(parserClass);
