@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.adobe.marketing.mobile.MobileCore;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.HashMap;
 
@@ -23,39 +23,39 @@ public class ActivityCallbacks implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivityPaused(@d_2 Activity activity) {
-        MobileCore.d();
+    public void onActivityPaused(@NotNull Activity activity) {
+        MobileCore.lifecyclePause();
     }
 
     @Override
-    public void onActivityResumed(@d_2 Activity activity) {
+    public void onActivityResumed(@NotNull Activity activity) {
         // Repeats the application setup call made during initialisation.
-        MobileCore.g(activity.getApplication());
+        MobileCore.setApplication(activity.getApplication());
         HashMap<String, String> contextData = new HashMap<>();
         contextData.put("nortonAnalytics.content_type", adobeAnalytics.config.contentType);
         contextData.put("nortonAnalytics.site_section", adobeAnalytics.config.siteSection);
         // Holds "" until a visitor ID has been fetched and stored.
         contextData.put("nortonAnalytics.visitorid", this.adobeAnalytics.getPref("visitor_id"));
-        MobileCore.e(contextData);
+        MobileCore.lifecycleStart(contextData);
     }
 
     @Override
-    public void onActivitySaveInstanceState(@d_2 Activity activity, @d_2 Bundle outState) {
+    public void onActivitySaveInstanceState(@NotNull Activity activity, @NotNull Bundle outState) {
     }
 
     @Override
-    public void onActivityCreated(@d_2 Activity activity, Bundle savedInstanceState) {
+    public void onActivityCreated(@NotNull Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
-    public void onActivityDestroyed(@d_2 Activity activity) {
+    public void onActivityDestroyed(@NotNull Activity activity) {
     }
 
     @Override
-    public void onActivityStarted(@d_2 Activity activity) {
+    public void onActivityStarted(@NotNull Activity activity) {
     }
 
     @Override
-    public void onActivityStopped(@d_2 Activity activity) {
+    public void onActivityStopped(@NotNull Activity activity) {
     }
 }

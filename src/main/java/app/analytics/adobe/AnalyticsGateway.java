@@ -4,12 +4,6 @@ import android.annotation.SuppressLint;
 
 import app.text.StringHelpers;
 
-import com.adobe.marketing.mobile.Core;
-import com.adobe.marketing.mobile.Event;
-import com.adobe.marketing.mobile.EventData;
-import com.adobe.marketing.mobile.EventSource;
-import com.adobe.marketing.mobile.EventType;
-import com.adobe.marketing.mobile.Log;
 import com.adobe.marketing.mobile.MobileCore;
 
 import java.util.HashMap;
@@ -56,22 +50,7 @@ public class AnalyticsGateway {
                 // "open" give "app:open".
                 String appName = StringHelpers.appendThreeStrings(new StringBuilder(), adobeAnalytics.config.appName, ":", action);
 
-                Core core = MobileCore.a_4;
-                if (core == null) {
-                    Log.a("MobileCore", "Failed to track action %s (%s)", appName,
-                            "Context must be set before calling SDK methods");
-                } else {
-                    EventData eventData = new EventData();
-                    eventData.m("action", appName);
-                    eventData.n("contextdata", contextData);
-
-                    Event.Builder builder = new Event.Builder("Analytics Track", EventType.l, EventSource.f);
-                    builder.c();
-                    builder.a.g = eventData;
-
-                    Event event = builder.a();
-                    core.b.g(event);
-                }
+                MobileCore.trackAction(appName, contextData);
             }
         }
     }

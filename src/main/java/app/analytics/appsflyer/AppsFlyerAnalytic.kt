@@ -6,12 +6,12 @@ package app.analytics.appsflyer
  */
 class AppsFlyerAnalytic {
     init {
-        if (instance == null) {
+        if (sInstance == null) {
             throw IllegalStateException("AppsFlyerAnalytic init not called")
         }
     }
 
     companion object {
-        var instance: AppsFlyerConfig? = null
+        var sInstance: AppsFlyerConfig? = null
     }
 }

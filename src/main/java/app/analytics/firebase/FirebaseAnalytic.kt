@@ -5,12 +5,12 @@ package app.analytics.firebase
  */
 open class FirebaseAnalytic {
     init {
-        if (instance == null) {
+        if (sInstance == null) {
             throw IllegalStateException("Firebase init not called")
         }
     }
 
     companion object {
-        var instance: FirebaseConfig? = null
+        var sInstance: FirebaseConfig? = null
     }
 }

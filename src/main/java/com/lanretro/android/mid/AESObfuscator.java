@@ -41,7 +41,7 @@ public class AESObfuscator {
       throw new IllegalArgumentException();
     }
     try {
-      DebugLog.d(TAG, "AESObfuscator: begin generate key");
+      DebugLog.debug(TAG, "AESObfuscator: begin generate key");
       SecretKeyFactory factory = SecretKeyFactory.getInstance(KEYGEN_ALGORITHM);
       SecretKey mScretKey = factory.generateSecret(new PBEKeySpec(
           (applicationId + deviceId).toCharArray(), salt, 1024, 256)); 
@@ -50,7 +50,7 @@ public class AESObfuscator {
       mEncryptor.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(Base64.b64dec(IV)));
       mDecryptor = Cipher.getInstance(CIPHER_ALGORITHM);
       mDecryptor.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(Base64.b64dec(IV)));
-      DebugLog.d(TAG, "AESObfuscator: end generate key");
+      DebugLog.debug(TAG, "AESObfuscator: end generate key");
     } catch (GeneralSecurityException e) {
       throw new RuntimeException("Invalid environment", e);
     }

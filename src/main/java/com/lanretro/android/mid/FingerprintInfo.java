@@ -1,6 +1,6 @@
 package com.lanretro.android.mid;
 
-import d.c.d.s.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device identifier

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import d.c.d.GsonBuilder;
-import d.c.d.s.SerializedName;
-import d.c.d.u.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class Fingerprints {
 	 */
 	public static Fingerprints fromJson(String json) {
 		GsonBuilder builder = new GsonBuilder();
-		builder.g = true;
+		builder.serializeNulls();
 		Gson gson = builder.create();
 
 		try {
@@ -49,7 +49,7 @@ public final class Fingerprints {
 	 */
 	public static String toJson(Fingerprints fingerprints) {
 		GsonBuilder builder = new GsonBuilder();
-		builder.g = true;
+		builder.serializeNulls();
 		return builder.create().toJson(fingerprints.map);
 	}
 

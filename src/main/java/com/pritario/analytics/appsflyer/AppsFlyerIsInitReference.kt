@@ -1,5 +1,7 @@
 package com.pritario.analytics.appsflyer
 
+import app.analytics.appsflyer.AppsFlyerAnalytic as AppsFlyerAnalytics
+import app.analytics.appsflyer.AppsFlyerConfig as AppsFlyerAnalyticsImpl
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Mutable reference to AppsFlyerAnalytics.sInstance, used to check whether it was initialized
@@ -7,7 +9,7 @@ class AppsFlyerIsInitReference(receiver: AppsFlyerAnalytics.Companion) : Mutable
     receiver,
     AppsFlyerAnalytics.Companion::class.java,
     "sInstance",
-    "getSInstance()Lcom/pritario/analytics/appsflyer/AppsFlyerAnalyticsImpl;",
+    "getSInstance()Lapp/analytics/appsflyer/AppsFlyerConfig;",
     0
 ) {
     /**

@@ -1,5 +1,7 @@
 package com.pritario.analytics.firebaseanalytics
 
+import app.analytics.firebase.FirebaseAnalytic as FirebaseAnalytics
+import app.analytics.firebase.FirebaseConfig as FirebaseAnalyticsImpl
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Mutable reference to FirebaseAnalytics.sInstance, used to check whether it was initialized
@@ -7,7 +9,7 @@ class FirebaseIsInitReference(receiver: FirebaseAnalytics.Companion) : MutablePr
     receiver,
     FirebaseAnalytics.Companion::class.java,
     "sInstance",
-    "getSInstance()Lcom/pritario/analytics/firebaseanalytics/FirebaseAnalyticsImpl;",
+    "getSInstance()Lapp/analytics/firebase/FirebaseConfig;",
     0
 ) {
     /**

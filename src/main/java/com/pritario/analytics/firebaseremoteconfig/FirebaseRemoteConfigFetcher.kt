@@ -8,11 +8,11 @@ import java.util.Observable
 import java.util.concurrent.TimeUnit
 
 /**
- * The constructor is private, so instances can only be made inside this class. Extends Observable,
+ * RemoteConfigFetchWorker makes one instance per app name and keeps it in fetchers. Extends Observable,
  * whose notifyObservers does nothing unless setChanged was called first; see markChanged.
  */
 @Suppress("ComplexMethod", "ComplexCondition")
-class FirebaseRemoteConfigFetcher private constructor(@JvmField val firebaseAppName: String) : Observable() {
+class FirebaseRemoteConfigFetcher(@JvmField val firebaseAppName: String) : Observable() {
     /**
      * Built during construction, so the named FirebaseApp must already exist when a fetcher is
      * created.
@@ -42,14 +42,14 @@ class FirebaseRemoteConfigFetcher private constructor(@JvmField val firebaseAppN
     }
 
     fun getLongSetting(propertyManager: PropertyManager, name: String, defaultValue: Long): Long {
-        // A null from b, or text that is not a base-10 Long (e.g. "12h", or a value outside Long
+        // A null from getProperty, or text that is not a base-10 Long (e.g. "12h", or a value outside Long
         // range), gives defaultValue. Zero and negative numbers are returned unchanged.
-        return propertyManager.b(name)?.toLongOrNull(10) ?: defaultValue
+        return propertyManager.getProperty(name)?.toLongOrNull(10) ?: defaultValue
     }
 
     companion object {
         @JvmField
-        var instances: MutableMap<String, FirebaseRemoteConfigFetcher> = LinkedHashMap()
+        var fetchers: MutableMap<String, FirebaseRemoteConfigFetcher> = LinkedHashMap()
 
         /**
          * setChanged is protected in Observable; this lets other code flag a change so the next

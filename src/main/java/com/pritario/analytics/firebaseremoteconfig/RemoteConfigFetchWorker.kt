@@ -3,14 +3,11 @@ package com.pritario.analytics.firebaseremoteconfig
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import c.k0.i0.m
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
-import d.c.c.f0.g_2
-import d.c.c.f0.v.h_2
-import d.c.c.f0.v.l
 import app.analytics.firebase.tasks.RemoteConfigFetchListener
 import app.core.SafeLog
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +33,7 @@ internal class RemoteConfigFetchWorker(context: Context, private val workerParam
 
             SafeLog.error("RemoteConfigFetchWorker", "Firebase app $firebaseAppName was not initialized")
 
-            m.f(applicationContext).d("Firebase_Remote_Config_Fetch_Worker_firebaseAppName")
+            WorkManager.getInstance(applicationContext).cancelUniqueWork("Firebase_Remote_Config_Fetch_Worker_firebaseAppName")
 
             return@withContext ListenableWorker.Result.failure()
         }
@@ -52,15 +49,10 @@ internal class RemoteConfigFetchWorker(context: Context, private val workerParam
                 FirebaseRemoteConfigFetcher.fetchers[firebaseAppName]!!
             }
 
-            val remoteConfig = fetcher.remoteConfig.f
-
             // Fetch with the stored minimum fetch interval; the worker resumes once the fetch completes
-            val minimumIntervalSeconds = remoteConfig.h.a.getLong("minimum_fetch_interval_in_seconds", l.j)
             // A failed fetch still reaches the completion listener, so the worker reports success
             // either way.
-            remoteConfig.f.b()
-                    .continueWithTask(remoteConfig.c, h_2(remoteConfig, minimumIntervalSeconds))
-                    .onSuccessTask(g_2.a)
+            fetcher.remoteConfig.fetch()
                     .addOnSuccessListener(RemoteConfigFetchListener(fetcher))
                     .addOnCompleteListener(ResumeOnCompleteListener(it))
         }

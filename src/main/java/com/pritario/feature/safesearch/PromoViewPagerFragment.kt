@@ -179,15 +179,15 @@ class PromoViewPagerFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Track the promo launch state with analytics
         AnalyticsGateway()
-        val trackData = AnalyticsGateway.TrackData()
-        val tracker = AnalyticsGateway.tracker
+        val trackData = AnalyticsGateway.ActionTracker()
+        val tracker = AnalyticsGateway.instance
         val contextData = trackData.contextData
         // previousPageName is updated after trackState so the next tracked page reports this one
         // as its previous page.
         if (tracker.config.enabled) {
             val state = "${tracker.config.appName}:internetsecurity:safesearch:promo:launched"
-            tracker.addCommonContextData(contextData)
-            tracker.addDefaultContextData(contextData)
+            tracker.prefixKeys(contextData)
+            tracker.populateContext(contextData)
             contextData["nortonAnalytics.pagename"] = state
             contextData["nortonAnalytics.previous_pagename"] = tracker.previousPageName
             MobileCore.trackState(state, contextData)

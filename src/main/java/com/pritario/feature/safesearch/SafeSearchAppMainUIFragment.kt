@@ -12,7 +12,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.analytics.adobe.ActionTracker
+import app.analytics.adobe.AnalyticsGateway.ActionTracker
 import app.analytics.adobe.AnalyticsGateway
 import app.browser.detect.SearchHistoryDatabase
 import app.core.SafeLog

@@ -51,7 +51,7 @@ public class ShortcutPromoFragment : PromoBaseFragment() {
                 }
 
                 AnalyticsGateway()
-                    .ActionTracker()
+                AnalyticsGateway.ActionTracker()
                     .trackAction("internetsecurity:safesearch:promo:add shortcut clicked")
             }
         })
