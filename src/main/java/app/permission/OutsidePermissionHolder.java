@@ -3,8 +3,8 @@ package app.permission;
 import android.content.Context;
 import android.content.Intent;
 
-import c.b.i0;
-import c.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pritario.permission.MultipleOutsideAppPermissionFragment;
 import com.pritario.permission.PermissionRationaleMainFragment;
@@ -21,7 +21,7 @@ public class OutsidePermissionHolder {
    * Both values are static and shared across the process. Each call replaces both values stored by
    * the previous call.
    */
-  public static void setOnOutsideAppPermissionGrantedIntent(@j0 Intent intent, @i0 PermissionRationaleMainFragment fragment) {
+  public static void setOnOutsideAppPermissionGrantedIntent(@Nullable Intent intent, @NonNull PermissionRationaleMainFragment fragment) {
     mOnOutsideAppPermissionGrantedIntent = intent;
     mOutsideAppPermissionFragment = fragment;
   }
@@ -34,7 +34,7 @@ public class OutsidePermissionHolder {
     return mOutsideAppPermissionFragment;
   }
 
-  public static void onOutsideAppPermissionGranted(@i0 Context context) {
+  public static void onOutsideAppPermissionGranted(@NonNull Context context) {
     // Does nothing when no fragment was stored or the stored fragment is no longer attached to a
     // context.
     if (context != null && mOutsideAppPermissionFragment != null && mOutsideAppPermissionFragment.getContext() != null) {

@@ -5,7 +5,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Build;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 import app.core.SafeLog;
 
@@ -16,7 +16,7 @@ public class OverlayPermissionListener extends OutsidePermissionHolder
   // Set once the first op change for this package has been handled.
   public boolean overlayGranted;
 
-  public OverlayPermissionListener(@i0 Context context) {
+  public OverlayPermissionListener(@NonNull Context context) {
     this.context = context.getApplicationContext();
   }
 

@@ -1,7 +1,8 @@
 package app.permission;
 
 /**
- * Declares no methods, so implementing it adds no obligations.
+ * Told by OutsidePermissionHolder when a permission opened on an outside settings page is granted.
  */
 public interface PermissionCallback {
+  void onPermissionGranted();
 }

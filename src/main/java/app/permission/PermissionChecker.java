@@ -8,7 +8,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.lanretro.accessibilityhelper.AccessibilityHelper;
 
@@ -27,11 +28,11 @@ public class PermissionChecker {
    * @param permissions The permissions to be checked.
    * @return Whether all the permissions are granted(true) or not(false).
    */
-  public boolean hasAllPermissions(@i0 Context context, @i0 String[] permissions) {
+  public boolean hasAllPermissions(@NonNull Context context, @NonNull String[] permissions) {
     // An empty array returns true. The first permission that is not granted ends the loop with
     // false.
     for (String permission : permissions) {
-      if (c.j.e.d_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
@@ -46,8 +47,8 @@ public class PermissionChecker {
    * @param permission The permission to be checked.
    * @return Whether the permission is granted(true) or not(false).
    */
-  public boolean hasPermission(@i0 Context context, @i0 String permission) {
-    return c.j.e.d_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+  public boolean hasPermission(@NonNull Context context, @NonNull String permission) {
+    return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
 
 
@@ -64,12 +65,11 @@ public class PermissionChecker {
    * @param permissions Runtime permissions to be verified.
    * @return true if the rationale should be shown for any of the permissions, false if not.
    */
-  public boolean shouldShowRationale(@i0 Activity activity,
-                                     @i0 String[] permissions) {
+  public boolean shouldShowRationale(@NonNull Activity activity,
+                                     @NonNull String[] permissions) {
     // An empty array returns false. The first permission that needs a rationale ends the loop with
     // true.
     for (String permission : permissions) {
-      int compatFlag = c.j.d.a.c;
       if (activity.shouldShowRequestPermissionRationale(permission)) {
         return true;
       }
@@ -104,7 +104,7 @@ public class PermissionChecker {
   /**
    * Checks whether every entry is one of the permissions granted outside the app.
    */
-  public static boolean allPermissionsDeclared(@i0 String[] requestAllPermissions) {
+  public static boolean allPermissionsDeclared(@NonNull String[] requestAllPermissions) {
 
     // An empty array returns true. Any entry that is not one of the six values below makes the
     // whole result false.
@@ -135,7 +135,7 @@ public class PermissionChecker {
    * @param permission The permission for check.
    * @return true if the permission is granted.
    */
-  public static boolean isPermissionGranted(@i0 Context context, String permission) {
+  public static boolean isPermissionGranted(@NonNull Context context, String permission) {
     boolean result = false;
     // A null permission throws NullPointerException in the string switch. Unrecognised values
     // reach default and return false.

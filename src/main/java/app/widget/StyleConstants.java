@@ -57,6 +57,16 @@ public final class StyleConstants {
     }
 
     /**
+     * The attribute arrays that the widgets read their attributes from, by index. Each equals the
+     * styleable of the same name in res/values/attrs.xml.
+     */
+    public static final class Styleable {
+        public static final int[] PopUpViewSpec2 = Attrs.attrs10;
+        public static final int[] ProgressView = Attrs.attrs7;
+        public static final int[] TileSpec1 = Attrs.attrs12;
+    }
+
+    /**
      * The final modifier fixes only the array references. Elements can still be written, and any
      * write is seen by every reader of the shared array.
      */

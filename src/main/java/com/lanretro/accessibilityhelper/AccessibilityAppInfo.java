@@ -10,8 +10,8 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import c.b.i0;
-import c.g.m;
+import androidx.annotation.NonNull;
+import androidx.collection.LruCache;
 
 import app.core.SafeLog;
 
@@ -27,8 +27,8 @@ public class AccessibilityAppInfo {
   private int mActiveWindowId = -1;
 
   private static final int COMPONENT_CACHE_SIZE = 4;
-  private final m<Integer, ComponentName> mComponentCache
-      = new m<>(COMPONENT_CACHE_SIZE);
+  private final LruCache<Integer, ComponentName> mComponentCache
+      = new LruCache<>(COMPONENT_CACHE_SIZE);
   private static final String TAG = "AccessibilityAppInfo";
 
   /**
@@ -46,9 +46,9 @@ public class AccessibilityAppInfo {
     return windowId;
   }
 
-  @i0
-  public ComponentName getComponentName(@i0 AccessibilityEvent event,
-      @i0 AccessibilityService accessibilityService) {
+  @NonNull
+  public ComponentName getComponentName(@NonNull AccessibilityEvent event,
+      @NonNull AccessibilityService accessibilityService) {
 
     // On any null input, the last known component is returned unchanged.
     if (event == null
@@ -97,7 +97,7 @@ public class AccessibilityAppInfo {
     return mCurrentComponent;
   }
 
-  @i0
+  @NonNull
   public ComponentName getLastComponentName() {
     return mCurrentComponent;
   }
@@ -106,15 +106,15 @@ public class AccessibilityAppInfo {
    * The class name is kept only if it resolves to an installed activity or a loadable
    * DialogInterface class. Otherwise only the package remains, with an empty class name.
    */
-  private ComponentName getComponentName(@i0 Context context,
-      @i0 ComponentName componentName) {
+  private ComponentName getComponentName(@NonNull Context context,
+      @NonNull ComponentName componentName) {
     if (isActivity(context, componentName) || isDialog(componentName.getClassName())) {
       return componentName;
     }
     return new ComponentName(componentName.getPackageName(), "");
   }
 
-  private boolean isActivity(@i0 Context context, @i0 ComponentName componentName) {
+  private boolean isActivity(@NonNull Context context, @NonNull ComponentName componentName) {
     try {
       context.getPackageManager().getActivityInfo(componentName, 0);
       return true;
@@ -124,7 +124,7 @@ public class AccessibilityAppInfo {
     }
   }
 
-  private boolean isDialog(@i0 String className) {
+  private boolean isDialog(@NonNull String className) {
     try {
       // Class.forName searches this app's class loader, so classes that exist only in other apps
       // are not found here and yield false.

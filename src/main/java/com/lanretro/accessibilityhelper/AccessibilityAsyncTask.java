@@ -2,10 +2,10 @@ package com.lanretro.accessibilityhelper;
 
 import android.os.AsyncTask;
 
-import c.b.f0;
-import c.b.i_2;
-import c.b.j0;
-import c.b.z0;
+import androidx.annotation.AnyThread;
+import androidx.annotation.MainThread;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import app.core.SafeLog;
 
@@ -25,8 +25,8 @@ public abstract class AccessibilityAsyncTask<Params, Progress, Result> extends
    */
   private static final int MAX_QUEUED_TASK_SIZE = 512;
 
-  @z0
-  public abstract Result onBackgroundExecute(@j0 final Params... params);
+  @WorkerThread
+  public abstract Result onBackgroundExecute(@Nullable final Params... params);
   /**
    * Stop all currently pending tasks.
    */
@@ -48,9 +48,9 @@ public abstract class AccessibilityAsyncTask<Params, Progress, Result> extends
   }
 
   @SafeVarargs
-  @j0
+  @Nullable
   @Override
-  public final Result doInBackground(@j0 final Params... params) {
+  public final Result doInBackground(@Nullable final Params... params) {
     try {
       // Only these three exception types are caught. In those cases the task cancels itself and
       // returns null, and onCancelled then removes it from the pending list. Any other exception
@@ -67,21 +67,21 @@ public abstract class AccessibilityAsyncTask<Params, Progress, Result> extends
     return null;
   }
 
-  @i_2
+  @MainThread
   @Override
-  public void onCancelled(@j0 final Result result) {
+  public void onCancelled(@Nullable final Result result) {
     super.onCancelled(result);
     removeSelf();
   }
 
-  @i_2
+  @MainThread
   @Override
   public void onPostExecute(final Result result) {
     super.onPostExecute(result);
     removeSelf();
   }
 
-  @i_2
+  @MainThread
   @Override
   public void onCancelled() {
     super.onCancelled();
@@ -90,7 +90,7 @@ public abstract class AccessibilityAsyncTask<Params, Progress, Result> extends
 
   /** Runs the task on the accessibility executor unless too many tasks are pending. */
   @SafeVarargs
-  @f0
+  @AnyThread
   final public AsyncTask<Params, Progress, Result> executeOnExecutor(Params... params) {
     final Collection<AsyncTask<?, ?, ?>> pendingTasks = sPendingTasks;
     if (pendingTasks.size() > (MAX_QUEUED_TASK_SIZE - 1)) {

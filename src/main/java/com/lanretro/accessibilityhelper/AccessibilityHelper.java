@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import c.b.i0;
-import c.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.lanretro.mobilesecurity.appadvisor.ScanAccessibilityService;
 
@@ -362,8 +362,8 @@ public class AccessibilityHelper
      * Depth-first search with an explicit stack. Children are pushed in order, so later siblings
      * are visited first. It stops once count copies are collected; count <= 0 gives an empty list.
      */
-    @i0
-    public static List<AccessibilityNodeInfo> getNodeByClassName (@j0 AccessibilityNodeInfo rootNode, @j0 String className, int count)
+    @NonNull
+    public static List<AccessibilityNodeInfo> getNodeByClassName (@Nullable AccessibilityNodeInfo rootNode, @Nullable String className, int count)
     {
         ArrayList<AccessibilityNodeInfo> list = new ArrayList<>();
 

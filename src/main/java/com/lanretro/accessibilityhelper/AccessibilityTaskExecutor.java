@@ -1,7 +1,7 @@
 package com.lanretro.accessibilityhelper;
 
-import c.b.f0;
-import c.b.i0;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ public final class AccessibilityTaskExecutor
      * After release or shutdown, a new executor is created. Tasks queued on the old one still run
      * to completion.
      */
-    @f0
+    @AnyThread
     public static Executor get ()
     {
         if (sExecutor == null || sExecutor.isShutdown() || sExecutor.isTerminated()){
@@ -44,7 +44,7 @@ public final class AccessibilityTaskExecutor
     /**
      * Refuses new tasks on the current executor but lets tasks already submitted finish.
      */
-    @f0
+    @AnyThread
     public static void release ()
     {
         if (sExecutor != null)
@@ -74,9 +74,9 @@ public final class AccessibilityTaskExecutor
         private TaskThreadFactory ()
         {
         }
-        @i0
+        @NonNull
         @Override
-        public Thread newThread (@i0 Runnable r)
+        public Thread newThread (@NonNull Runnable r)
         {
             return new Thread(r, "AccessibilityTaskThread");
         }

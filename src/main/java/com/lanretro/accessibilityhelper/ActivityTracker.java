@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import c.b.i0;
-import c.b.y0;
-import c.g.m;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
+import androidx.collection.LruCache;
 
 /**
  * ActivityTracker provides global foreground activity information.
@@ -36,7 +36,7 @@ public class ActivityTracker
     /**
      * Window id to component, recorded from window state changes; constructed with 10.
      */
-    private m<Integer, ComponentName> mRecentActivityWindows = new m<Integer, ComponentName>(10);
+    private LruCache<Integer, ComponentName> mRecentActivityWindows = new LruCache<Integer, ComponentName>(10);
     private int mForegroundActiveWindowId = INVALID_ACTIVE_WINDOW_ID;
 
     /**
@@ -102,7 +102,7 @@ public class ActivityTracker
         }
     }
 
-    @i0
+    @NonNull
     public ComponentName get ()
     {
         return getComponentName(mForegroundActiveWindowId);
@@ -115,7 +115,7 @@ public class ActivityTracker
      * @param componentName Component name
      * @return True if component is activity.
      */
-    @y0
+    @VisibleForTesting
     public boolean isActivity (ComponentName componentName)
     {
         try
@@ -137,7 +137,7 @@ public class ActivityTracker
      * @param className Class name
      * @return True if component name is dialog.
      */
-    @y0
+    @VisibleForTesting
     public boolean isDialog (String className){
         boolean isSucceed = true;
         try{
@@ -156,7 +156,7 @@ public class ActivityTracker
      * @param event The event
      * @return True if foreground package is new
      */
-    public boolean isNewActivityOrDialog (@i0 AccessibilityEvent event)
+    public boolean isNewActivityOrDialog (@NonNull AccessibilityEvent event)
     {
         // Focus, click or scroll events from the current foreground window return false without
         // asking the provider. Window state changes are recorded before the check, windows changes

@@ -2,7 +2,7 @@ package com.lanretro.accessibilityhelper;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class ClassNameConfig {
     /**
      * Get the list of nodes under the root node which match the specified class name.
      */
-    public List<AccessibilityNodeInfo> getNodes(@i0 final AccessibilityHelper helper) {
+    public List<AccessibilityNodeInfo> getNodes(@NonNull final AccessibilityHelper helper) {
         // The search always starts at the helper's current root node, so a later call may return
         // different nodes. Both values come straight from the Gson-filled fields.
         return AccessibilityHelper.getNodeByClassName(helper.getRootNode(), this.className, this.maxCount);

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 import app.text.StringHelpers;
 import app.core.SafeLog;
@@ -69,7 +69,7 @@ public class FormatStringConfig {
     /**
      * Get the first node matching the search string with `formatStringFlag`, null if not found
      */
-    public AccessibilityNodeInfo getNode(@i0 final AccessibilityHelper helper) {
+    public AccessibilityNodeInfo getNode(@NonNull final AccessibilityHelper helper) {
         // This returns null if readConfig has not succeeded or the index falls outside the split
         // list.
         if (splittedFormatStrings == null || splittedFormatStrings.isEmpty()
@@ -102,7 +102,7 @@ public class FormatStringConfig {
     /**
      * Read the string resource and split it into search string and format specifiers.
      */
-    public boolean readConfig(@i0 final Context context, @i0 final Resources resources) {
+    public boolean readConfig(@NonNull final Context context, @NonNull final Resources resources) {
 
         if (TextUtils.isEmpty(this.formatStringId)) {
             SafeLog.error(TAG, "invalid formatStringId");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.b.i0;
-import c.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.text.StringHelpers;
 import app.core.SafeLog;
@@ -36,10 +36,10 @@ public class JsonSelectConfig {
     /**
      * Read the configs and pick the first qualified one among the list
      */
-    @j0
-    public static JsonSelectConfig readConfig(@i0 final Context context,
-                                              @i0 final Collection<JsonSelectConfig> configs,
-                                              @i0 final String packageName) {
+    @Nullable
+    public static JsonSelectConfig readConfig(@NonNull final Context context,
+                                              @NonNull final Collection<JsonSelectConfig> configs,
+                                              @NonNull final String packageName) {
         // Collection order decides. The first entry that passes all three checks wins, so more
         // specific entries (higher apiLevel or versionCode) must come before general ones.
         for (final JsonSelectConfig config : configs) {
@@ -81,22 +81,22 @@ public class JsonSelectConfig {
         return null;
     }
 
-    @j0
+    @Nullable
     public Integer getApiLevel() {
         return apiLevel;
     }
 
-    @j0
+    @Nullable
     public String getName() {
         return name;
     }
 
-    @j0
+    @Nullable
     public Integer getVersionCode() {
         return versionCode;
     }
 
-    @j0
+    @Nullable
     public String getVersionName() {
         return versionName;
     }
@@ -104,7 +104,7 @@ public class JsonSelectConfig {
     /**
      * name, versionCode and apiLevel are required. versionName is never checked.
      */
-    public static boolean isValid(@i0 final JsonSelectConfig config) {
+    public static boolean isValid(@NonNull final JsonSelectConfig config) {
         return !TextUtils.isEmpty(config.name) && config.versionCode != null && config.apiLevel != null;
     }
 

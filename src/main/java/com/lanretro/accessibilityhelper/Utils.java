@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 
-import c.b.i0;
-import c.b.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RawRes;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -53,7 +53,7 @@ public final class Utils {
     /**
      * Parse a raw json resource to a Java object of Class<T>, null on failure.
      */
-    public static <T> T fromJson(@i0 final Context context, @i0 final Gson gson, @n0 final int rawResId,
+    public static <T> T fromJson(@NonNull final Context context, @NonNull final Gson gson, @RawRes final int rawResId,
                                  final Class<T> cls) {
         InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
@@ -83,8 +83,8 @@ public final class Utils {
     /**
      * Parse a raw json resource to a Java object of the type described by the given token, null on failure.
      */
-    public static <T> T fromJson(@i0 final Context context, @i0 final Gson gson, @n0 final int rawResId,
-                                 final d.c.d.u.a<T> typeToken) {
+    public static <T> T fromJson(@NonNull final Context context, @NonNull final Gson gson, @RawRes final int rawResId,
+                                 final com.google.gson.reflect.TypeToken<T> typeToken) {
         InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         try {
@@ -109,8 +109,8 @@ public final class Utils {
     /**
      * Parse the raw json resource selected from the configs to a Java object of Class<T>.
      */
-    public static <T> T fromJson(@i0 final Context context, @i0 final Gson gson,
-                                 @i0 final Collection<JsonSelectConfig> configs, @i0 final String packageName,
+    public static <T> T fromJson(@NonNull final Context context, @NonNull final Gson gson,
+                                 @NonNull final Collection<JsonSelectConfig> configs, @NonNull final String packageName,
                                  final Class<T> cls) {
         final JsonSelectConfig selectConfig = JsonSelectConfig.readConfig(context, configs, packageName);
         // No qualifying config gives null, the same result as a parse failure.
@@ -122,9 +122,9 @@ public final class Utils {
     /**
      * Parse the raw json resource selected from the configs to a Java object of the type described by the given token.
      */
-    public static <T> T fromJson(@i0 final Context context, @i0 final Gson gson,
-                                 @i0 final Collection<JsonSelectConfig> configs, @i0 final String packageName,
-                                 final d.c.d.u.a<T> typeToken) {
+    public static <T> T fromJson(@NonNull final Context context, @NonNull final Gson gson,
+                                 @NonNull final Collection<JsonSelectConfig> configs, @NonNull final String packageName,
+                                 final com.google.gson.reflect.TypeToken<T> typeToken) {
         final JsonSelectConfig selectConfig = JsonSelectConfig.readConfig(context, configs, packageName);
         if (selectConfig == null)
             return null;
@@ -147,7 +147,7 @@ public final class Utils {
      * Parse the raw json resource with the given name to a Java object of the type described by the given token.
      */
     private static <T> T fromJson(final Context context, final Gson gson,
-                                  final String fileName, final d.c.d.u.a<T> typeToken) {
+                                  final String fileName, final com.google.gson.reflect.TypeToken<T> typeToken) {
         final int id = context.getResources()
                 .getIdentifier(fileName, "raw", context.getPackageName());
         return Utils.fromJson(context, gson, id, typeToken);
@@ -177,8 +177,8 @@ public final class Utils {
      * Match the node text against the splitted format string. Returns the matched segments, or an empty list if the
      * text does not match.
      */
-    public static List<String> matchFormattedString(@i0 final List<String> in,
-                                                    @i0 String nodeText) {
+    public static List<String> matchFormattedString(@NonNull final List<String> in,
+                                                    @NonNull String nodeText) {
         int nodeTextIter = 0;
         final List<String> out = new ArrayList<>();
         // Example: with in = ["Saved ", "%d", " items"], the text "Saved 5 items" gives ["Saved ",

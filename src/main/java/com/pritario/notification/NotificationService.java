@@ -13,7 +13,7 @@ import android.os.UserHandle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import c.b.o0;
+import androidx.annotation.RequiresApi;
 
 import app.core.SafeLog;
 
@@ -22,7 +22,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-@o0
+@RequiresApi(26)
 public class NotificationService extends NotificationListenerService {
 
     /**

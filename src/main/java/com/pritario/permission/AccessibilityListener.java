@@ -59,7 +59,7 @@ public class AccessibilityListener extends OutsidePermissionHolder implements Ac
 	@Override
 	public void onServiceConnected()
 	{
-		SafeLog.d(TAG, "accessibility service connected");
+		SafeLog.debug(TAG, "accessibility service connected");
 
 		// The service connects only once the user has enabled it, so connecting counts as the
 		// grant. This is null if onCreate has not run or onDestroy already has.

@@ -11,7 +11,7 @@ import android.view.Window;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritario.safesearch.R;
-import com.pritario.widgets.PopUpViewSpec1;
+import com.pritario.widgets.PopUpViewSpec2;
 
 import app.core.SafeLog;
 
@@ -30,7 +30,7 @@ public class BatteryOptimizationFragmentActivity extends FragmentActivity implem
 
 		setContentView(R.layout.fragment_battery_optimization);
 
-		final PopUpViewSpec1 popUpViewSpec1 = findViewById(R.id.battery_optimisation);
+		final PopUpViewSpec2 popUpViewSpec1 = findViewById(R.id.battery_optimisation);
 		popUpViewSpec1.setDescription(
 				getResources().getString(R.string.battery_optimisation_sub_title, getString(R.string.app_name)));
 
@@ -55,7 +55,7 @@ public class BatteryOptimizationFragmentActivity extends FragmentActivity implem
 			}
 			catch (ActivityNotFoundException e)
 			{
-				SafeLog.e("PermissionUtils", "Activity not found for the intent action - " +
+				SafeLog.error("PermissionUtils", "Activity not found for the intent action - " +
 						"ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS & Package -" + packageName);
 			}
 			// Finishes whether or not the system screen opened, so a missing handler only logs and

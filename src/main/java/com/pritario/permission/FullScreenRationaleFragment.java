@@ -39,7 +39,7 @@ public class FullScreenRationaleFragment extends Fragment
 		}
 
 		pageSpec2.setIcon(
-				c.j.e.d_2.c_2.b(getContext(), (args.getInt(
+				androidx.core.content.ContextCompat.getDrawable(getContext(), (args.getInt(
 						"pa_fullscreen_icon_resid"))));
 		pageSpec2.setTitle(args.getString("pa_title_id"));
 		pageSpec2.setSubTitle(args.getString("pa_description"));

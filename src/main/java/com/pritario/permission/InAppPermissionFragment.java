@@ -55,7 +55,7 @@ public class InAppPermissionFragment extends PermissionRationaleMainFragment
 	@Override
 	public void dismissRationale()
 	{
-		SafeLog.d("InAppPermFragment", "onFinish() called. Finishing the inAppPermissionRequest");
+		SafeLog.debug("InAppPermFragment", "onFinish() called. Finishing the inAppPermissionRequest");
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class InAppPermissionFragment extends PermissionRationaleMainFragment
 				// and stay here for the user to decide.
 				if (!rationaleShown)
 				{
-					displayRationale(getArguments());
+					showRationale(getArguments());
 				}
 				return;
 			}
@@ -118,7 +118,7 @@ public class InAppPermissionFragment extends PermissionRationaleMainFragment
 			}
 			catch (ActivityNotFoundException e)
 			{
-				SafeLog.e("PermissionUtils", "Activity not found for the intent action - " +
+				SafeLog.error("PermissionUtils", "Activity not found for the intent action - " +
 						"ACTION_APPLICATION_DETAILS_SETTINGS & Package -" + activity.getPackageName());
 				settingsOpened = false;
 			}

@@ -136,6 +136,13 @@ public class MultipleOutsideAppPermissionFragment extends PermissionRationaleMai
 	}
 
 	@Override
+	public void onPermissionGranted()
+	{
+		// The page opened last was granted: go on with the rest of the walk.
+		finishWithGrantStatus();
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();

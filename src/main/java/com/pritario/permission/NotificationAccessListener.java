@@ -53,7 +53,7 @@ public class NotificationAccessListener extends OutsidePermissionHolder implemen
 	@Override
 	public void onListenerConnected()
 	{
-		SafeLog.d(TAG, "NotificationListener Service connected");
+		SafeLog.debug(TAG, "NotificationListener Service connected");
 
 		// The listener connects only after the user enables notification access for the app, so
 		// connecting counts as the grant. This is null after onDestroy.

@@ -49,6 +49,12 @@ public class OutsideAppPermissionFragment extends PermissionRationaleMainFragmen
 	}
 
 	@Override
+	public void onPermissionGranted()
+	{
+		handlePermissionResult(true, null);
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
@@ -67,7 +73,7 @@ public class OutsideAppPermissionFragment extends PermissionRationaleMainFragmen
 		// screen has already been resumed once before.
 		else if (permissionRequested & resumedOnce)
 		{
-			SafeLog.d("OAPermissionFragment",
+			SafeLog.debug("OAPermissionFragment",
 					"permission has been already presented to user ! Either user switched back " +
 							"or denied e.g. Ignore Battery Optimization");
 			handlePermissionResult(false, null);

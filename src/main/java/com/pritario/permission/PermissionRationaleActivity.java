@@ -85,8 +85,8 @@ public class PermissionRationaleActivity extends AppCompatActivity
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
 		// Child screens look this fragment up by this tag, so it must match theirs.
-		fragmentTransaction.j(R.id.permission_activity_empty_view, permissionRationaleFragment, "PermissionRationaleFragmentTag");
-		fragmentTransaction.e();
+		fragmentTransaction.replace(R.id.permission_activity_empty_view, permissionRationaleFragment, "PermissionRationaleFragmentTag");
+		fragmentTransaction.commit();
 	}
 
 	/**

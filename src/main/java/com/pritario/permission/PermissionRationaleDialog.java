@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pritario.safesearch.R;
 import com.pritario.widgets.ButtonType;
-import com.pritario.widgets.PopUpViewSpec1;
+import com.pritario.widgets.PopUpViewSpec2;
 
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ public class PermissionRationaleDialog extends DialogFragment
 		Bundle args = getArguments();
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.layout_permission_rational_title, null);
-		PopUpViewSpec1 popUpViewSpec1 = view.findViewById(R.id.popUpView_spec1);
+		PopUpViewSpec2 popUpViewSpec1 = view.findViewById(R.id.popUpView_spec1);
 		popUpViewSpec1.setElevation(0f);
 
 		if (args != null)

@@ -62,7 +62,7 @@ public class PermissionRationaleFragment extends Fragment
 		// them.
 		FragmentManager manager = getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
-		fragmentTransaction.j(R.id.permission_activity_empty_view, permissionRationaleFragment, "PermissionRationaleFragmentTag");
-		fragmentTransaction.e();
+		fragmentTransaction.replace(R.id.permission_activity_empty_view, permissionRationaleFragment, "PermissionRationaleFragmentTag");
+		fragmentTransaction.commit();
 	}
 }

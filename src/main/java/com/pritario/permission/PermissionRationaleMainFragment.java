@@ -22,9 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
-import c.b.i0;
-import c.b.j0;
-import c.p.b.l;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pritario.safesearch.R;
 import com.lanretro.accessibilityhelper.AccessibilityHelper;
@@ -51,8 +52,8 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
   public boolean navigateBackOnResume;
   public Context context;
 
-  public void handlePermissionResult(@i0 boolean status,
-      @j0 String[] deniedPermissions) {
+  public void handlePermissionResult(@NonNull boolean status,
+      @Nullable String[] deniedPermissions) {
     // The flag is set first so that the next onResume pops this screen, whichever branch runs
     // below.
     navigateBackOnResume = true;
@@ -65,7 +66,7 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
       if (permissionRationaleFragment != null) {
         permissionRationaleFragment.dismissRationale();
       }
-      ((PermissionRationaleActivity) context).deliverPermissionResult(status, deniedPermissions);
+      ((PermissionRationaleActivity) context).finishWithResult(status, deniedPermissions);
     } else {
       if (getContext() != null && getActivity() != null) {
         // Bring the hosting activity back to the front
@@ -168,7 +169,7 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
         AdminPolicyHelper adminPolicyHelper = new AdminPolicyHelper(activity);
 
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminPolicyHelper.adminComponent);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminPolicyHelper.mAdminComponent);
         // The result comes back to the hosting activity with request code 1001, not to this
         // fragment.
         getActivity().startActivityForResult(intent, 1001);
@@ -266,12 +267,12 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
    */
   public void showRationale(Bundle bundle) {
     if (fullScreenRationale) {
-      l fragmentManager = getFragmentManager();
-      c.p.b.a transaction = new c.p.b.a(fragmentManager);
+      FragmentManager fragmentManager = getFragmentManager();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       Fragment prev = new FullScreenRationaleFragment();
       prev.setArguments(bundle);
-      transaction.h(R.id.permission_rationale_fragment, prev, FRAGMENT_TAG, 1);
-      transaction.e();
+      transaction.add(R.id.permission_rationale_fragment, prev, FRAGMENT_TAG);
+      transaction.commit();
     } else {
       PermissionRationaleDialog permissionRationaleDialog = new PermissionRationaleDialog();
       permissionRationaleDialog.setArguments(bundle);
@@ -285,7 +286,7 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
   public abstract void proceedWithPermissions(boolean rationaleTriggered);
 
   @Override
-  public void onActivityCreated(@j0 Bundle savedInstanceState) {
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     Bundle bundle = getArguments();
 
@@ -309,7 +310,7 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
   }
 
   @Override
-  public void onCreate(@j0 Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Bundle bundle = getArguments();
     // This is null when the caller passed no permissions.
@@ -319,10 +320,10 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
     activityCreated = bundle.getBoolean("perm_rationale_activity_created", false);
   }
 
-  @j0
+  @Nullable
   @Override
-  public View onCreateView(@i0 LayoutInflater inflater, @j0 ViewGroup container,
-      @j0 Bundle savedInstanceState) {
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
     return inflater.inflate(R.layout.permission_rationale_empty_view, container, false);
   }
 
@@ -339,12 +340,12 @@ public abstract class PermissionRationaleMainFragment extends Fragment {
     super.onResume();
     // This runs only after a permission result has been handled.
     if (navigateBackOnResume) {
-      NavHostFragment.a(PermissionRationaleMainFragment.this).j(R.id.permission_main_fragment, true);
+      NavHostFragment.findNavController(PermissionRationaleMainFragment.this).popBackStack(R.id.permission_main_fragment, true);
       Bundle bundle = getArguments();
       int navId = bundle.getInt("pa_nav_return_destination_id");
       // 0 is the value getInt returns for a missing key, so it means no further destination.
       if (navId != 0) {
-        NavHostFragment.a(PermissionRationaleMainFragment.this).g(navId, bundle, null);
+        NavHostFragment.findNavController(PermissionRationaleMainFragment.this).navigate(navId, bundle, null);
       }
     }
   }

@@ -355,7 +355,7 @@ class PopUpViewSpec2 @JvmOverloads constructor(context: Context, attrs: Attribut
                     1f
                 )
             }
-            SubTitleType.SubTitleTypeItalic -> {
+            SubTitleType.SubTitleTypeSmall -> {
                 (findCachedView(R.id.dialog_subtitle) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
 
                 (findCachedView(R.id.dialog_subtitle) as TextView).setLineSpacing(

@@ -15,7 +15,7 @@ import com.pritario.safesearch.R
 
 import app.widget.StyleConstants
 
-import app.ui.theme.color.support.ThemeColorResolver
+import app.theme.ThemeColorResolver
 
 /**
  * title(text) actionIcon

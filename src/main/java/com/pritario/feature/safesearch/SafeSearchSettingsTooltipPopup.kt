@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import app.browser.detect.TooltipDismissListener
 import com.pritario.safesearch.R
 import com.pritario.widgets.ButtonType
-import com.pritario.widgets.PopUpViewSpec1
+import com.pritario.widgets.PopUpViewSpec2
 
 internal class SafeSearchSettingsTooltipPopup : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -17,7 +17,7 @@ internal class SafeSearchSettingsTooltipPopup : DialogFragment() {
         // Inflated with no parent, so the layout root's own layout params are ignored and the
         // dialog decides the size.
         val view = inflater.inflate(R.layout.safe_search_setting_tooltip_popup, null)
-        val popup = view.findViewById<PopUpViewSpec1>(R.id.tooltip_popup)
+        val popup = view.findViewById<PopUpViewSpec2>(R.id.tooltip_popup)
         popup.setButtonOnClickListener(
             ButtonType.H_BUTTON1, TooltipDismissListener(
                 this
