@@ -5,8 +5,8 @@ import androidx.work.WorkInfo;
 
 import app.core.SafeLog;
 
-import c.b.j0;
-import c.s.b0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 
 import java.util.UUID;
 
@@ -15,7 +15,7 @@ import java.util.UUID;
  * if the insert work succeeded and there is some data yet to be uploaded.
  *
  */
-public class InsertWorkObserver implements b0 {
+public class InsertWorkObserver implements Observer {
   private static final String TAG = "PingController";
 
   public final PingController controller;
@@ -29,23 +29,23 @@ public class InsertWorkObserver implements b0 {
   }
 
   @Override
-  public void a(@j0 Object value) {
+  public void onChanged(@Nullable Object value) {
     WorkInfo workInfo = (WorkInfo) value;
     // A null value means the work is unknown to WorkManager, so observation stops.
     if (workInfo == null) {
       SafeLog.debug(TAG, "Removing insertion work observer : " + uuid.toString());
-      liveData.k(this);
-    } else if (workInfo.b.isFinished()) {
+      liveData.removeObserver(this);
+    } else if (workInfo.getState().isFinished()) {
       // Only a successful insert triggers an upload. A failed or cancelled insert just stops
       // observing.
-      if (workInfo.b == WorkInfo.State.SUCCEEDED) {
+      if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
         // The upload is urgent if any stored ping is urgent, not just the one inserted here.
         boolean isUrgent =
             new PingDatabase(controller.appContext).hasUrgentPing();
         controller.enqueueUploadPing(isUrgent);
       }
       SafeLog.debug(TAG, "Removing insertion work observer : " + uuid.toString());
-      liveData.k(this);
+      liveData.removeObserver(this);
     }
   }
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import app.core.SafeLog;
 
-import c.b.i0;
-import c.b.y0;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,11 +38,11 @@ public final class PingClient {
   /**
    * Only create checks this flag. Until it is true, create throws and no client can be built.
    */
-  @y0
+  @VisibleForTesting
   public static final AtomicBoolean initialized = new AtomicBoolean(false);
   public final Context appContext;
 
-  public PingClient(@i0 Context context) {
+  public PingClient(@NonNull Context context) {
     // Keeps the application context, so an Activity passed in is not retained.
     appContext = context.getApplicationContext();
   }
@@ -53,8 +53,8 @@ public final class PingClient {
    * @param context Application Context
    * @return an instance of PingClient created for the application context
    */
-  @i0
-  public static PingClient create(@i0 Context context) {
+  @NonNull
+  public static PingClient create(@NonNull Context context) {
     if (!initialized.get()) {
       throw new IllegalStateException("Not initialized");
     }
@@ -67,7 +67,7 @@ public final class PingClient {
    *
    * @param clientData is the data that is sent to backend. It should not be empty.
    */
-  public void sendPing(@i0 final Map<String, String> clientData) {
+  public void sendPing(@NonNull final Map<String, String> clientData) {
 
     // An empty map is rejected before the copy, so the caller gets an exception and nothing is
     // queued.

@@ -25,14 +25,20 @@ import androidx.work.WorkInfo;
 
 import app.core.SafeLog;
 
-import c.b.f0;
-import c.b.i0;
-import c.b.j0;
-import c.b.y0;
-import c.k0.d0;
-import c.k0.i0.v.r;
-import c.k0.i0.v.t;
-import c.k0.i0.v.v;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.CancelWorkRunnable;
+import androidx.work.impl.utils.StatusRunnable;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.lanretro.ping.PingWorker;
 
@@ -72,9 +78,9 @@ public class PingController {
    *
    * @param context of the application.
    */
-  @f0
-  @y0
-  public PingController(@i0 Context context) {
+  @MainThread
+  @VisibleForTesting
+  public PingController(@NonNull Context context) {
     // Keeps the application context, so this long-lived static instance does not hold an Activity.
     appContext = context.getApplicationContext();
     // Re-attaches observers to upload and insert work that is still unfinished. Without this, such
@@ -92,8 +98,8 @@ public class PingController {
   public static void observeInsertWork(PingController controller, UUID uuid) {
     SafeLog.debug(TAG, "Adding insertion work observer : " + uuid.toString());
     // The observer removes itself once the work info is null or the work has finished.
-    LiveData<WorkInfo> observer_liveData = c.k0.i0.m.f(controller.appContext).g(uuid);
-    observer_liveData.g(new InsertWorkObserver(controller, uuid, observer_liveData));
+    LiveData<WorkInfo> observer_liveData = WorkManagerImpl.getInstance(controller.appContext).getWorkInfoByIdLiveData(uuid);
+    observer_liveData.observeForever(new InsertWorkObserver(controller, uuid, observer_liveData));
   }
 
   /**
@@ -106,8 +112,8 @@ public class PingController {
     SafeLog.debug(TAG, "Adding upload work observer : " + workInfo.toString());
     // Set before observing, so a concurrent enqueueUploadPing already sees pending work.
     controller.uploadWork = workInfo;
-    LiveData<WorkInfo> observer_liveData = c.k0.i0.m.f(controller.appContext).g(workInfo.a_4);
-    observer_liveData.g(
+    LiveData<WorkInfo> observer_liveData = WorkManagerImpl.getInstance(controller.appContext).getWorkInfoByIdLiveData(workInfo.getId());
+    observer_liveData.observeForever(
         new UploadWorkObserver(controller, workInfo, observer_liveData));
   }
 
@@ -117,16 +123,16 @@ public class PingController {
    * @param id of the work request
    * @param callback to be called after query execution
    */
-  @f0
-  public final void queryWorkInfo(@i0 UUID id, @i0 final WorkCallback callback) {
-    c.k0.i0.m workManager = c.k0.i0.m.f(appContext);
+  @MainThread
+  public final void queryWorkInfo(@NonNull UUID id, @NonNull final WorkCallback callback) {
+    WorkManagerImpl workManager = WorkManagerImpl.getInstance(appContext);
     // Run the status query on the background executor
-    v statusRunnable = new r(workManager, id);
+    StatusRunnable statusRunnable = StatusRunnable.forUUID(workManager, id);
     // The lookup runs on WorkManager's background executor. The callback always runs on the main
     // thread and receives null if the query fails or is interrupted.
-    workManager.d_4.c().execute(statusRunnable);
-    c.k0.i0.v.e0.a future = statusRunnable.g;
-    future.b(() -> {
+    workManager.getWorkTaskExecutor().getBackgroundExecutor().execute(statusRunnable);
+    ListenableFuture future = statusRunnable.getFuture();
+    future.addListener(() -> {
       WorkInfo result = null;
       try {
         result = (WorkInfo) future.get();
@@ -144,8 +150,8 @@ public class PingController {
    * @param isUrgent is a boolean that defines whether the data has to be urgently uploaded to the
    * server.
    */
-  @f0
-  public void insertPing(@i0 Map<String, String> clientData, boolean isUrgent) {
+  @MainThread
+  public void insertPing(@NonNull Map<String, String> clientData, boolean isUrgent) {
     SafeLog.debug(TAG, "Received insertPing request");
     String encodedPingData = null;
     int count = 0;
@@ -190,27 +196,27 @@ public class PingController {
     }
 
     // Add the ping data into the work manager input
-    d0 instance = c.k0.i0.m.f(appContext);
-    c.k0.f_2.a builder = new c.k0.f_2.a();
-    builder.a.put(KEY_WRITE_TAG, TAG_INSERT);
-    builder.a.put(KEY_PING, encodedPingData);
+    WorkManager instance = WorkManagerImpl.getInstance(appContext);
+    Data.Builder builder = new Data.Builder();
+    builder.putString(KEY_WRITE_TAG, TAG_INSERT);
+    builder.putString(KEY_PING, encodedPingData);
     // Urgency is stored as a boolean in the work input.
-    builder.a.put(KEY_URGENCY_TYPE, isUrgent);
-    c.k0.f_2 inputData = builder.a();
+    builder.putBoolean(KEY_URGENCY_TYPE, isUrgent);
+    Data inputData = builder.build();
 
     // Create a new one time insert work request
-    c.k0.f0.a requestBuilder = new c.k0.r.a(PingWorker.class);
-    requestBuilder.c_4.e = inputData;
-    c.k0.r request = (c.k0.r) ((c.k0.r.a) requestBuilder).a();
+    WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(PingWorker.class);
+    requestBuilder.setInputData(inputData);
+    OneTimeWorkRequest request = (OneTimeWorkRequest) requestBuilder.build();
 
     // Enqueue the work request
     SafeLog.debug(TAG, "attempting enqueue of insertPing task");
     // APPEND chains each insert after any pending insert under the same name, so inserts run one
     // at a time in call order.
-    instance.a(TAG_INSERT, ExistingWorkPolicy.APPEND, request);
+    instance.enqueueUniqueWork(TAG_INSERT, ExistingWorkPolicy.APPEND, request);
 
     // Add a work observer
-    UUID uuid = request.a;
+    UUID uuid = request.getId();
     // The observer is only attached if WorkManager returns info for this id.
     queryWorkInfo(uuid, workInfo -> {
       if (workInfo != null) {
@@ -225,7 +231,7 @@ public class PingController {
    * @param isUrgent is a boolean that defines whether the data has to be urgently uploaded to the
    * server.
    */
-  @f0
+  @MainThread
   public void enqueueUploadPing(boolean isUrgent) {
 
     SafeLog.debug(TAG, "Received enqueue request");
@@ -258,14 +264,14 @@ public class PingController {
     }
 
     SafeLog.debug(TAG, "found pending pings");
-    c.k0.i0.m instance = c.k0.i0.m.f(appContext);
+    WorkManagerImpl instance = WorkManagerImpl.getInstance(appContext);
 
     // Check if a work request already exists
     WorkInfo existingWork = uploadWork;
     // This branch always returns, so an upload request is never created while one is tracked.
     if (existingWork != null) {
-      boolean existingWorkIsNonUrgent = existingWork.d_4.contains(TAG_NON_URGENT);
-      boolean isRunning = uploadWork.b == WorkInfo.State.RUNNING;
+      boolean existingWorkIsNonUrgent = existingWork.getTags().contains(TAG_NON_URGENT);
+      boolean isRunning = uploadWork.getState() == WorkInfo.State.RUNNING;
 
       // Cancelling makes UploadWorkObserver see CANCELLED. That observer then enqueues again as
       // urgent, which swaps the slow request for a fast one. Running work is left alone.
@@ -273,29 +279,29 @@ public class PingController {
         SafeLog.debug(TAG,
             "cancelling existing non-running non-urgent upload work, as urgent work has been"
                 + " requested");
-        c.k0.i0.v.a cancelRunnable = new c.k0.i0.v.a(instance, uploadWork.a_4);
-        instance.d_4.b(cancelRunnable);
+        CancelWorkRunnable cancelRunnable = CancelWorkRunnable.forId(uploadWork.getId(), instance);
+        instance.getWorkTaskExecutor().executeOnBackgroundThread(cancelRunnable);
       }
       return;
     }
 
     // Add the ping data into the work manager input
-    c.k0.f_2.a builder = new c.k0.f_2.a();
-    builder.a.put(KEY_WRITE_TAG, TAG_UPLOAD);
-    c.k0.f_2 inputData = builder.a();
+    Data.Builder builder = new Data.Builder();
+    builder.putString(KEY_WRITE_TAG, TAG_UPLOAD);
+    Data inputData = builder.build();
 
     // Create a new one time upload work request
-    c.k0.f0.a requestBuilder = new c.k0.r.a(PingWorker.class);
-    requestBuilder.c_4.e = inputData;
+    WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(PingWorker.class);
+    requestBuilder.setInputData(inputData);
 
     // Set constraints on the work request according to the urgency type and saved settings
-    c.k0.b_2.a constraintBuilder = new c.k0.b_2.a();
+    Constraints.Builder constraintBuilder = new Constraints.Builder();
     // Urgent uploads ignore stored settings: any connection is enough, and low battery does not
     // block them.
     if (isUrgent) {
       // ignore settings when posting urgent pings
-      constraintBuilder.a = NetworkType.CONNECTED;
-      constraintBuilder.b = false;
+      constraintBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+      constraintBuilder.setRequiresBatteryNotLow(false);
     } else { // use the stored settings for non-urgent pings
       PingPreferences preferences = new PingPreferences(appContext);
       PingConstraints.Builder pingConstraintsBuilder = new PingConstraints.Builder();
@@ -311,33 +317,33 @@ public class PingController {
       // Only one network type can be set, so unmetered takes precedence over not roaming.
       if (pingConstraints.unmetered) {
         SafeLog.debug(TAG, "Setting unmetered network constraint");
-        constraintBuilder.a = NetworkType.UNMETERED;
+        constraintBuilder.setRequiredNetworkType(NetworkType.UNMETERED);
       } else if (pingConstraints.notRoaming) {
         SafeLog.debug(TAG, "Setting not roaming network constraint");
-        constraintBuilder.a = NetworkType.NOT_ROAMING;
+        constraintBuilder.setRequiredNetworkType(NetworkType.NOT_ROAMING);
       } else {
         SafeLog.debug(TAG, "Setting any network constraint");
-        constraintBuilder.a = NetworkType.CONNECTED;
+        constraintBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
       }
       SafeLog.debug(TAG, "Setting battery constraint");
-      constraintBuilder.b = pingConstraints.batteryNotLow;
+      constraintBuilder.setRequiresBatteryNotLow(pingConstraints.batteryNotLow);
     }
-    c.k0.b_2 constraints = new c.k0.b_2(constraintBuilder);
-    requestBuilder.c_4.j = constraints;
-    requestBuilder.d.add(isUrgent ? TAG_URGENT : TAG_NON_URGENT);
+    Constraints constraints = constraintBuilder.build();
+    requestBuilder.setConstraints(constraints);
+    requestBuilder.addTag(isUrgent ? TAG_URGENT : TAG_NON_URGENT);
     // Retries back off exponentially, starting from 10000 ms.
-    c.k0.r request = (c.k0.r) ((c.k0.r.a) ((c.k0.r.a) requestBuilder
-        .e(5000L, TimeUnit.MILLISECONDS))
-        .d(BackoffPolicy.EXPONENTIAL, 10000L, TimeUnit.MILLISECONDS)).a();
+    OneTimeWorkRequest request = (OneTimeWorkRequest) requestBuilder
+        .setInitialDelay(5000L, TimeUnit.MILLISECONDS)
+        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10000L, TimeUnit.MILLISECONDS).build();
 
     // Enqueue the work request
     SafeLog.debug(TAG, "attempting enqueue of uploadPing task");
     // KEEP discards this request if unique upload work already exists under TAG_UPLOAD. Its id may
     // then have no WorkInfo, in which case no observer is attached.
-    instance.a(TAG_UPLOAD, ExistingWorkPolicy.KEEP, request);
+    instance.enqueueUniqueWork(TAG_UPLOAD, ExistingWorkPolicy.KEEP, request);
 
     // Add a work observer
-    UUID uuid = request.a;
+    UUID uuid = request.getId();
     queryWorkInfo(uuid, workInfo -> {
       if (workInfo != null) {
         PingController.observeUploadWork(PingController.this, workInfo);
@@ -351,15 +357,15 @@ public class PingController {
    *
    * @param tag the type of work to resume.
    */
-  @f0
-  public final void resumePendingWork(@i0 String tag) {
-    c.k0.i0.m workManager = c.k0.i0.m.f(appContext);
+  @MainThread
+  public final void resumePendingWork(@NonNull String tag) {
+    WorkManagerImpl workManager = WorkManagerImpl.getInstance(appContext);
     // Run the query by tag on the background executor
-    v statusRunnable = new t(workManager, tag);
-    workManager.d_4.c().execute(statusRunnable);
-    c.k0.i0.v.e0.a future = statusRunnable.g;
+    StatusRunnable statusRunnable = StatusRunnable.forTag(workManager, tag);
+    workManager.getWorkTaskExecutor().getBackgroundExecutor().execute(statusRunnable);
+    ListenableFuture future = statusRunnable.getFuture();
     // Runs on the main thread. A failed query leaves workInfos null, and nothing is resumed.
-    future.b(() -> {
+    future.addListener(() -> {
       List<WorkInfo> workInfos = null;
       try {
         workInfos = (List<WorkInfo>) future.get();
@@ -370,10 +376,10 @@ public class PingController {
       if (workInfos != null) {
         for (WorkInfo workInfo : workInfos) {
           // Finished work is not re-observed, because it will produce no further state change.
-          if (workInfo != null && !workInfo.b.isFinished()) {
+          if (workInfo != null && !workInfo.getState().isFinished()) {
             // Only TAG_INSERT and TAG_UPLOAD are recognized; any other tag is ignored.
             if (tag.equals(TAG_INSERT)) {
-              observeInsertWork(PingController.this, workInfo.a_4);
+              observeInsertWork(PingController.this, workInfo.getId());
             } else if (tag.equals(TAG_UPLOAD)) {
               observeUploadWork(PingController.this, workInfo);
             }
@@ -385,8 +391,8 @@ public class PingController {
 
   public interface WorkCallback {
 
-    @f0
-    void onResult(@j0 WorkInfo workInfo);
+    @MainThread
+    void onResult(@Nullable WorkInfo workInfo);
   }
 
   /**

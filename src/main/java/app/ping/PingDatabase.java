@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.core.SafeLog;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 /**
  * Handles storage operations related to the Ping SQLiteDatabase
@@ -29,7 +29,7 @@ public class PingDatabase {
    * database and the current version of the database
    * @param context of the application
    */
-  public PingDatabase(@i0 Context context) {
+  public PingDatabase(@NonNull Context context) {
 
     // Create a ping helper for the current context
     helper = new PingDatabaseHelper(context);
@@ -71,7 +71,7 @@ public class PingDatabase {
    * Helper class for creating or accessing the database.
    */
   public static class PingDatabaseHelper extends SQLiteOpenHelper {
-    public PingDatabaseHelper(@i0 Context context) {
+    public PingDatabaseHelper(@NonNull Context context) {
       // Bumping this version runs onUpgrade. Only the 2-to-3 path keeps existing rows.
       super(context, "Ping.db", null, 3);
     }

@@ -2,7 +2,9 @@ package app.ping;
 
 import app.core.SafeLog;
 
-import d.b.b.r.z;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -10,15 +12,15 @@ import java.io.UnsupportedEncodingException;
  * Request that posts the encoded ping data as a form-urlencoded body and records the
  * status code of the response.
  */
-public class PingRequest extends z {
+public class PingRequest extends StringRequest {
 
   private static final String TAG = "PingClient";
 
   public final String body;
   public final int[] statusHolder;
 
-  public PingRequest(PingHandler handler, int method, String url, d.b.b.n.b_2 listener,
-      d.b.b.n.a errorListener, String body, int[] statusHolder) {
+  public PingRequest(PingHandler handler, int method, String url, Response.Listener<String> listener,
+      Response.ErrorListener errorListener, String body, int[] statusHolder) {
     // The handler argument is accepted here but is not kept.
     super(method, url, listener, errorListener);
     this.body = body;
@@ -27,9 +29,9 @@ public class PingRequest extends z {
 
   // Request body: the encoded ping data
   @Override
-  public byte[] f() {
+  public byte[] getBody() {
     try {
-      // Sends the ping as UTF-8 bytes, matching the charset declared in g.
+      // Sends the ping as UTF-8 bytes, matching the charset declared in getBodyContentType.
       return body.getBytes("utf-8");
     } catch (UnsupportedEncodingException e) {
       SafeLog.error(TAG, "error while encoding ping data : " + e.getMessage());
@@ -40,15 +42,15 @@ public class PingRequest extends z {
 
   // Stores the response status code before parsing the response
   @Override
-  public d.b.b.n<String> o(d.b.b.j response) {
+  public Response<String> parseNetworkResponse(NetworkResponse response) {
     // The caller reads the status through statusHolder, so the array must have at least one slot.
-    statusHolder[0] = response.a;
-    return super.o(response);
+    statusHolder[0] = response.statusCode;
+    return super.parseNetworkResponse(response);
   }
 
   // Content type of the request body
   @Override
-  public String g() {
+  public String getBodyContentType() {
     // Matches the key=value&key=value form produced by PingController.insertPing.
     return "application/x-www-form-urlencoded; charset=utf-8";
   }

@@ -5,8 +5,8 @@ import androidx.work.WorkInfo;
 
 import app.core.SafeLog;
 
-import c.b.j0;
-import c.s.b0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 
 /**
  * Observes the state of an upload work request. If the request has finished processing (succeeded,
@@ -14,7 +14,7 @@ import c.s.b0;
  * yet to be uploaded.
  *
  */
-public class UploadWorkObserver implements b0 {
+public class UploadWorkObserver implements Observer {
   private static final String TAG = "PingController";
 
   public final PingController controller;
@@ -29,27 +29,27 @@ public class UploadWorkObserver implements b0 {
   }
 
   @Override
-  public void a(@j0 Object value) {
+  public void onChanged(@Nullable Object value) {
     WorkInfo workInfo = (WorkInfo) value;
     if (workInfo == null) {
-      SafeLog.debug(TAG, "Removing upload work observer : " + this.workInfo.a_4.toString());
-      liveData.k(this);
+      SafeLog.debug(TAG, "Removing upload work observer : " + this.workInfo.getId().toString());
+      liveData.removeObserver(this);
     } else {
       // Keeps the controller's view of the upload current, including its RUNNING state, which
       // enqueueUploadPing checks.
       controller.uploadWork = workInfo;
-      if (workInfo.b.isFinished()) {
+      if (workInfo.getState().isFinished()) {
         // Must be cleared before enqueueUploadPing, which otherwise returns early on seeing
         // existing work and never enqueues.
         controller.uploadWork = null;
         // CANCELLED counts as urgent because cancellation only comes from enqueueUploadPing
         // replacing non-urgent work with urgent work.
-        boolean isUrgent = (workInfo.b == WorkInfo.State.CANCELLED)
+        boolean isUrgent = (workInfo.getState() == WorkInfo.State.CANCELLED)
             || new PingDatabase(controller.appContext).hasUrgentPing();
         controller.enqueueUploadPing(isUrgent);
         SafeLog.debug(TAG,
-            "Removing upload work observer : " + this.workInfo.a_4.toString());
-        liveData.k(this);
+            "Removing upload work observer : " + this.workInfo.getId().toString());
+        liveData.removeObserver(this);
       }
     }
   }

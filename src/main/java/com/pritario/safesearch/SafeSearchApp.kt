@@ -141,10 +141,10 @@ class SafeSearchApp : App() {
             val prefs = PingPreferences(appContext)
 
             SafeLog.debug("PingSharedPreferences", "setting config")
-            val editor = prefs.sharedPreferences.edit()
-            editor.putBoolean("Ping_WifiOnly", pingConstraints.wifiOnly)
-            editor.putBoolean("Ping_RequiresNotRoaming", pingConstraints.requiresNotRoaming)
-            editor.putBoolean("Ping_RequiresBatteryNotLow", pingConstraints.requiresBatteryNotLow)
+            val editor = prefs.preferences.edit()
+            editor.putBoolean("Ping_WifiOnly", pingConstraints.unmetered)
+            editor.putBoolean("Ping_RequiresNotRoaming", pingConstraints.notRoaming)
+            editor.putBoolean("Ping_RequiresBatteryNotLow", pingConstraints.batteryNotLow)
             // apply() makes the values visible in memory at once and writes them to disk in the
             // background.
             editor.apply()
@@ -153,12 +153,12 @@ class SafeSearchApp : App() {
                 throw IllegalStateException("Must be invoked from the main thread")
             }
 
-            if (PingControllerHolder.instance == null) {
-                PingControllerHolder.instance = PingControllerHolder(appContext)
+            if (PingController.instance == null) {
+                PingController.instance = PingController(appContext)
             }
 
             val isUrgent = PingDatabase(appContext).hasUrgentPing()
-            PingController.getInstance().enqueueUploadPing(isUrgent)
+            PingControllerHolder.instance.controller.enqueueUploadPing(isUrgent)
 
             // The flag is set only after every step succeeds, so a thrown exception leaves setup
             // to run again.
