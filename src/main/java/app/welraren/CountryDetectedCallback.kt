@@ -5,12 +5,12 @@ import com.android.volley.Response
 import com.pritario.welraren.WelraRen
 import kotlin.coroutines.Continuation
 
-class CountryDetectedCallback<T>(
+class CountryDetectedCallback(
     private val continuation: Continuation<String>,
     private val locator: WelraRen
 ) : Response.Listener<CountryEmbargoInfo> {
     /**
-     * requestQueue.d() runs before resuming, and the continuation may be resumed only once per
+     * requestQueue.stop() runs before resuming, and the continuation may be resumed only once per
      * request.
      */
     override fun onResponse(info: CountryEmbargoInfo) {
@@ -18,7 +18,7 @@ class CountryDetectedCallback<T>(
             "WelraRen",
             "Detected country by IP. Country code = ${info.countryCode}"
         )
-        locator.requestQueue.d()
+        locator.requestQueue.stop()
         continuation.resumeWith(Result.success(info.countryCode))
     }
 }

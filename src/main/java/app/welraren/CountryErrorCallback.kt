@@ -12,7 +12,7 @@ class CountryErrorCallback(
 ) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError) {
         SafeLog.log(6, "WelraRen", "Failed to get country", error)
-        locator.requestQueue.d()
+        locator.requestQueue.stop()
         // Failure resumes with an empty string rather than an exception, so callers must treat ""
         // as "country unknown".
         continuation.resumeWith(Result.success(""))

@@ -34,6 +34,6 @@ public final class WelraRenFactory implements e.l.e_2 {
         Objects.requireNonNull(module);
         f0.e(context, "context");
         f0.e(requestQueue, "requestQueue");
-        return new WelraRen(context, requestQueue, 0, 4);
+        return new WelraRen(context, requestQueue);
     }
 }

@@ -32,10 +32,10 @@ public class ActivateByAccountProtocol extends BaseProtocol {
 
         // The machine id header is added only when the base headers left the code at 0. Setting 7
         // here makes sendHttpRequest stop before it opens a connection.
-        if (0 == response.f()) {
+        if (0 == response.getCode()) {
             if (null == machineId) {
                 SafeLog.error("ActivateByAccountProto", "null mid");
-                response.k(7);
+                response.setCode(7);
                 return;
             }
 
@@ -51,24 +51,24 @@ public class ActivateByAccountProtocol extends BaseProtocol {
         request.setElement(T8.Element.s, random.nextInt(0xFFFFFFF));
         request.setElement(T8.Element.r, random.nextInt(0xFFFFFFF));
 
-        request.setElement(T8.Element.pid, Base16.btoi(LicenseManager.o.e().b));
+        request.setElement(T8.Element.pid, Base16.btoi(LicenseManager.instance.config.productId));
 
         request.setElement(T8.Element.e, Base64.btoi(getLocale().getLanguage().toUpperCase(Locale.US)));
 
-        request.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.o.e().d));
+        request.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.instance.config.skuM));
 
-        request.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.o.e().d));
-        request.setElement(T8.Element.sid, Base16.btoi(LicenseManager.o.e().c));
-        request.setElement(T8.Element.vid, Base16.btoi(LicenseManager.o.e().a));
+        request.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.instance.config.skuM));
+        request.setElement(T8.Element.sid, Base16.btoi(LicenseManager.instance.config.skuX));
+        request.setElement(T8.Element.vid, Base16.btoi(LicenseManager.instance.config.vendorId));
 
         String requestData = null;
 
         // Each check below breaks out of the loop with requestData still null. The isEmpty test
-        // after the loop then returns without sending anything, and the code set by k() is kept.
+        // after the loop then returns without sending anything, and the code set by setCode() is kept.
         do {
             if (null == machineId) {
                 SafeLog.error("ActivateByAccountProto", "null mid");
-                response.k(7);
+                response.setCode(7);
                 break;
             }
 
@@ -77,7 +77,7 @@ public class ActivateByAccountProtocol extends BaseProtocol {
             String androidIdHash = LicenseUtil.getAndroidIdHash(context);
             if (null == androidIdHash) {
                 SafeLog.error("ActivateByAccountProto", "null android id hash");
-                response.k(8);
+                response.setCode(8);
                 break;
             }
 
@@ -106,28 +106,28 @@ public class ActivateByAccountProtocol extends BaseProtocol {
         // send http request
         sendHttpRequest(serverAddress + requestData, response);
 
-        if (0 != response.f()) {
-            SafeLog.debug("ActivateByAccountProto", StringHelpers.newBuilderFromString("returnCode=").append(response.f()).toString());
+        if (0 != response.getCode()) {
+            SafeLog.debug("ActivateByAccountProto", StringHelpers.newBuilderFromString("returnCode=").append(response.getCode()).toString());
             return;
         }
 
         // Statuses 0 and 1 both go on to verification. Any other status returns with the code left
         // as sendHttpRequest set it.
-        if ((0 != response.g()) && (1 != response.g())) {
-            SafeLog.debug("ActivateByAccountProto", StringHelpers.newBuilderFromString("status=").append(response.g()).toString());
+        if ((0 != response.getStatus()) && (1 != response.getStatus())) {
+            SafeLog.debug("ActivateByAccountProto", StringHelpers.newBuilderFromString("status=").append(response.getStatus()).toString());
             return;
         }
 
         if (!verifySignature(response)) {
             SafeLog.error("ActivateByAccountProto", "invalid signed structure");
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
-        T8 resp = response.e();
+        T8 resp = response.getT8();
         if (null == resp) {
             SafeLog.debug("ActivateByAccountProto", "n2o not available)");
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
@@ -135,14 +135,14 @@ public class ActivateByAccountProtocol extends BaseProtocol {
         if (resp.getElement(T8.Element.s) != request.getElement(T8.Element.s)) {
             resp.getElement(T8.Element.s);
             request.getElement(T8.Element.s);
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
         // The response is stored and d is passed on only after both the signature check and the
         // nonce check pass.
-        response.a("activate", resp);
-        response.l(resp.getElement(T8.Element.d));
+        response.readElements("activate", resp);
+        response.setTimestamp(resp.getElement(T8.Element.d));
     }
 
     protected ActivateByAccountProtocol() {

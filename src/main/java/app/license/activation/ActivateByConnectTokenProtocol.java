@@ -40,10 +40,10 @@ public class ActivateByConnectTokenProtocol extends BaseProtocol {
         
         // The header is added only if the base headers succeeded. Code 7 stops sendHttpRequest
         // before it connects.
-        if (0 == response.f()) {
+        if (0 == response.getCode()) {
             if (null == machineId) {
                 SafeLog.error("ActivateByConnectTokenProto", "null mid");
-                response.k(7);
+                response.setCode(7);
                 return;
             }
 
@@ -59,15 +59,15 @@ public class ActivateByConnectTokenProtocol extends BaseProtocol {
         request.setElement(T8.Element.s, random.nextInt(0xFFFFFFF));
         request.setElement(T8.Element.r, random.nextInt(0xFFFFFFF));
 
-        request.setElement(T8.Element.pid, Base16.btoi(LicenseManager.o.e().b));
+        request.setElement(T8.Element.pid, Base16.btoi(LicenseManager.instance.config.productId));
 
         request.setElement(T8.Element.e, Base64.btoi(getLocale().getLanguage().toUpperCase(Locale.US)));
 
-        request.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.o.e().d));
+        request.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.instance.config.skuM));
 
-        request.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.o.e().d));
-        request.setElement(T8.Element.sid, Base16.btoi(LicenseManager.o.e().c));
-        request.setElement(T8.Element.vid, Base16.btoi(LicenseManager.o.e().a));
+        request.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.instance.config.skuM));
+        request.setElement(T8.Element.sid, Base16.btoi(LicenseManager.instance.config.skuX));
+        request.setElement(T8.Element.vid, Base16.btoi(LicenseManager.instance.config.vendorId));
 
         String requestData = null;
 
@@ -76,7 +76,7 @@ public class ActivateByConnectTokenProtocol extends BaseProtocol {
         do {
             if (null == machineId) {
                 SafeLog.error("ActivateByConnectTokenProto", "null mid");
-                response.k(7);
+                response.setCode(7);
                 break;
             }
 
@@ -85,7 +85,7 @@ public class ActivateByConnectTokenProtocol extends BaseProtocol {
             String androidIdHash = LicenseUtil.getAndroidIdHash(context);
             if (null == androidIdHash) {
                 SafeLog.error("ActivateByConnectTokenProto", "null android id hash");
-                response.k(8);
+                response.setCode(8);
                 break;
             }
 
@@ -119,32 +119,32 @@ public class ActivateByConnectTokenProtocol extends BaseProtocol {
 
         // A nonzero code here comes from sendHttpRequest: 3 for a bad URL, 4 for an I/O failure, 5
         // for an HTTP or parse failure, or the code a header step set.
-        if (0 != response.f()) {
+        if (0 != response.getCode()) {
             SafeLog.debug("ActivateByConnectTokenProto",
-                    StringHelpers.newBuilderFromString("returnCode=").append(response.f()).toString());
+                    StringHelpers.newBuilderFromString("returnCode=").append(response.getCode()).toString());
             return;
         }
 
         // Statuses 0 and 1 both count as acceptable. Any other status returns without a signature
         // check.
-        if ((0 != response.g()) && (1 != response.g())) {
+        if ((0 != response.getStatus()) && (1 != response.getStatus())) {
             SafeLog.debug("ActivateByConnectTokenProto",
-                    StringHelpers.newBuilderFromString("status=").append(response.g()).toString());
+                    StringHelpers.newBuilderFromString("status=").append(response.getStatus()).toString());
             return;
         }
 
         // The signature is checked before the response structure is read, so an unverified d never
-        // reaches response.l.
+        // reaches response.setTimestamp.
         if (!verifySignature(response)) {
             SafeLog.error("ActivateByConnectTokenProto", "invalid signed structure");
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
-        T8 resp = response.e();
+        T8 resp = response.getT8();
         if (null == resp) {
             SafeLog.debug("ActivateByConnectTokenProto", "n2o not available)");
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
@@ -152,11 +152,11 @@ public class ActivateByConnectTokenProtocol extends BaseProtocol {
         if (resp.getElement(T8.Element.s) != request.getElement(T8.Element.s)) {
             resp.getElement(T8.Element.s);
             request.getElement(T8.Element.s);
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
-        response.a("activate", resp);
-        response.l(resp.getElement(T8.Element.d));
+        response.readElements("activate", resp);
+        response.setTimestamp(resp.getElement(T8.Element.d));
     }
 }

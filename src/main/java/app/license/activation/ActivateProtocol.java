@@ -36,15 +36,15 @@ public class ActivateProtocol extends BaseProtocol {
         // previous server had a connection failure, and 2 after a failover that the server asked
         // for through FO.
         request.setElement(T8.Element.z, serverState);
-        request.setElement(T8.Element.pid, Base16.btoi(LicenseManager.o.e().b));
+        request.setElement(T8.Element.pid, Base16.btoi(LicenseManager.instance.config.productId));
         request.setElement(T8.Element.p, 0);
         request.setElement(T8.Element.e, Base64.btoi(getLocale().getLanguage().toUpperCase(Locale.US)));
 
-        request.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.o.e().d));
+        request.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.instance.config.skuM));
 
-        request.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.o.e().d));
-        request.setElement(T8.Element.sid, Base16.btoi(LicenseManager.o.e().c));
-        request.setElement(T8.Element.vid, Base16.btoi(LicenseManager.o.e().a));
+        request.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.instance.config.skuM));
+        request.setElement(T8.Element.sid, Base16.btoi(LicenseManager.instance.config.skuX));
+        request.setElement(T8.Element.vid, Base16.btoi(LicenseManager.instance.config.vendorId));
         request.setElement(T8.Element.h, 0);
 
         String requestData = null;
@@ -52,7 +52,7 @@ public class ActivateProtocol extends BaseProtocol {
         do {
             if (null == machineId) {
                 SafeLog.error("ActivateProtocol", "null mid");
-                response.k(7);
+                response.setCode(7);
                 break;
             }
 
@@ -61,13 +61,13 @@ public class ActivateProtocol extends BaseProtocol {
             String androidIdHash = LicenseUtil.getAndroidIdHash(context);
             if (null == androidIdHash) {
                 SafeLog.error("ActivateProtocol", "null android id hash");
-                response.k(8);
+                response.setCode(8);
                 break;
             }
 
             StringBuffer s = new StringBuffer();
-            final String pid = LicenseManager.o.e().f;
-            final String sku = LicenseManager.o.e().g;
+            final String pid = LicenseManager.instance.config.templateBase;
+            final String sku = LicenseManager.instance.config.templateInput;
             final String emSerialNumber = key;
             String drmActivationKey = null;
             if (!TextUtils.isEmpty(pid) && !TextUtils.isEmpty(sku) && !TextUtils.isEmpty(emSerialNumber)) {
@@ -88,11 +88,11 @@ public class ActivateProtocol extends BaseProtocol {
             s.append(drmActivationKey);
 
             s.append("&");
-            LicenseInfo licenseInfo = LicenseManager.o.d();
-            // The stored license's B() value is included only when the key matches c(), ignoring
-            // case. Otherwise the field between the two "&" is left empty.
-            if (key.equalsIgnoreCase(licenseInfo.c())) {
-                s.append(licenseInfo.B());
+            LicenseInfo licenseInfo = LicenseManager.instance.getLicenseInfo();
+            // The stored license's seat key is included only when the key matches its activation
+            // key, ignoring case. Otherwise the field between the two "&" is left empty.
+            if (key.equalsIgnoreCase(licenseInfo.getActivationKey())) {
+                s.append(licenseInfo.getSeatKey());
             }
             // The tail layout is activationKey&licenseData&androidIdHash.
             String str = s.append("&").append(androidIdHash).toString();
@@ -119,26 +119,26 @@ public class ActivateProtocol extends BaseProtocol {
         // send http request
         sendHttpRequest(serverAddress + requestData, response);
 
-        if (0 != response.f()) {
-            SafeLog.debug("ActivateProtocol", StringHelpers.newBuilderFromString("returnCode=").append(response.f()).toString());
+        if (0 != response.getCode()) {
+            SafeLog.debug("ActivateProtocol", StringHelpers.newBuilderFromString("returnCode=").append(response.getCode()).toString());
             return;
         }
 
-        if ((0 != response.g()) && (1 != response.g())) {
-            SafeLog.debug("ActivateProtocol", StringHelpers.newBuilderFromString("status=").append(response.g()).toString());
+        if ((0 != response.getStatus()) && (1 != response.getStatus())) {
+            SafeLog.debug("ActivateProtocol", StringHelpers.newBuilderFromString("status=").append(response.getStatus()).toString());
             return;
         }
 
         if (!verifySignature(response)) {
             SafeLog.error("ActivateProtocol", "invalid signed structure");
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
-        T8 resp = response.e();
+        T8 resp = response.getT8();
         if (null == resp) {
             SafeLog.error("ActivateProtocol", "n2o not available)");
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
@@ -146,12 +146,12 @@ public class ActivateProtocol extends BaseProtocol {
         if (resp.getElement(T8.Element.s) != request.getElement(T8.Element.s)) {
             resp.getElement(T8.Element.s);
             request.getElement(T8.Element.s);
-            response.k(5);
+            response.setCode(5);
             return;
         }
 
-        response.a("activate", resp);
-        response.l(resp.getElement(T8.Element.d));
+        response.readElements("activate", resp);
+        response.setTimestamp(resp.getElement(T8.Element.d));
     }
 
     protected ActivateProtocol() {

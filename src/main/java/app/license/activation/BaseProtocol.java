@@ -49,8 +49,8 @@ public abstract class BaseProtocol {
      * super, and any nonzero code they set makes sendHttpRequest stop before connecting.
      */
     public void addHeaders(ArrayList<Header> headers, Response response) {
-        response.k(0);
-        headers.add(new BasicHeader("User-Agent", new PropertyManager().c()));
+        response.setCode(0);
+        headers.add(new BasicHeader("User-Agent", new PropertyManager().getUserAgent()));
     }
 
     public abstract void perform(String serverAddress, Response response);
@@ -132,11 +132,11 @@ public abstract class BaseProtocol {
 
     public Response requestFromServers() {
         Response response = new Response();
-        response.k(3);
+        response.setCode(3);
 
         // The list is split on commas, but only the whole string is trimmed. With "a, b", the
         // second server is " b", including the leading space.
-        String servers = new PropertyManager().a().getProperty("sas.servers");
+        String servers = new PropertyManager().getProperties().getProperty("sas.servers");
         String[] serverArray = servers.trim().split(",");
 
         SafeLog.debug("Protocol", StringHelpers.newBuilderFromString("servers=").append(Arrays.toString(serverArray)).toString());
@@ -146,22 +146,22 @@ public abstract class BaseProtocol {
         // or 0 stops the loop; otherwise the next server is tried with state 2. The response from
         // the last attempt is returned.
         for (String server : serverArray) {
-            response.j();
+            response.clear();
             perform(server, response);
-            if (2 == response.f()) {
+            if (2 == response.getCode()) {
                 break;
             }
-            if (4 == response.f()) {
+            if (4 == response.getCode()) {
                 serverState = 1;
                 continue;
             }
 
-            if (0 != response.f()) {
+            if (0 != response.getCode()) {
                 StringHelpers.logDebugMessage("invalid or no response from ", server, "Protocol");
                 break;
             }
 
-            final long fo = response.d("FO");
+            final long fo = response.getLongValue("FO");
             // do not have FO parameter or no additional server
             if ((-1 == fo) || (0 == fo)) {
                 break;
@@ -181,7 +181,7 @@ public abstract class BaseProtocol {
             url = new URL(urlString);
         } catch (MalformedURLException e) {
             SafeLog.error("Protocol", "Unable to parse URL " + urlString);
-            response.k(3);
+            response.setCode(3);
             return;
         }
 
@@ -190,7 +190,7 @@ public abstract class BaseProtocol {
 
         ArrayList<Header> requestHeaders = new ArrayList<Header>();
         addHeaders(requestHeaders, response);
-        if (0 != response.f()) {
+        if (0 != response.getCode()) {
             SafeLog.error("Protocol", "addHttpHeader failed");
             return;
         }
@@ -214,9 +214,9 @@ public abstract class BaseProtocol {
             int status = connection.getResponseCode();
             // The code is set to 5 before the status is checked, so a non-200 status or a parse
             // failure returns with 5. It becomes 0 only at the end.
-            response.k(5);
+            response.setCode(5);
             if (200 == status) {
-                if (!response.i(connection)) {
+                if (!response.parseConnection(connection)) {
                     SafeLog.error("Protocol", "Response.parse failed");
                     return;
                 }
@@ -228,7 +228,7 @@ public abstract class BaseProtocol {
             SafeLog.error("Protocol", "Exception during connection: " + ex.toString());
             synchronized (this) {
             }
-            response.k(4);
+            response.setCode(4);
             return;
         } finally {
             // This disconnects on every path, including success and the early returns above.
@@ -237,7 +237,7 @@ public abstract class BaseProtocol {
             }
         }
 
-        response.k(0);
+        response.setCode(0);
         SafeLog.debug("Protocol", "response received");
     }
 
@@ -287,7 +287,7 @@ public abstract class BaseProtocol {
      */
     public boolean verifySignature(Response response) {
         // verify response signature
-        String signature = response.c("SIGNATURE");
+        String signature = response.getValue2("SIGNATURE");
         if (TextUtils.isEmpty(signature)) {
             return false;
         }
@@ -304,21 +304,21 @@ public abstract class BaseProtocol {
         toVerify.append(androidIdHash);
 
         //vid
-        toVerify.append(LicenseManager.o.e().a);
+        toVerify.append(LicenseManager.instance.config.vendorId);
 
         //pid
-        toVerify.append(LicenseManager.o.e().b);
+        toVerify.append(LicenseManager.instance.config.productId);
 
         //sid
-        toVerify.append(LicenseManager.o.e().c);
+        toVerify.append(LicenseManager.instance.config.skuX);
 
         toVerify.append("00000000");
 
         // N2OV5 takes precedence, and DAYS is used only when N2OV5 is empty. If neither is
         // present, nothing is appended.
-        String expiration = response.c("N2OV5");
+        String expiration = response.getValue2("N2OV5");
         if (TextUtils.isEmpty(expiration)) {
-            expiration = response.c("DAYS");
+            expiration = response.getValue2("DAYS");
         }
         if (!TextUtils.isEmpty(expiration)) {
             // hex format
@@ -326,7 +326,7 @@ public abstract class BaseProtocol {
         }
 
         String toVerifyStr = toVerify.toString();
-        String key = LicenseManager.o.e().e;
+        String key = LicenseManager.instance.config.sasPublicKey;
         boolean ok = LicenseUtil.verifySignature(toVerifyStr.getBytes(), signature, key);
         if (!ok) {
             return false;

@@ -51,17 +51,17 @@ public class RenewalStatusProtocol extends BaseProtocol {
 
         // stays null when the request could not be built
         String q = null;
-        // Each failed step leaves q null and passes its own code to k: 7 for no machine id, 8 for
+        // Each failed step leaves q null and passes its own code to setCode: 7 for no machine id, 8 for
         // no Android id hash, 6 for an empty serial.
         if (machineId == null) {
             SafeLog.error(TAG, "null mid");
-            client.k(7);
+            client.setCode(7);
         } else {
             setEndpointId(real8, machineId);
             String android_id_hash = LicenseUtil.getAndroidIdHash(context);
             if (android_id_hash == null) {
                 SafeLog.error(TAG, "null android id hash");
-                client.k(8);
+                client.setCode(8);
             } else {
                 boolean rc = true;
                 el8.init();
@@ -69,20 +69,20 @@ public class RenewalStatusProtocol extends BaseProtocol {
                 // Product ELement
                 el8.setElement(T8.Element.r, rand);
 
-                el8.setElement(T8.Element.pid, Base16.btoi(LicenseManager.o.e().b));
-                el8.setElement(T8.Element.sid, Base16.btoi(LicenseManager.o.e().c));
-                el8.setElement(T8.Element.vid, Base16.btoi(LicenseManager.o.e().a));
+                el8.setElement(T8.Element.pid, Base16.btoi(LicenseManager.instance.config.productId));
+                el8.setElement(T8.Element.sid, Base16.btoi(LicenseManager.instance.config.skuX));
+                el8.setElement(T8.Element.vid, Base16.btoi(LicenseManager.instance.config.vendorId));
 
-                LicenseInfo info = LicenseManager.o.d();
-                if (TextUtils.isEmpty(info.r())) {
+                LicenseInfo info = LicenseManager.instance.getLicenseInfo();
+                if (TextUtils.isEmpty(info.getProductSerial())) {
                     SafeLog.error(TAG, "product serial is empty");
                     rc = false;
                 } else {
-                    // r() and v() are joined by a colon. The length passed is the byte count from
-                    // getBytes(), which can exceed the character count.
+                    // The serial and the seat key are joined by a colon. The length passed is the
+                    // byte count from getBytes(), which can exceed the character count.
                     String tail = new StringBuffer().append(info
-                            .r())
-                            .append(":").append(info.v()).toString();
+                            .getProductSerial())
+                            .append(":").append(info.getSeatKey()).toString();
                     el8.setBytes(T8.Element.tail, tail.getBytes(), tail.getBytes().length);
                 }
                 if (rc) {
@@ -102,7 +102,7 @@ public class RenewalStatusProtocol extends BaseProtocol {
 
                     q = request.toString();
                 } else {
-                    client.k(6);
+                    client.setCode(6);
                 }
             }
         }
@@ -112,49 +112,49 @@ public class RenewalStatusProtocol extends BaseProtocol {
             SafeLog.error(TAG, "renewal status request is empty. this is bad.");
             return;
         }
-        send(req + q, client);
+        sendHttpRequest(req + q, client);
 
-        if (client.f() != 0) {
-            SafeLog.debug(TAG, new StringBuilder().append("returnCode=").append(client.f()).toString());
-            client.k(5);
+        if (client.getCode() != 0) {
+            SafeLog.debug(TAG, new StringBuilder().append("returnCode=").append(client.getCode()).toString());
+            client.setCode(5);
             return;
         }
 
         // Only status 0 or 768 continues. Any other status just logs and returns.
-        if (client.g() != 0 && 768 != client.g()
+        if (client.getStatus() != 0 && 768 != client.getStatus()
         ) {
-            SafeLog.debug(TAG, new StringBuilder().append("invalid status=").append(client.g()).toString());
+            SafeLog.debug(TAG, new StringBuilder().append("invalid status=").append(client.getStatus()).toString());
             return;
         }
 
 
         if (!verifySignature(client)) {
             SafeLog.error(TAG, "invalid signed structure");
-            client.k(5);
+            client.setCode(5);
             return;
         }
 
-        T8 n2o = client.e();
+        T8 n2o = client.getT8();
 
         if (n2o == null) {
             SafeLog.error(TAG, "n2o not avaialble)");
-            client.k(5);
+            client.setCode(5);
             return;
         }
 
-        // The reply must echo the s value sent in this request. A mismatch passes 5 to k and
+        // The reply must echo the s value sent in this request. A mismatch passes 5 to setCode and
         // stores nothing.
         if (n2o.getElement(T8.Element.s) != real8.getElement(T8.Element.s)) {
             SafeLog.error(TAG, new StringBuilder().append("seeds dont match ")
                             .append(n2o.getElement(T8.Element.s)).append(" ")
                             .append(real8.getElement(T8.Element.s)).toString()
             );
-            client.k(5);
+            client.setCode(5);
             return;
         }
 
-        client.a("renew", n2o);
-        client.l(n2o.getElement(T8.Element.d));
+        client.readElements("renew", n2o);
+        client.setTimestamp(n2o.getElement(T8.Element.d));
 
 
     }

@@ -53,32 +53,32 @@ public class SubscriptionSyncProtocol extends BaseProtocol {
         // stays null when the request could not be built
         String q = null;
         // Each failed step leaves q null and passes 7 (no machine id), 8 (no Android id hash) or 6
-        // (empty serial) to k, so nothing is sent.
+        // (empty serial) to setCode, so nothing is sent.
         if (machineId == null) {
             SafeLog.error(TAG, "null mid");
-            client.k(7);
+            client.setCode(7);
         } else {
             setEndpointId(real8, machineId);
             final String android_id_hash = LicenseUtil.getAndroidIdHash(context);
             if (android_id_hash == null) {
                 SafeLog.error(TAG, "null android id hash");
-                client.k(8);
+                client.setCode(8);
             } else {
                 boolean hasProductSyncRequest = true;
 
                 el8.init();
                 final int sessionSeed = random.nextInt((1 << 28) - 1);
                 el8.setElement(T8.Element.s, sessionSeed);
-                el8.setElement(T8.Element.pid, Base16.btoi(LicenseManager.o.e().b));
+                el8.setElement(T8.Element.pid, Base16.btoi(LicenseManager.instance.config.productId));
                 final String locale = getLocale().getLanguage();
                 // Upper-cased with Locale.US so the result does not depend on the device's default
                 // locale.
                 el8.setElement(T8.Element.e, Base64.btoi(locale.toUpperCase(Locale.US)));
-                el8.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.o.e().d));
-                el8.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.o.e().d));
-                el8.setElement(T8.Element.sid, Base16.btoi(LicenseManager.o.e().c));
-                el8.setElement(T8.Element.vid, Base16.btoi(LicenseManager.o.e().a));
-                int dayLeft = (int) LicenseManager.o.d().y();
+                el8.setElement(T8.Element.m, LicenseUtil.parseLeadingInt(LicenseManager.instance.config.skuM));
+                el8.setElement(T8.Element.v, LicenseUtil.parseSuffixInt(LicenseManager.instance.config.skuM));
+                el8.setElement(T8.Element.sid, Base16.btoi(LicenseManager.instance.config.skuX));
+                el8.setElement(T8.Element.vid, Base16.btoi(LicenseManager.instance.config.vendorId));
+                int dayLeft = (int) LicenseManager.instance.getLicenseInfo().getSubscriptionRemainingDays();
                 el8.setElement(T8.Element.d, dayLeft);
 
                 // productSerial is fixed at construction, so a null or empty value fails every
@@ -120,7 +120,7 @@ public class SubscriptionSyncProtocol extends BaseProtocol {
 
                     q = request.toString();
                 } else {
-                    client.k(6);
+                    client.setCode(6);
                 }
             }
         }
@@ -129,46 +129,46 @@ public class SubscriptionSyncProtocol extends BaseProtocol {
             SafeLog.error(TAG, "request is empty. this is bad.");
             return;
         }
-        send(req + q, client);
+        sendHttpRequest(req + q, client);
 
-        // A nonzero f() returns here without passing any code to k.
-        if (client.f() != 0) {
-            SafeLog.debug(TAG, new StringBuilder().append("returnCode=").append(client.f()).toString());
+        // A nonzero getCode() returns here without passing any code to setCode.
+        if (client.getCode() != 0) {
+            SafeLog.debug(TAG, new StringBuilder().append("returnCode=").append(client.getCode()).toString());
             return;
         }
 
         // Only status 0 or 1 continues. Any other status just logs and returns.
-        if (client.g() != 0 &&
-                1 != client.g()) {
-            SafeLog.debug(TAG, new StringBuilder().append("status=").append(client.g()).toString());
+        if (client.getStatus() != 0 &&
+                1 != client.getStatus()) {
+            SafeLog.debug(TAG, new StringBuilder().append("status=").append(client.getStatus()).toString());
             return;
         }
 
 
         if (!verifySignature(client)) {
             SafeLog.error(TAG, "invalid signed structure");
-            client.k(5);
+            client.setCode(5);
             return;
         }
 
-        T8 n2o = client.e();
+        T8 n2o = client.getT8();
 
         if (n2o == null) {
             SafeLog.error(TAG, "n2o not avaialble)");
-            client.k(5);
+            client.setCode(5);
             return;
         }
 
-        // The reply must carry the same s as this request. Otherwise 5 goes to k and nothing is
+        // The reply must carry the same s as this request. Otherwise 5 goes to setCode and nothing is
         // stored.
         if (n2o.getElement(T8.Element.s) != real8.getElement(T8.Element.s)) {
             n2o.getElement(T8.Element.s);
             real8.getElement(T8.Element.s);
-            client.k(5);
+            client.setCode(5);
             return;
         }
 
-        client.a("sync", n2o);
-        client.l(n2o.getElement(T8.Element.d));
+        client.readElements("sync", n2o);
+        client.setTimestamp(n2o.getElement(T8.Element.d));
     }
 }

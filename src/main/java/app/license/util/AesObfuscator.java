@@ -1,6 +1,6 @@
 package app.license.util;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 import app.core.SafeLog;
 
@@ -27,7 +27,7 @@ public class AesObfuscator {
     public static final byte[] salt = new byte[]{65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 61};
     public Cipher cipher;
 
-    public AesObfuscator(@i0 String packageName, @i0 String providedKey) {
+    public AesObfuscator(@NonNull String packageName, @NonNull String providedKey) {
         SecretKey key = null;
         char[] tmp = (packageName + providedKey).toCharArray();
         try {
@@ -62,7 +62,7 @@ public class AesObfuscator {
         }
     }
 
-    public String decrypt(@i0 byte[] data) throws GeneralSecurityException {
+    public String decrypt(@NonNull byte[] data) throws GeneralSecurityException {
         if (data.length == 0) {
             throw new GeneralSecurityException("Content is empty");
         } else {

@@ -2,15 +2,14 @@ package app.license.util;
 
 import android.os.Build;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 import app.core.SafeLog;
 
 import com.google.gson.JsonParseException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 import com.lanretro.crypto.t8.Base64;
-
-import d.c.d.d_2;
-import d.c.d.s.c_2;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -27,16 +26,16 @@ public final class Migrator {
         return new AesObfuscator("com.lanretro.drm.malt", key);
     }
 
-    public String unobfuscate2(@i0 byte[] data) {
+    public String unobfuscate2(@NonNull byte[] data) {
 
         SafeLog.debug(TAG, "getFileDataFromFileContent() unobfuscate buffer of size: " + data.length);
         Record record = null;
         try {
             AesObfuscator obfuscator = createObfuscator();
             String content = obfuscator.decrypt(data);
-            d_2 builder = new d_2();
-            builder.g = true;
-            Record ret = builder.a().f(content, Record.class);
+            GsonBuilder builder = new GsonBuilder();
+            builder.serializeNulls();
+            Record ret = builder.create().fromJson(content, Record.class);
             record = ret;
         } catch (JsonParseException jse) {
             SafeLog.error(TAG, "getFileDataFromFileContent() exception occurred : " + jse.getMessage());
@@ -61,11 +60,11 @@ public final class Migrator {
     }
 
     public static final class Record {
-        @c_2(KEY_NAME)
+        @SerializedName(KEY_NAME)
         public String name;
-        @c_2(KEY_CONTENT)
+        @SerializedName(KEY_CONTENT)
         public String content;
-        @c_2(KEY_CHECKSUM)
+        @SerializedName(KEY_CHECKSUM)
         public String checksum;
     }
 }

@@ -8,8 +8,8 @@ import app.welraren.CountryEmbargoInfo
 import app.welraren.CountryErrorCallback
 import app.welraren.GsonRequest
 import app.core.SafeLog
+import com.android.volley.RequestQueue
 import com.lanretro.propertymanager.PropertyManager
-import d.b.b.m
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -17,9 +17,9 @@ import kotlin.coroutines.suspendCoroutine
  * This can reduce unnecessary network call. Falls back to the SIM card country, the locale
  * country and finally "US".
  */
-public open class WelraRen(
+public open class WelraRen @JvmOverloads constructor(
     private val context: Context,
-    private val requestQueue: m,
+    val requestQueue: RequestQueue,
     private val timeoutMs: Int = 10000
 ) {
     private val sharedPreference by lazy {
@@ -55,8 +55,8 @@ public open class WelraRen(
         // Suspends until one of the two callbacks resumes cont; both callbacks receive this
         // locator.
         val country = suspendCoroutine<String> { cont ->
-            requestQueue.c()
-            requestQueue.a(GsonRequest(
+            requestQueue.start()
+            requestQueue.add(GsonRequest(
                 0,
                 geoApiUrl,
                 null,

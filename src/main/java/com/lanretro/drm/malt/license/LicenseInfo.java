@@ -1,15 +1,15 @@
 package com.lanretro.drm.malt.license;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
 import com.lanretro.crypto.t8.T8;
 import com.lanretro.drm.malt.protocol.Response;
 
 import app.core.SafeLog;
 import app.text.StringHelpers;
-import d.c.d.d_2;
-import d.c.d.s.c_2;
-import d.c.d.t.t;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,32 +25,32 @@ import java.util.TimeZone;
  */
 public final class LicenseInfo {
     private static final String LOGTAG = "LicenseInfo";
-    @c_2("64820b4c-d4bf-47b3-a699-58d7cea8d2a7")
+    @SerializedName("64820b4c-d4bf-47b3-a699-58d7cea8d2a7")
     private String accountId;
-    @c_2("759860EF-B23A-4C87-8563-D95BB2CB1114")
+    @SerializedName("759860EF-B23A-4C87-8563-D95BB2CB1114")
     private HashSet<Attributes> attributes;
-    @c_2("9EAEA276-2E47-4B4A-9EA8-61799E791D2B")
+    @SerializedName("9EAEA276-2E47-4B4A-9EA8-61799E791D2B")
     private String clientId;
-    @c_2("49D0C754-259F-4EC3-A349-2731DA5E0D7C")
+    @SerializedName("49D0C754-259F-4EC3-A349-2731DA5E0D7C")
     private String deviceId;
-    @c_2("B9E6D0B6-0E48-406B-A76B-48942584657C")
+    @SerializedName("B9E6D0B6-0E48-406B-A76B-48942584657C")
     private String endpointId;
     @Deprecated
-    @c_2("6A03371F-2F3C-4B1E-B435-BF9DCBEF5616")
+    @SerializedName("6A03371F-2F3C-4B1E-B435-BF9DCBEF5616")
     private Response legacyResponse = null;
-    @c_2("9F886AC4-61FA-4541-BC4D-D8530F7A5191")
+    @SerializedName("9F886AC4-61FA-4541-BC4D-D8530F7A5191")
     private long licenseValidityRemainingSeconds;
-    @c_2("8C70B003-DE9B-4C46-982E-34B3D0BB9A65")
+    @SerializedName("8C70B003-DE9B-4C46-982E-34B3D0BB9A65")
     private long lastSyncTime;
-    @c_2("6279A5C5-AC35-4D31-94B6-36BE374481CC")
+    @SerializedName("6279A5C5-AC35-4D31-94B6-36BE374481CC")
     private long lastWriteTime;
-    @c_2("1918C295-180C-4478-8CFD-E1C4EA52B777")
+    @SerializedName("1918C295-180C-4478-8CFD-E1C4EA52B777")
     private String productCode;
-    @c_2("25E7BDE5-1111-4A3E-BBC5-0E18DFEF1524")
+    @SerializedName("25E7BDE5-1111-4A3E-BBC5-0E18DFEF1524")
     private Response response = new Response();
-    @c_2("2A7D12BE-31EA-4EC9-8013-0BCF41EE9F15")
+    @SerializedName("2A7D12BE-31EA-4EC9-8013-0BCF41EE9F15")
     private long subscriptionRemainingSeconds;
-    @c_2("C85509A3-CFDD-4CC4-A0E8-23CFEF9A2FFE")
+    @SerializedName("C85509A3-CFDD-4CC4-A0E8-23CFEF9A2FFE")
     private String vendorId;
 
     /**
@@ -75,12 +75,12 @@ public final class LicenseInfo {
      * Returns null when the JSON cannot be parsed, so callers must check the result.
      */
     public static LicenseInfo fromJson(String data) {
-        d_2 builder = new d_2();
-        builder.g = true;
-        Gson gson = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        Gson gson = builder.create();
         try {
             Object parsed = gson.fromJson(data, LicenseInfo.class);
-            return (LicenseInfo) t.a(LicenseInfo.class).cast(parsed);
+            return (LicenseInfo) Primitives.wrap(LicenseInfo.class).cast(parsed);
         } catch (JsonParseException jsonParseException) {
             SafeLog.error(LOGTAG, StringHelpers.newBuilderFromString("Exception fromJson:").append(jsonParseException.toString()).toString());
             return null;
@@ -417,7 +417,7 @@ public final class LicenseInfo {
         if (t8 == null) {
             return 0;
         }
-        return t8.getElement(T8.Element.slot64);
+        return t8.getElement(T8.Element.k);
     }
 
     /**

@@ -137,11 +137,11 @@ public class LicensePing {
         // is returned only by getValue().
         this.pingData.put("action", action.toString());
         this.pingData.put("operations", operation);
-        this.pingData.put("userId", info.getUserId());
-        this.pingData.put("psn", info.getPsn());
+        this.pingData.put("userId", info.getOlpAccountId());
+        this.pingData.put("psn", info.getProductSerial());
         // If getAttribute returns null, String.valueOf stores the text "null" rather than a null
         // value.
-        this.pingData.put("partnerId", String.valueOf(info.getAttribute("VENDORID")));
+        this.pingData.put("partnerId", String.valueOf(info.getStringValue("VENDORID")));
         HashMap data = this.pingData;
         Context context = this.context;
         PackageInfo packageInfo = null;
@@ -180,7 +180,7 @@ public class LicensePing {
         sb.append(Build.VERSION.CODENAME).append("-").append(Build.VERSION.RELEASE);
         data.put("OS", sb.toString());
         data.put("platform", "android");
-        data.put("Sku", LicenseManager.instance.getLicenseInfo().getSku());
+        data.put("Sku", LicenseManager.instance.getLicenseInfo().getVendorSku());
         // TimeUnit.convert truncates, so 36 hours since first install reports age 1.
         int pastDays = (int) TimeUnit.DAYS.convert(System.currentTimeMillis() - packageInfo.firstInstallTime, TimeUnit.MILLISECONDS);
         SafeLog.debug("LicensePing", "Past Days since install : " + pastDays);

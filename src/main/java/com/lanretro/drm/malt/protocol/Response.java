@@ -2,13 +2,13 @@ package com.lanretro.drm.malt.protocol;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
 import com.lanretro.crypto.t8.T8;
 import com.lanretro.drm.malt.license.LicenseManager;
 
 import app.core.SafeLog;
 import app.license.util.LicenseUtil;
 import app.text.StringHelpers;
-import d.c.d.s.c_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -68,22 +68,22 @@ public class Response {
     /**
      * HTTP header fields
      */
-    @c_2("E0DAFDD3-6F2B-4F59-9AFE-3B4F6F5E2FFE")
+    @SerializedName("E0DAFDD3-6F2B-4F59-9AFE-3B4F6F5E2FFE")
     private HashMap<String, String> headers = new HashMap<>();
     /**
      * data values
      */
-    @c_2("2B8C83A6-8FB0-489B-901C-AC590DD25C6A")
+    @SerializedName("2B8C83A6-8FB0-489B-901C-AC590DD25C6A")
     private HashMap<String, String> values = new HashMap<>();
     /**
      * result code
      */
-    @c_2("6CD0CAC4-9C65-43BC-AEC3-02CE41F79A0E")
+    @SerializedName("6CD0CAC4-9C65-43BC-AEC3-02CE41F79A0E")
     private int code = 1;
     /**
      * code starts at 1, and clear() resets it to 1 but leaves timestamp as it is.
      */
-    @c_2("CFE6C5E1-C64D-41D7-A478-40801ECE969D")
+    @SerializedName("CFE6C5E1-C64D-41D7-A478-40801ECE969D")
     private long timestamp;
 
     public Response() {
@@ -272,7 +272,7 @@ public class Response {
             verify = false;
         } else {
             StringHelpers.logDebugMessage("X-Sig=",xsig,TAG);
-            String publicKey = LicenseManager.instance.getServerConfig().publicKey;
+            String publicKey = LicenseManager.instance.config.sasPublicKey;
             // The signature is checked over the body string re-encoded to bytes, not the raw bytes
             // read.
             if (!LicenseUtil.verifySignature(response.getBytes(), xsig, publicKey)) {

@@ -24,7 +24,7 @@ class CheckRenewalStatusAction(private val client: MaltClient) : () -> Response 
             }
             licenseManager.protocol = RenewalStatusProtocol(
                 licenseManager.context,
-                licenseManager.license.feature
+                licenseManager.machineId()
             )
         }
         SafeLog.debug("LicenseManager", "running renewal Status protocol")

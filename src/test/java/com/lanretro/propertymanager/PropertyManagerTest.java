@@ -1,0 +1,37 @@
+package com.lanretro.propertymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PropertyManagerTest {
+
+    @Test
+    public void initializeMergesTheMetaDataAssetsIntoRuntimeProperties() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A test before this one in the same process may have initialized it for its own app.
+        PropertyManager.appContext = null;
+        PropertyManager.initialize(app);
+
+        PropertyManager manager = new PropertyManager();
+        assertEquals("1-A", manager.getProperty("sku.m"));
+        assertTrue(manager.getUserAgent().startsWith("SafeSearch/1.0/Android/"));
+        Properties written = new Properties();
+        try (InputStream in = new FileInputStream(new File(app.getFilesDir(), "runtime.properties"))) {
+            written.load(in);
+        }
+        assertEquals(manager.getProperties(), written);
+    }
+}
