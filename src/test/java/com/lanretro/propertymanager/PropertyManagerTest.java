@@ -27,6 +27,7 @@ public class PropertyManagerTest {
 
         PropertyManager manager = new PropertyManager();
         assertEquals("1-A", manager.getProperty("sku.m"));
+        assertEquals("http://127.0.0.1:8085/ping", manager.getProperty("ping.server.url"));
         assertTrue(manager.getUserAgent().startsWith("SafeSearch/1.0/Android/"));
         Properties written = new Properties();
         try (InputStream in = new FileInputStream(new File(app.getFilesDir(), "runtime.properties"))) {

@@ -1,7 +1,10 @@
 package com.pritario.welraren
 
 import android.os.Looper
-import com.android.volley.toolbox.Volley
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.HurlStack
+import com.android.volley.toolbox.NoCache
 import com.lanretro.propertymanager.PropertyManager
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
@@ -38,13 +41,16 @@ class WelraRenTest {
         assertEquals("FR", country())
     }
 
-    /** Runs getCountry as its callers do, with the main looper turning until it answers. */
+    /**
+     * Runs getCountry on the queue that the app's AppComponent builds, with the main looper turning
+     * until it answers.
+     */
     private fun country(): String {
         PropertyManager.appContext = null
         PropertyManager.initialize(app)
         PropertyManager.properties.setProperty("pingo.geoapi.url", server.url())
         var country: String? = null
-        suspend { WelraRen(app, Volley.newRequestQueue(app)).getCountry() }
+        suspend { WelraRen(app, RequestQueue(NoCache(), BasicNetwork(HurlStack()), 1)).getCountry() }
             .startCoroutine(Continuation(EmptyCoroutineContext) { country = it.getOrThrow() })
         val end = System.currentTimeMillis() + 10_000
         while (country == null && System.currentTimeMillis() < end) {
