@@ -2,18 +2,17 @@ package app.home
 
 import androidx.lifecycle.LifecycleCoroutineScope
 
-import h.b.z0
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 
 class ConflatedTaskRunner
 {
-    private var job: z0<Unit>? = null
+    var job: Job? = null
 
-    fun launchWhenStarted(
+    fun launch(
         scope: LifecycleCoroutineScope,
         timeout: Long = 50L,
         block: suspend CoroutineScope.() -> Unit

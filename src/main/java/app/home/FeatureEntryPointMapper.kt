@@ -8,12 +8,11 @@ import com.pritario.appsdk.Feature
 
 class FeatureEntryPointMapper<I, O>(
     val featureId: String,
-    val features: Set<Feature>,
+    val specs: Set<String>,
     val mapFunc: (List<EntryPoint>) -> O
 ) : Function<Set<Feature>, LiveData<Any?>> {
     /**
-     * p is observed, but getEntryPoints receives the constructor's features set. Each call gets a
-     * fresh map and LiveData.
+     * Each call gets a fresh map and LiveData.
      */
     override fun apply(p: Set<Feature>): LiveData<Any?> {
         val featureMap = mutableMapOf<String, List<EntryPoint>>()
@@ -23,7 +22,7 @@ class FeatureEntryPointMapper<I, O>(
         // All observers share featureMap, so each emission merges every feature's current points.
         p.forEach { feature ->
             liveData.addSource(
-                feature.getEntryPoints(featureId, features),
+                feature.getEntryPoints(featureId, specs),
                 FeatureObserver(feature, liveData, this, p, featureMap)
             )
         }

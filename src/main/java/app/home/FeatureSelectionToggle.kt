@@ -2,7 +2,7 @@ package app.home
 
 import androidx.lifecycle.Observer
 
-import c.s.y
+import androidx.lifecycle.MediatorLiveData
 
 import com.pritario.appsdk.Feature
 
@@ -15,7 +15,7 @@ internal class FeatureSelectionToggle<T> : Observer<Boolean>
 
     lateinit var selectedFeatures: MutableSet<Feature>
 
-    lateinit var liveFeatures: y<MutableSet<Feature>>
+    lateinit var liveFeatures: MediatorLiveData<MutableSet<Feature>>
 
     override fun onChanged(include: Boolean?)
     {
@@ -26,13 +26,13 @@ internal class FeatureSelectionToggle<T> : Observer<Boolean>
             include!! && !selectedFeatures.contains(feature) ->
             {
                 selectedFeatures.add(feature)
-                liveFeatures.l(selectedFeatures)
+                liveFeatures.value = selectedFeatures
             }
 
             !include && selectedFeatures.contains(feature) ->
             {
                 selectedFeatures.remove(feature)
-                liveFeatures.l(selectedFeatures)
+                liveFeatures.value = selectedFeatures
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.home
 
 import androidx.navigation.NavDirections
+import com.pritario.appsdk.EntryPoint
 
 /**
  * Pairs an optional navigation target with the entry point that opened it; either may be null.

@@ -14,7 +14,7 @@ class ManagedFeatureMapper<I, O>(val app: App) : Function<Boolean, LiveData<List
         val result = mutableSetOf<ShortcutInfo>()
         val mediator = MediatorLiveData<List<ShortcutInfo>>()
         app.features.forEach { feature ->
-            val shortcutLiveData = feature.getShortcut()
+            val shortcutLiveData = feature.shortcut
             // Features without shortcut LiveData contribute nothing.
             shortcutLiveData?.let { liveData ->
                 mediator.addSource(liveData, ShortcutObserver(mediator, this, result))

@@ -4,6 +4,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import com.pritario.appsdk.Feature
 import com.pritario.appsdk.FeatureStatus
+import com.google.gson.JsonObject
 
 class ManagedSettingsLiveData(val feature: Feature) : MediatorLiveData<FeatureStatus.Entitlement>() {
     /**
@@ -12,8 +13,8 @@ class ManagedSettingsLiveData(val feature: Feature) : MediatorLiveData<FeatureSt
     var lastValue: FeatureStatus.Entitlement? = null
 
     init {
-        addSource(feature.managedSettings, object : Observer<d.c.d.k?> {
-            override fun onChanged(json: d.c.d.k?) {
+        addSource(feature.managedSettings, object : Observer<JsonObject?> {
+            override fun onChanged(json: JsonObject?) {
                 val value = parseEntitlement(json)
                 // Equal consecutive entitlements are dropped, so observers see only changes.
                 if (lastValue != value) {
@@ -31,11 +32,11 @@ class ManagedSettingsLiveData(val feature: Feature) : MediatorLiveData<FeatureSt
     override fun getValue(): FeatureStatus.Entitlement? = parseEntitlement(feature.managedSettings.value)
 
     /**
-     * A missing json, a missing "config" key or a null f() yields HIDDEN. Any other string,
+     * A missing json, a missing "config" key or a null string yields HIDDEN. Any other string,
      * including a different case, is also HIDDEN.
      */
-    fun parseEntitlement(json: d.c.d.k?): FeatureStatus.Entitlement =
-        json?.a?.get("config")?.f()?.let {
+    fun parseEntitlement(json: JsonObject?): FeatureStatus.Entitlement =
+        json?.get("config")?.asString?.let {
             when (it) {
                 "enabled" -> FeatureStatus.Entitlement.ENABLED
                 "disabled" -> FeatureStatus.Entitlement.DISABLED

@@ -5,11 +5,11 @@ import androidx.lifecycle.Observer
 import kotlin.coroutines.Continuation
 
 // Stops observing and resumes the continuation with the delivered value.
-class ContinuationObserver(private val continuation: Continuation<Any?>, private val liveData: LiveData<Any?>) :
-        Observer<Any?> {
-    override fun onChanged(value: Any?) {
-        // k runs first; a continuation may be resumed only once per suspension.
-        liveData.k(this)
+class ContinuationObserver<T>(private val continuation: Continuation<T>, private val liveData: LiveData<T>) :
+        Observer<T> {
+    override fun onChanged(value: T) {
+        // removeObserver runs first; a continuation may be resumed only once per suspension.
+        liveData.removeObserver(this)
         continuation.resumeWith(Result.success(value))
     }
 }

@@ -3,6 +3,6 @@ package app.link
 import androidx.fragment.app.Fragment
 
 /**
- * onClicked gets a nullable Fragment, so handlers must accept null.
+ * onClicked gets the fragment that shows the link.
  */
-data class Link(val text: String, val onClicked: (Fragment?) -> Unit)
+data class Link(val text: String, val onClicked: (Fragment) -> Unit)

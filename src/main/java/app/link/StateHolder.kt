@@ -1,10 +1,10 @@
 package app.link
 
-import h.b.z0
+import kotlinx.coroutines.Deferred
 
 /**
  * Starts null; readers must handle value before anything assigns it.
  */
 class StateHolder {
-    var value: z0<Unit>? = null
+    var value: Deferred<Unit>? = null
 }

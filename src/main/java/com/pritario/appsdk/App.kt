@@ -8,10 +8,16 @@ import android.os.Build
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import app.sdk.home.FeatureController
+import app.home.EntitlementFilter
+import app.home.FeatureEntryPointMapper
+import app.home.FeatureFilter
+import app.home.FeatureToggle
 import app.home.ListObserver
 import app.home.ManagedFeatureMapper
 import app.home.SettingsObserver
@@ -25,6 +31,8 @@ abstract class App : Application(), LifecycleOwner {
     }
 
     lateinit var featureController: FeatureController
+
+    abstract val appName: String
 
     /**
      * Built lazily so `this` is not handed out while the constructor is still running.
@@ -64,10 +72,10 @@ abstract class App : Application(), LifecycleOwner {
             getSystemService(ShortcutManager::class.java)!!.let {
                 // Merges both name lists, so a change to either re-runs the mapper and updates the
                 // shortcuts.
-                MediatorLiveData<Any>().apply {
+                MediatorLiveData<Any?>().apply {
                     addSource(featureController.visibleNames, SettingsObserver(this))
                     addSource(featureController.hiddenNames, ListObserver(this))
-                }.map(ManagedFeatureMapper(this)).observe(
+                }.switchMap { ManagedFeatureMapper<Any, Any>(this).apply(it as Boolean?) }.observe(
                         this, ShortcutUpdater(
                             it
                         )
@@ -81,5 +89,31 @@ abstract class App : Application(), LifecycleOwner {
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
     }
 
-    abstract fun getScheme(): String
+    fun getScheme(): String = appName
+
+    /**
+     * The entry points for [purpose] and [specs] of the features in [featureIds] (all when empty)
+     * whose entitlement shows them, ordered by [sort]; rebuilt when the features or their
+     * entitlements change.
+     */
+    fun loadEntryPoints(
+        purpose: String,
+        specs: Set<String> = setOf("NoSpec"),
+        featureIds: Set<String> = emptySet(),
+        sort: (List<EntryPoint>) -> List<EntryPoint> = EntryPointsSorter
+    ): LiveData<List<EntryPoint>> {
+        val selectedFeatures = mutableSetOf<Feature>()
+        val liveFeatures = MediatorLiveData<MutableSet<Feature>>()
+        liveFeatures.addSource(featureController.visibleNames) {
+            FeatureFilter<Any, Any>(this, featureIds).apply(true)?.forEach { feature ->
+                liveFeatures.addSource(feature.entitlement.map(EntitlementFilter.instance::apply), FeatureToggle<Any>().also {
+                    it.feature = feature
+                    it.selectedFeatures = selectedFeatures
+                    it.liveFeatures = liveFeatures
+                })
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        return liveFeatures.switchMap(FeatureEntryPointMapper<Any, Any>(purpose, specs, sort)::apply) as LiveData<List<EntryPoint>>
+    }
 }

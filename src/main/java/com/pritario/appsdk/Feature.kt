@@ -12,7 +12,7 @@ import androidx.navigation.NavGraph
 import androidx.navigation.NavInflater
 import app.data.settings.ManagedSettings
 import app.home.FeatureInfo
-import c.b.i_2
+import androidx.annotation.CallSuper
 
 /**
  * Base class of a feature. A feature provides entry points and status data, and delegates
@@ -47,7 +47,7 @@ abstract class Feature(
     /**
      * Callback of the new instance creation; moves the feature lifecycle to RESUMED.
      */
-    @i_2
+    @CallSuper
     open fun onCreate() {
         // Jumps straight from INITIALIZED to RESUMED, and LifecycleRegistry delivers the
         // intermediate events to observers. Overrides must call super, or isCreated stays false.
@@ -57,7 +57,7 @@ abstract class Feature(
     /**
      * Callback of current instance destroy; moves the feature lifecycle to DESTROYED.
      */
-    @i_2
+    @CallSuper
     open fun onDestroy() {
         // After this, isCreated is false and LiveData observers bound to this owner are removed.
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED

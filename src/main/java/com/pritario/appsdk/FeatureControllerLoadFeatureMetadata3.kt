@@ -3,10 +3,10 @@ package com.pritario.appsdk
 import android.os.Bundle
 import com.google.gson.JsonParseException
 import app.core.SafeLog
-import app.home.FeatureRepository
+import app.sdk.home.FeatureController
 
 internal class FeatureControllerLoadFeatureMetadata3(
-    private val repository: FeatureRepository,
+    private val repository: FeatureController,
     private val appMetadata: Bundle
 ) : (String) -> FeatureJsonMetadata {
 

@@ -1,7 +1,6 @@
 package com.pritario.appsdk
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -77,7 +76,7 @@ internal class NavDrawerFragment : Fragment() {
         entryPoints.addAll(externalPoints)
 
         // status of the nav drawer menu feature; only distinct changes reach the updater
-        val feature = MediaSessionCompat.A0(requireContext().applicationContext as App, "NavDrawerMenu", null, null, null, 14)
+        val feature = (requireContext().applicationContext as App).loadEntryPoints("NavDrawerMenu")
 
         // The observer is bound to the view lifecycle. It is removed when the view is destroyed
         // and registered again on each new view.

@@ -1,14 +1,15 @@
 package com.pritario.appsdk
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 import com.pritario.safesearch.R
+import com.pritario.safesearch.createFragment
 
 /**
  * Nav drawer section fragment
@@ -37,7 +38,7 @@ internal class NavDrawerSectionFragment : Fragment() {
                 // create the fragment and add it with the transaction
                 entryPoints.forEach { entryPoint ->
                     val pairs = arrayOf<Pair<String, Any?>>(Pair("spec", entryPoint.spec))
-                    val fr = MediaSessionCompat.q1(childFragmentManager, entryPoint.fragmentName, MediaSessionCompat.w(pairs))
+                    val fr = childFragmentManager.createFragment(entryPoint.fragmentName, bundleOf(*pairs))
                     // Fragments are added in list order, which the parent sorted descending. The
                     // tag allows later lookup by name.
                     t.add(R.id.navigation_drawer_list, fr, entryPoint.fragmentTag)

@@ -6,7 +6,7 @@ import android.view.Gravity
 
 import androidx.core.content.ContextCompat
 
-import com.appsdk.internal.HamburgerMenuViewModel
+import app.home.ViewModelHolder
 import com.pritario.safesearch.R
 
 /**
@@ -14,7 +14,7 @@ import com.pritario.safesearch.R
  *
  * @property viewModel view model that supplies the context
  */
-class OverlayDrawableFunction(val viewModel: HamburgerMenuViewModel) : (Drawable, Int) -> Drawable {
+class OverlayDrawableFunction(val viewModel: ViewModelHolder) : (Drawable, Int) -> Drawable {
 
     /**
      * overlays drawable with drawableId, placed in the bottom end corner

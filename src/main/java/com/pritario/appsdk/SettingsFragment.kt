@@ -1,7 +1,6 @@
 package com.pritario.appsdk
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,7 +30,7 @@ class SettingsFragment : Fragment()
 
 		val app = requireContext().applicationContext as App
 		// Entry points of the "Settings" group; the trailing arguments take their defaults
-		MediaSessionCompat.A0(app, "Settings", null, null, null, 14).observe(viewLifecycleOwner, Observer {
+		app.loadEntryPoints("Settings").observe(viewLifecycleOwner, Observer {
 			SafeLog.debug(TAG, "New settings: $it")
 
 			// The view lifecycle scope cancels pending refreshes once this fragment's view is

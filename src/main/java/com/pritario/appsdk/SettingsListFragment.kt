@@ -1,13 +1,13 @@
 package com.pritario.appsdk
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.pritario.safesearch.R
+import com.pritario.safesearch.createFragment
 
 class SettingsListFragment : Fragment()
 {
@@ -31,7 +31,7 @@ class SettingsListFragment : Fragment()
 		val trans = childFragmentManager.beginTransaction()
 		list.forEach {
 			// Creates the entry point's fragment with its spec as arguments
-			val frag = MediaSessionCompat.q1(childFragmentManager, it.fragmentName, bundleOf("spec" to it.spec))
+			val frag = childFragmentManager.createFragment(it.fragmentName, bundleOf("spec" to it.spec))
 			trans.add(R.id.fragment_settings_container, frag)
 		}
 		trans.commit()

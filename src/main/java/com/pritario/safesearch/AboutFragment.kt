@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 
+import app.link.Link
+import app.link.UrlBuilder
 import com.pritario.widgets.PageSpec1
 
 class AboutFragment : Fragment() {
@@ -19,7 +21,7 @@ class AboutFragment : Fragment() {
         pageSpec.title = title
 
         // AppCompatResources lets vector drawables load on older API levels too.
-        pageSpec.logo2 = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_logo_norton_light)
+        pageSpec.logo2 = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_logo_light)
 
         val ssVersion = resources.getString(R.string.ss_version)
         val pkgName = requireContext().packageName

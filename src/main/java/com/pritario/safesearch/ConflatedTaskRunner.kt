@@ -2,6 +2,7 @@ package com.pritario.safesearch
 
 import androidx.lifecycle.LifecycleCoroutineScope
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -11,10 +12,15 @@ class ConflatedTaskRunner {
     private var job: Job? = null
 
     /**
-     * Cancels the pending task, if any, and runs [block] after [delayTimeMillis],
-     * so that only the latest request is carried out.
+     * Cancels the pending task, if any, and runs [block] after [delayTimeMillis] in a coroutine
+     * that [launcher] starts in [scope], so that only the latest request is carried out.
      */
-    fun launchWith(scope: LifecycleCoroutineScope, delayTimeMillis: Long, block: () -> Unit) {
+    fun launchWith(
+        scope: LifecycleCoroutineScope,
+        delayTimeMillis: Long,
+        launcher: (LifecycleCoroutineScope, suspend CoroutineScope.() -> Unit) -> Job,
+        block: () -> Unit
+    ) {
         // The outer coroutine lets join() suspend, so the previous task has fully stopped before
         // the next one is scheduled.
         scope.launch {
@@ -25,7 +31,7 @@ class ConflatedTaskRunner {
                 }
             }
 
-            job = scope.launch {
+            job = launcher(scope) {
                 delay(delayTimeMillis)
                 block()
                 // Cleared only when the block finishes. A cancelled job stays referenced, but the

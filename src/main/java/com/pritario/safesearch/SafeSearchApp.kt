@@ -60,7 +60,7 @@ class SafeSearchApp : App() {
             .mapNotNull { featureInfo ->
                 if (!oldFeatureIds.contains(featureInfo.featureId)) {
                     try {
-                        Feature.create(featureController.context, featureInfo)
+                        Feature.createFeature(featureController.context, featureInfo)
                     } catch (ex: RuntimeException) {
                         // Any creation failure aborts app startup; the feature class is added so
                         // the failing entry can be identified.

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
-import app.link.ConflatedTaskRunner
 import com.pritario.appsdk.App
 
 class SettingsFragment : Fragment() {
