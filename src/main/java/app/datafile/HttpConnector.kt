@@ -12,7 +12,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 
-internal open class HttpConnector {
+open class HttpConnector {
 
     companion object {
         /**
@@ -32,7 +32,7 @@ internal open class HttpConnector {
         connection.connectTimeout = CONNECTION_TIMEOUT
         connection.readTimeout = CONNECTION_TIMEOUT
         connection.useCaches = false
-        connection.doInput = false
+        connection.doInput = true
 
         // Plain http connections keep the default socket factory.
         if (HTTPS == url.protocol) {

@@ -4,12 +4,21 @@ import android.content.Context
 import com.lanretro.drm.malt.license.LicenseInfo
 import com.lanretro.nlt.License
 import com.lanretro.nlt.internal.productinstance.ProductCoreModel
+import com.lanretro.nlt.internal.productinstance.ProductLicenseDevice
+import com.lanretro.nlt.internal.productinstance.ProductLicensePaidState
+import com.lanretro.nlt.internal.productinstance.ProductLicensePartner
+import com.lanretro.nlt.internal.productinstance.ProductLicenseProduct
+import com.lanretro.nlt.internal.productinstance.ProductLicenseProperties
+import com.lanretro.nlt.internal.productinstance.ProductLicenseSeat
+import com.lanretro.nlt.internal.productinstance.ProductLicenseSku
+import com.lanretro.nlt.internal.productinstance.ProductLicenseState
+import com.lanretro.nlt.internal.productinstance.ProductLicenseUser
 import java.util.Properties
 
 internal open class ProductLicense(
-    private val context: Context,
+    override val context: Context,
     productCoreData: ProductCoreData
-) : License {
+) : License, LicenseModel {
 
     companion object {
         private fun ProductLicense.isFreemium(): Boolean {
@@ -31,35 +40,24 @@ internal open class ProductLicense(
      * The reference is read once at construction. A later reassignment of
      * productCoreData.licenseInfo is not seen here.
      */
-    private val licenseInfo = productCoreData.licenseInfo
+    override val licenseInfo: LicenseInfo = productCoreData.licenseInfo
 
     /**
      * NONE does no locking, so concurrent first access may run an initializer more than once.
      */
-    private val properties: Properties by lazy(LazyThreadSafetyMode.NONE) {
-        licenseModelProperties()
+    override val properties: Properties by lazy(LazyThreadSafetyMode.NONE) {
+        ProductLicenseProperties()
     }
 
-    private val user by lazy(LazyThreadSafetyMode.NONE) { licenseModelUser(this) }
-    private val partner by lazy(LazyThreadSafetyMode.NONE) { licenseModelPartner(this) }
-    private val sku by lazy(LazyThreadSafetyMode.NONE) { licenseModelSku(this) }
-    private val product by lazy(LazyThreadSafetyMode.NONE) { licenseModelProduct(this) }
-    private val device by lazy(LazyThreadSafetyMode.NONE) { licenseModelDevice(this) }
-    private val seat by lazy(LazyThreadSafetyMode.NONE) { licenseModelSeat(this) }
-    private val state by lazy(LazyThreadSafetyMode.NONE) { licenseModelState(this) }
-    private val paidState by lazy(LazyThreadSafetyMode.NONE) { licenseModelPaidState(this) }
-
-    override fun getProduct(): License.ProductInfo = product
-
-    override fun getPartner(): License.PartnerInfo = partner
-
-    override fun getSubscription(): License.SubscriptionInfo = sku
-
-    override fun getFeature(): License.FeatureInfo = device
-
-    override fun getSeat(): License.SeatInfo = seat
-
-    override fun getState(): License.StateInfo = state
+    // Each part is paired with the License member of its type.
+    private val user by lazy(LazyThreadSafetyMode.NONE) { ProductLicenseUser(this)() }
+    override val product: License.ProductInfo by lazy(LazyThreadSafetyMode.NONE) { ProductLicensePartner(this)() }
+    override val subscription: License.SubscriptionInfo by lazy(LazyThreadSafetyMode.NONE) { ProductLicenseSku(this)() }
+    override val account: License.AccountInfo by lazy(LazyThreadSafetyMode.NONE) { ProductLicenseProduct(this)() }
+    override val partner: License.PartnerInfo by lazy(LazyThreadSafetyMode.NONE) { ProductLicenseDevice(this)() }
+    override val feature: License.FeatureInfo by lazy(LazyThreadSafetyMode.NONE) { ProductLicenseSeat(this)() }
+    override val state: License.StateInfo by lazy(LazyThreadSafetyMode.NONE) { ProductLicenseState(this)() }
+    private val paidState by lazy(LazyThreadSafetyMode.NONE) { ProductLicensePaidState(this)() }
 
     /**
      * Order matters. Activation, kill and expiry are checked before status. A status-0 licence in

@@ -1,9 +1,11 @@
 package app.datafile;
 
+import dagger.internal.Factory;
+
 /**
  * Every call to get fails, so nothing can be obtained from this provider.
  */
-public final class StubProvider2 implements e.l.e_2 {
+public final class StubProvider2 implements Factory<Object> {
 
   @Override
   public Object get() {

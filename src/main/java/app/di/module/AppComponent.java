@@ -1,8 +1,13 @@
 package app.di.module;
 
-import g.l2.v.f0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 /**
  * Implementation of {@link QuavaFenComponent}.
@@ -53,17 +58,17 @@ public final class AppComponent implements QuavaFenComponent {
 
     /* Builds a new request queue the same way the network factories do. */
     @Override
-    public final d.b.b.m createRequestQueue() {
+    public final RequestQueue createRequestQueue() {
         // A null emptyModule fails here just as in the factories, even though nothing else reads
         // it.
         Objects.requireNonNull(emptyModule);
         // Builds the chain directly instead of through hurlStackFactory, so each call returns a
         // new queue with its own stack and network.
-        d.b.b.r.m hurlStack = new d.b.b.r.m();
-        f0.e(hurlStack, "hurlStack");
-        d.b.b.r.e_2 network = new d.b.b.r.e_2(hurlStack);
-        f0.e(network, "network");
-        return new d.b.b.m(new d.b.b.r.w(), network, 1);
+        HurlStack hurlStack = new HurlStack();
+        Intrinsics.checkNotNullParameter(hurlStack, "hurlStack");
+        BasicNetwork network = new BasicNetwork(hurlStack);
+        Intrinsics.checkNotNullParameter(network, "network");
+        return new RequestQueue(new NoCache(), network, 1);
     }
 
     /**

@@ -28,9 +28,9 @@ public final class ComponentFactory implements ProductInstanceComponent {
 
     @Override
     public final DataFileFactory createComponentObject() {
-        // Resolves the context through ContextProvider.provideContext(module) rather than the
-        // contextProvider field, returning a new DataFileFactory per call.
-        return new DataFileFactory(ContextProvider.provideContext(module));
+        // Resolves the context through ContextProvider.provideApplicationContext(module) rather
+        // than the contextProvider field, returning a new DataFileFactory per call.
+        return new DataFileFactory(ContextProvider.provideApplicationContext(module));
     }
 
     /**

@@ -19,15 +19,16 @@ open class ConnectComponentFactory {
     }
 
     fun createQuavaFenComponent(context: Context): QuavaFenComponent {
-        return DaggerQuavaFenComponent.builder()
-                .emptyModule(EmptyModule())
-                .appContextHolder(AppContextHolder(context)).build()
+        return AppComponent(AppComponent.AppComponentBuilder().apply {
+            emptyModule = EmptyModule()
+            module = AppContextHolder(context)
+        })
     }
 
     /**
      * Each call builds a new component, and ContextModule is the only module supplied.
      */
     fun createProductInstanceComponent(context: Context): ProductInstanceComponent {
-        return DaggerProductInstanceComponent.builder().contextModule(ContextModule(context)).build()
+        return ComponentFactory(ComponentFactory.ComponentBuilder().apply { module = ContextModule(context) })
     }
 }

@@ -4,28 +4,31 @@ import android.content.Context;
 
 import app.datafile.ZipSignatureVerifier;
 
-import g.l2.v.f0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ZipSignatureVerifier; module, held in context1, is only null-checked.
  */
-public final class ContextDataFactory implements e.l.e_2 {
+public final class ContextDataFactory implements Factory<ZipSignatureVerifier> {
     public final ContextModule module;
-    public final f.a.c_2<Context> contextProvider;
+    public final Provider<Context> contextProvider;
 
-    public ContextDataFactory(ContextModule module, f.a.c_2<Context> contextProvider) {
+    public ContextDataFactory(ContextModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
     @Override
-    public Object get() {
+    public ZipSignatureVerifier get() {
         ContextModule context1 = this.module;
         Context context = contextProvider.get();
         Objects.requireNonNull(context1);
-        f0.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new ZipSignatureVerifier(context);
     }
 }

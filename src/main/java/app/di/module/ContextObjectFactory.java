@@ -4,29 +4,32 @@ import android.content.Context;
 
 import app.datafile.ProductLicense;
 
-import g.l2.v.f0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() returns a fresh ProductLicense for the supplied context.
  */
-public final class ContextObjectFactory implements e.l.e_2 {
+public final class ContextObjectFactory implements Factory<ProductLicense> {
     public final AppContextHolder module;
-    public final f.a.c_2<Context> contextProvider;
+    public final Provider<Context> contextProvider;
 
-    public ContextObjectFactory(AppContextHolder module, f.a.c_2<Context> contextProvider) {
+    public ContextObjectFactory(AppContextHolder module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
     @Override
-    public Object get() {
+    public ProductLicense get() {
         AppContextHolder module = this.module;
         Context context = contextProvider.get();
         // module is never read, only null-checked, so a missing AppContextHolder surfaces here.
         Objects.requireNonNull(module);
-        f0.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new ProductLicense(context);
     }
 }

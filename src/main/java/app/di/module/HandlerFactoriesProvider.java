@@ -7,7 +7,9 @@ import com.lanretro.nlt.internal.quavafen.HandlerFactories;
 import java.util.Objects;
 import java.util.Set;
 
-public final class HandlerFactoriesProvider implements e.l.e_2 {
+import dagger.internal.Factory;
+
+public final class HandlerFactoriesProvider implements Factory<Object> {
     @Override
     public Object get() {
         // throw null raises a NullPointerException on every call.

@@ -2,10 +2,13 @@ package app.di.module;
 
 import java.util.Objects;
 
+import com.android.volley.toolbox.HurlStack;
+import dagger.internal.Factory;
+
 /**
- * Returns a new d.b.b.r.m on each call; module is only null-checked.
+ * Returns a new HurlStack on each call; module is only null-checked.
  */
-public final class HurlStackFactory implements e.l.e_2 {
+public final class HurlStackFactory implements Factory<HurlStack> {
     public final EmptyModule module;
 
     public HurlStackFactory(EmptyModule module) {
@@ -13,8 +16,8 @@ public final class HurlStackFactory implements e.l.e_2 {
     }
 
     @Override
-    public Object get() {
+    public HurlStack get() {
         Objects.requireNonNull(module);
-        return new d.b.b.r.m();
+        return new HurlStack();
     }
 }

@@ -1,7 +1,10 @@
 package app.di.module;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
@@ -13,25 +16,25 @@ import java.util.Objects;
  * Note: only reading a value as a string is supported.
  */
 public class JsonPathReader {
-    public final d.c.d.i_2 document;
+    public final JsonElement document;
 
     public JsonPathReader(String json) {
-        this.document = d.c.d.l.b(json);
+        this.document = JsonParser.parseString(json);
     }
 
     public String readString(String path) {
-        d.c.d.i_2 element = this.resolve(path);
+        JsonElement element = this.resolve(path);
         Objects.requireNonNull(element);
-        // Only a d.c.d.m whose d().a is a String is read with f(); every other element comes back
+        // Only a string JsonPrimitive is read with getAsString(); every other element comes back
         // as element.toString().
-        if (element instanceof d.c.d.m && element.d().a instanceof String) {
-            return element.f();
+        if (element instanceof JsonPrimitive && element.getAsJsonPrimitive().isString()) {
+            return element.getAsString();
         }
         return element.toString();
     }
 
-    @i0
-    public final d.c.d.i_2 resolve(String path) {
+    @NonNull
+    public final JsonElement resolve(String path) {
         // Splits on every dot, so keys that contain a dot cannot be addressed. Example:
         // "$.key[1].child" gives ["$", "key[1]", "child"].
         String[] paths = path.split("\\.");
@@ -65,18 +68,18 @@ public class JsonPathReader {
             // element 0 of a root array.
             PathSegment first = segments.get(0);
             try {
-                d.c.d.i_2 result = first.isArray ?
-                        this.document.b().g(first.index) :
+                JsonElement result = first.isArray ?
+                        this.document.getAsJsonArray().get(first.index) :
                         this.document;
                 for (int i = 1; i < segments.size(); i++) {
                     PathSegment segment = segments.get(i);
                     // A missing key yields null and is reported by name below.
-                    result = result.c().i(segment.key);
+                    result = result.getAsJsonObject().get(segment.key);
                     if (result == null) {
                         throw new JsonSyntaxException("No such element: " + segment.key);
                     }
                     if (segment.isArray) {
-                        result = result.b().g(segment.index);
+                        result = result.getAsJsonArray().get(segment.index);
                     }
                 }
                 return result;

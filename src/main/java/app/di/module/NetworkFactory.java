@@ -1,28 +1,33 @@
 package app.di.module;
 
-import g.l2.v.f0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Wraps the hurlStack from hurlStackProvider; wired to HurlStackFactory, every network gets its
  * own new stack.
  */
-public final class NetworkFactory implements e.l.e_2 {
+public final class NetworkFactory implements Factory<BasicNetwork> {
     public final EmptyModule module;
-    public final f.a.c_2<d.b.b.r.m> hurlStackProvider;
+    public final Provider<HurlStack> hurlStackProvider;
 
-    public NetworkFactory(EmptyModule module, f.a.c_2<d.b.b.r.m> hurlStackProvider) {
+    public NetworkFactory(EmptyModule module, Provider<HurlStack> hurlStackProvider) {
         this.module = module;
         this.hurlStackProvider = hurlStackProvider;
     }
 
     @Override
-    public Object get() {
+    public BasicNetwork get() {
         EmptyModule module = this.module;
-        d.b.b.r.m hurlStack = hurlStackProvider.get();
+        HurlStack hurlStack = hurlStackProvider.get();
         Objects.requireNonNull(module);
-        f0.e(hurlStack, "hurlStack");
-        return new d.b.b.r.e_2(hurlStack);
+        Intrinsics.checkNotNullParameter(hurlStack, "hurlStack");
+        return new BasicNetwork(hurlStack);
     }
 }

@@ -4,30 +4,33 @@ import android.content.Context;
 
 import com.lanretro.nlt.internal.productinstance.ProductCoreModel;
 
-import g.l2.v.f0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ProductCoreModel; nothing is cached here.
  */
-public final class ProductCoreModelFactory implements e.l.e_2 {
+public final class ProductCoreModelFactory implements Factory<ProductCoreModel> {
     public final ContextModule module;
-    public final f.a.c_2<Context> contextProvider;
+    public final Provider<Context> contextProvider;
 
-    public ProductCoreModelFactory(ContextModule module, f.a.c_2<Context> contextProvider) {
+    public ProductCoreModelFactory(ContextModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
     @Override
-    public Object get() {
+    public ProductCoreModel get() {
         ContextModule module = this.module;
         Context context = contextProvider.get();
         // module is never read, only null-checked, so a missing ContextModule fails here on first
         // use.
         Objects.requireNonNull(module);
-        f0.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new ProductCoreModel(context);
     }
 }

@@ -4,30 +4,33 @@ import android.content.Context;
 
 import com.lanretro.nlt.internal.productinstance.ProductCoreModel;
 
-import g.l2.v.f0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Same construction as ProductCoreModelFactory but tied to AppContextHolder; each get() returns a
  * new ProductCoreModel.
  */
-public final class ProductCoreModelProvider implements e.l.e_2 {
+public final class ProductCoreModelProvider implements Factory<ProductCoreModel> {
     public final AppContextHolder module;
-    public final f.a.c_2<Context> contextProvider;
+    public final Provider<Context> contextProvider;
 
-    public ProductCoreModelProvider(AppContextHolder module, f.a.c_2<Context> contextProvider) {
+    public ProductCoreModelProvider(AppContextHolder module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
     @Override
-    public Object get() {
+    public ProductCoreModel get() {
         AppContextHolder module = this.module;
         Context context = contextProvider.get();
         // module is only null-checked, never read.
         Objects.requireNonNull(module);
-        f0.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new ProductCoreModel(context);
     }
 }

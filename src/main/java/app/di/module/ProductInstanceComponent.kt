@@ -1,5 +1,6 @@
 package app.di.module
 
+import app.datafile.DataFileFactory
 import dagger.Component
 
 /**
@@ -9,4 +10,6 @@ import dagger.Component
         modules = [ContextModule::class
         ]
 )
-interface ProductInstanceComponent
+interface ProductInstanceComponent {
+    fun createComponentObject(): DataFileFactory
+}

@@ -1,5 +1,6 @@
 package app.di.module
 
+import com.android.volley.RequestQueue
 import dagger.Component
 
 /**
@@ -9,4 +10,6 @@ import dagger.Component
         modules = [EmptyModule::class,
             AppContextHolder::class]
 )
-interface QuavaFenComponent
+interface QuavaFenComponent {
+    fun createRequestQueue(): RequestQueue
+}

@@ -1,28 +1,34 @@
 package app.di.module;
 
-import g.l2.v.f0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.NoCache;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new queue around the supplied network; anyone needing one shared queue must
  * keep the result.
  */
-public final class RequestQueueFactory implements e.l.e_2 {
+public final class RequestQueueFactory implements Factory<RequestQueue> {
     public final EmptyModule module;
-    public final f.a.c_2<d.b.b.r.e_2> networkProvider;
+    public final Provider<BasicNetwork> networkProvider;
 
-    public RequestQueueFactory(EmptyModule module, f.a.c_2<d.b.b.r.e_2> networkProvider) {
+    public RequestQueueFactory(EmptyModule module, Provider<BasicNetwork> networkProvider) {
         this.module = module;
         this.networkProvider = networkProvider;
     }
 
     @Override
-    public Object get() {
+    public RequestQueue get() {
         EmptyModule module = this.module;
-        d.b.b.r.e_2 network = networkProvider.get();
+        BasicNetwork network = networkProvider.get();
         Objects.requireNonNull(module);
-        f0.e(network, "network");
-        return new d.b.b.m(new d.b.b.r.w(), network, 1);
+        Intrinsics.checkNotNullParameter(network, "network");
+        return new RequestQueue(new NoCache(), network, 1);
     }
 }

@@ -1,9 +1,11 @@
 package app.di.module;
 
+import dagger.internal.Factory;
+
 /**
  * Not used at runtime; get() always throws.
  */
-public final class StubProviderZ implements e.l.e_2 {
+public final class StubProviderZ implements Factory<Object> {
 
     @Override
     public Object get() {

@@ -4,10 +4,12 @@ import android.webkit.WebViewClient;
 
 import java.util.Objects;
 
+import dagger.internal.Factory;
+
 /**
  * Returns a new plain WebViewClient per call; module is only null-checked.
  */
-public final class WebViewClientFactory implements e.l.e_2 {
+public final class WebViewClientFactory implements Factory<WebViewClient> {
     public final EmptyModule module;
 
     public WebViewClientFactory(EmptyModule module) {
@@ -15,7 +17,7 @@ public final class WebViewClientFactory implements e.l.e_2 {
     }
 
     @Override
-    public Object get() {
+    public WebViewClient get() {
         Objects.requireNonNull(module);
         return new WebViewClient();
     }

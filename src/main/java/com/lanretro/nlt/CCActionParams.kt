@@ -2,8 +2,9 @@ package com.lanretro.nlt
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.v4.media.session.MediaSessionCompat
 import app.di.PurchaseReceipt
+import app.di.ReceiptListType
+import com.google.gson.Gson
 
 /**
  * Information about an action to perform
@@ -102,7 +103,7 @@ abstract class CCActionParams(
          */
         constructor(parcel: Parcel) : this(
             parcel.readString() ?: "",
-            MediaSessionCompat.s2(parcel),
+            readReceipts(parcel),
             parcel.readInt() == 1,
             parcel.readString() ?: ""
         )
@@ -113,9 +114,9 @@ abstract class CCActionParams(
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeString(cckey)
-            // The receipt list is written as one string from Y2. The read side passes the parcel
-            // to s2 at this same position.
-            parcel.writeString(MediaSessionCompat.Y2(receipts))
+            // The receipt list is written as one string from receiptsToJson. The read side passes
+            // the parcel to readReceipts at this same position.
+            parcel.writeString(receiptsToJson(receipts))
             // Encodes loud as 1 or 0 to match the == 1 check on read.
             parcel.writeInt(loud.let { if (it) 1 else 0 })
             parcel.writeString(accessToken)
@@ -145,12 +146,12 @@ abstract class CCActionParams(
          * Same order as writeToParcel: receipts first, then the token.
          */
         constructor(parcel: Parcel) : this(
-            MediaSessionCompat.s2(parcel),
+            readReceipts(parcel),
             parcel.readString() ?: ""
         )
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeString(MediaSessionCompat.Y2(receipts))
+            parcel.writeString(receiptsToJson(receipts))
             parcel.writeString(accessToken)
         }
 
@@ -208,11 +209,11 @@ abstract class CCActionParams(
         receipts = receipts
     ) {
         constructor(parcel: Parcel) : this(
-            MediaSessionCompat.s2(parcel)
+            readReceipts(parcel)
         )
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeString(MediaSessionCompat.Y2(receipts))
+            parcel.writeString(receiptsToJson(receipts))
         }
 
         companion object CREATOR : Parcelable.Creator<SeatTransfer> {
@@ -448,3 +449,10 @@ abstract class CCActionParams(
         }
     }
 }
+
+/** The receipts as one JSON string, the form in which a parcel and a request carry them. */
+fun receiptsToJson(receipts: List<PurchaseReceipt>): String = Gson().toJson(receipts)
+
+/** Reads the receipt list that [receiptsToJson] wrote at this position of the parcel. */
+fun readReceipts(parcel: Parcel): List<PurchaseReceipt> =
+    parcel.readString()?.let { Gson().fromJson<List<PurchaseReceipt>>(it, ReceiptListType().type) } ?: emptyList()

@@ -1,8 +1,8 @@
 package com.lanretro.nlt
 
 import app.di.LicensingClient
+import androidx.lifecycle.MutableLiveData
 import app.datafile.ProductCoreData
-import c.s.y
 import com.lanretro.nlt.internal.productinstance.AppConfigModel
 
 /**
@@ -11,11 +11,11 @@ import com.lanretro.nlt.internal.productinstance.AppConfigModel
 suspend fun loadFeatureSettings(
     client: LicensingClient,
     productCoreData: ProductCoreData,
-    featureResult: y<Map<String, String>>
+    featureResult: MutableLiveData<Map<String, String>>
 ) {
     // A new model is built from the client's context on each call. The map from getFeatureSetting
-    // goes to featureResult through j.
+    // goes to featureResult through postValue.
     val model = AppConfigModel(client.context, productCoreData)
     val featureSetting = model.getFeatureSetting()
-    featureResult.j(featureSetting)
+    featureResult.postValue(featureSetting)
 }

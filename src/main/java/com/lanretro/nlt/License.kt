@@ -128,5 +128,8 @@ public interface License {
         Premium
     }
 
+    /** Empty markers: the paid-state and user parts of a licence, which carry nothing yet. */
+    public interface Marker
+    public interface Marker2
 
 }

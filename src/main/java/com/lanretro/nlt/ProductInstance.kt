@@ -16,14 +16,15 @@ import java.nio.charset.Charset
  * Wraps an encoded product instance whose "payload" field holds Base64 JSON. When the input is
  * empty, lookups return null or empty arrays instead of reading.
  */
-internal class ProductInstance(val encodedPi: String?) {
+class ProductInstance(val encodedPi: String?) {
     private var empty: Boolean = TextUtils.isEmpty(encodedPi)
+    val isEmpty: Boolean get() = empty
     private lateinit var payloadJsonParser: JsonPathReader
     /**
      * Resolved once, on first use. Every "$[ENV]$" in each URL becomes the "cdn.env" property, or
      * "prod" when it is unset. Example: "cdn/$[ENV]$/res" with no property gives "cdn/prod/res".
      */
-    private val resourceUrls: List<String> by lazy {
+    val resourceUrls: List<String> by lazy {
         getStringArray("$.data.resources").map {
             // Substitute the CDN environment placeholder
             val env = PropertyManager().getProperty("cdn.env") ?: "prod"
@@ -31,7 +32,7 @@ internal class ProductInstance(val encodedPi: String?) {
         }
     }
 
-    private val appConfigUrls: List<String> by lazy {
+    val appConfigUrls: List<String> by lazy {
         getStringArray("$.data.appConfig").map {
             val env = PropertyManager().getProperty("cdn.env") ?: "prod"
             it.replace("\$[ENV]\$", env)
@@ -109,10 +110,6 @@ internal class ProductInstance(val encodedPi: String?) {
             return arrayOf()
         }
     }
-
-    fun getAppConfigUrls() = appConfigUrls
-
-    fun getResourceUrls() = resourceUrls
 
     /**
      * Equality and hash use only the raw encoded string. Two instances built from the same text

@@ -77,10 +77,10 @@ internal open class PingBuilder(private val context: Context) {
         // params itself.
         GlobalScope.launch(Dispatchers.Main) {
             val list = ProductLicense(context)
-            val subscriptionInfo = list.getSubscriptionInfo()
-            val productInfo = list.getProductInfo()
+            val subscriptionInfo = list.subscription
+            val productInfo = list.product
             params["module"] = "24205"
-            params["product"] = list.getLicense().product
+            params["product"] = list.account.name
             params["SKU"] = subscriptionInfo.price
             var version = ""
             try {

@@ -81,7 +81,7 @@ class FileSyncClient @Inject constructor(val context: Context) {
             val connector = HttpConnector()
             fileDownloader = FileDownloader(connector)
             fileRepository = componentFactory.createComponentObject()
-            fileVerificationClient = DoubleCheck.lazy(componentFactory.signatureQueue)
+            fileVerificationClient = DoubleCheck.lazy(componentFactory.contextDataFactory)
         }
 
         override fun onStopped() {
@@ -125,18 +125,18 @@ class FileSyncClient @Inject constructor(val context: Context) {
                         /*
                          * File sanity check
                          */
-                        if (!this.fileVerificationClient.get().verifyZipSignature(dataFile.tempFile)) {
+                        if (!this.fileVerificationClient.get().verifyZipSignature(dataFile.getTempFile())) {
                             // The whole run fails, and no temp file from this run is promoted,
                             // because promotion only happens after the loop.
-                            SafeLog.error(TAG, "Verification error: ${dataFile.tempFile.name}")
+                            SafeLog.error(TAG, "Verification error: ${dataFile.getTempFile().name}")
                             this.retry = true
                             return this.failure()
                         }
                         // Only verified files are queued for promotion.
                         updatedDataFiles.add(dataFile)
                         val pingBuilder = PingBuilder(this.applicationContext)
-                        pingBuilder.action = "file download"
-                        pingBuilder.result = "success"
+                        pingBuilder.setAction("file download")
+                        pingBuilder.setResult("success")
                         pingBuilder.sendPing()
                     } else {
                         SafeLog.debug(
@@ -156,9 +156,9 @@ class FileSyncClient @Inject constructor(val context: Context) {
                     // A missing remote file is not retried.
                     this.retry = !(e is FileNotFoundException || e.cause != null && e.cause is FileNotFoundException)
                     val pingBuilder = PingBuilder(this.applicationContext)
-                    pingBuilder.action = "file download"
-                    pingBuilder.result = "failure"
-                    pingBuilder.actionDetail = url
+                    pingBuilder.setAction("file download")
+                    pingBuilder.setResult("failure")
+                    pingBuilder.setActionDetail(url)
                     pingBuilder.sendPing()
                     return this.failure()
                 }
@@ -175,7 +175,7 @@ class FileSyncClient @Inject constructor(val context: Context) {
                     val targetFile = File(updatedDataFile.directory, updatedDataFile.fileName)
                     targetFile.delete()
                     zippedFile.renameTo(targetFile)
-                    val unzippedDirectory = File(updatedDataFile.directory, updatedDataFile.unzippedDirName)
+                    val unzippedDirectory = File(updatedDataFile.directory, updatedDataFile.getUnzippedDirName())
                     // Clearing the old extraction keeps entries from the previous zip from
                     // surviving.
                     if (unzippedDirectory.exists()) {
@@ -231,9 +231,9 @@ class FileSyncClient @Inject constructor(val context: Context) {
 
                 // The metadata is promoted after the data, so new metadata never appears before
                 // its data is in place.
-                val metadataFile = File(updatedDataFile.directory, "${updatedDataFile.metadataFileName}.tmp")
+                val metadataFile = File(updatedDataFile.directory, "${updatedDataFile.getMetadataFileName()}.tmp")
                 if (metadataFile.exists()) {
-                    val targetFile = File(updatedDataFile.directory, updatedDataFile.metadataFileName)
+                    val targetFile = File(updatedDataFile.directory, updatedDataFile.getMetadataFileName())
                     targetFile.delete()
                     metadataFile.renameTo(targetFile)
                 }
@@ -286,7 +286,7 @@ class FileSyncClient @Inject constructor(val context: Context) {
 
         override fun doWork(): ListenableWorker.Result {
             SafeLog.debug(TAG, "CleanWorker::doWork, delete all files in file repository")
-            val rootDir = File(this.fileRepository.baseDir, "nlt_product_data")
+            val rootDir = File(this.fileRepository.rootDir, "nlt_product_data")
             if (!rootDir.exists()) {
                 rootDir.mkdirs()
             }

@@ -11,7 +11,7 @@ import java.io.InputStreamReader
  * Maps image names from every data file's images.json to the resource root and scale qualifiers
  * used to pick a variant.
  */
-internal class ImageResource(val context: Context, val dataFiles: List<DataFile>) {
+class ImageResource(val context: Context, val dataFiles: List<DataFile>) {
 
     companion object {
         private const val DEFAULT_SCALE = 1

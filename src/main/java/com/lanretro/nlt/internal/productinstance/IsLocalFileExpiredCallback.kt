@@ -29,9 +29,9 @@ internal class IsLocalFileExpiredCallback(
         val remoteMetadata = DataFile.Metadata(dataFile, connection.headerFields)
         // Any negative remote value counts as expired, as does a mismatch of either field with the
         // local metadata.
-        this.isExpired.element = remoteMetadata.lastModified < 0 ||
-                remoteMetadata.contentLength < 0 ||
-                metadata.contentLength != remoteMetadata.contentLength ||
-                metadata.lastModified != remoteMetadata.lastModified
+        this.isExpired.element = remoteMetadata.getLastModified() < 0 ||
+                remoteMetadata.getContentLength() < 0 ||
+                metadata.getContentLength() != remoteMetadata.getContentLength() ||
+                metadata.getLastModified() != remoteMetadata.getLastModified()
     }
 }

@@ -15,7 +15,7 @@ import app.datafile.DownloadStatus
 import app.datafile.ProductCoreData
 import app.datafile.WorkObserver
 import app.di.module.ConnectComponentFactory
-import app.di.module.ProductInstanceComponent
+import app.di.module.ComponentFactory
 import app.license.util.Callback
 import com.lanretro.drm.malt.license.LicenseManager
 import com.lanretro.nlt.ProductInstance
@@ -43,10 +43,10 @@ internal open class ProductCoreModel(val context: Context) {
 
         init {
             fileRepository = (ConnectComponentFactory
-                .getConnectComponentFactory()
+                .getInstance()
                 .createProductInstanceComponent(
                     context
-                ) as ProductInstanceComponent).dataFileFactory()
+                ) as ComponentFactory).createComponentObject()
         }
 
         val preferences = context.getSharedPreferences("pref_product_instance", Context.MODE_PRIVATE)
@@ -76,7 +76,7 @@ internal open class ProductCoreModel(val context: Context) {
             return dataUrls.mapNotNull { url ->
                 try {
                     val dataFile = fileRepository.createDataFile(url)
-                    val unpackedZipPath = File(dataFile.directory, dataFile.unzippedDirName)
+                    val unpackedZipPath = File(dataFile.directory, dataFile.getUnzippedDirName())
                     if (!unpackedZipPath.exists()) {
                         null
                     } else {
@@ -84,7 +84,7 @@ internal open class ProductCoreModel(val context: Context) {
                     }
                 } catch (e: IOException) {
                     SafeLog.log(Log.ERROR, "nlt", "ProductCoreModel::getDataFile, failed to get data file. url = $url", e)
-                    return emptyList()
+                    null
                 }
             }
         }
@@ -101,8 +101,8 @@ internal open class ProductCoreModel(val context: Context) {
 
     init {
         fileSyncClient = DoubleCheck.lazy(
-            (ConnectComponentFactory.getConnectComponentFactory()
-                .createProductInstanceComponent(context) as ProductInstanceComponent)
+            (ConnectComponentFactory.getInstance()
+                .createProductInstanceComponent(context) as ComponentFactory)
                 .fileSyncClientProvider
         )
     }
@@ -202,14 +202,14 @@ internal open class ProductCoreModel(val context: Context) {
         val remoteUrls = urlLists.flatten()
         SafeLog.debug("nlt", "Enter FileSyncClient::cleanAndDownload, remoteUrls = $remoteUrls")
         // Clean the old files first, then download the new ones
-        val cleanRequest = FileSyncClient.CleanWorker.buildRequest()
+        val cleanRequest = FileSyncClient.CleanWorker.createRequest()
         // REPLACE cancels an unfinished clean and download from an earlier apply.
         val cleanContinuation = WorkManager.getInstance(client.context).beginUniqueWork(
             "com.lanretro.nlt.internal.productinstance.FileSyncClient",
             ExistingWorkPolicy.REPLACE,
             cleanRequest
         )
-        val downloadRequest = FileSyncClient.DownloadWorker.buildRequest(remoteUrls, true)
+        val downloadRequest = FileSyncClient.DownloadWorker.createDownloadRequest(remoteUrls, true)
         val requestId = downloadRequest.id
         // The download starts only after the clean succeeds. If the clean fails, WorkManager fails
         // the dependent download too.

@@ -12,8 +12,8 @@ internal class ProductLicenseDevice(private val productLicense: LicenseModel) : 
              * becomes empty.
              */
             override val title: String
-                get() = productLicense.licenseInfo.getDeviceId() ?: ""
-            override val subTitle: String
+                get() = productLicense.licenseInfo.getDeviceIdValue() ?: ""
+            override val subtitle: String
                 get() = LicenseUtil.getAndroidIdHash(productLicense.context) ?: ""
         }
     }

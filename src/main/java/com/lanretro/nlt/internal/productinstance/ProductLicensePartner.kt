@@ -12,8 +12,8 @@ internal class ProductLicensePartner(private val productLicense: LicenseModel) :
              */
             override val id: String
                 get() = (listOf(
-                        productLicense.licenseInfo.getAttribute("VENDORID"),
-                        productLicense.partner.name
+                        productLicense.licenseInfo.getStringValue("VENDORID"),
+                        productLicense.product.name
                 ).firstOrNull { !it.isNullOrEmpty() } ?: "")
                         .let {
                             if (it != "0") it else ""
@@ -24,7 +24,7 @@ internal class ProductLicensePartner(private val productLicense: LicenseModel) :
                 get() = productLicense.let {
                     // A non-empty PUID attribute wins, else the puid property; null from both
                     // yields empty.
-                    val type = it.licenseInfo.getAttribute("PUID")
+                    val type = it.licenseInfo.getStringValue("PUID")
 
                     if (type.isNullOrEmpty()) {
                         it.properties.getProperty("puid")

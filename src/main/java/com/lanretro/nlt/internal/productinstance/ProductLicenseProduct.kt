@@ -13,11 +13,11 @@ internal class ProductLicenseProduct(private val productLicense: LicenseModel) :
              * Ids are Base16 strings converted to integers, then exposed as decimal text.
              */
             override val id: String
-                get() = Base16.btoi(productLicense.licenseInfo.getProductId()).toString()
+                get() = Base16.btoi(productLicense.licenseInfo.getProductCode()).toString()
             override val name: String
                 get() = Base16.btoi(productLicense.properties.getProperty("product.id")).toString()
             override val type: String
-                get() = productLicense.licenseInfo.getAttribute("CONPLDISPNAME") ?: ""
+                get() = productLicense.licenseInfo.getStringValue("CONPLDISPNAME") ?: ""
             /**
              * Configuration.locales exists only from API 24 (N), so older devices read the single
              * locale; Locale.US keeps the uppercasing independent of the device language.
@@ -25,9 +25,9 @@ internal class ProductLicenseProduct(private val productLicense: LicenseModel) :
             override val status: String
                 get() =
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        (productLicense.context.resources.configuration.locale.language.toUpperCase(Locale.US))
+                        (productLicense.context.resources.configuration.locale.language.uppercase(Locale.US))
                     } else {
-                        (productLicense.context.resources.configuration.locales[0].language.toUpperCase(Locale.US))
+                        (productLicense.context.resources.configuration.locales[0].language.uppercase(Locale.US))
                     }
         }
     }

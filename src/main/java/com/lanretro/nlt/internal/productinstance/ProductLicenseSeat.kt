@@ -11,8 +11,8 @@ internal class ProductLicenseSeat(private val productLicense: LicenseModel) : ((
              * access.
              */
             override val isEnabled: Boolean
-                get() = productLicense.licenseInfo.getLicenseType() == 12330
-                        || productLicense.licenseInfo.getLicenseType() == 12331
+                get() = productLicense.licenseInfo.getLongValue("SKUPLICENSETYPE").toInt() == 12330
+                        || productLicense.licenseInfo.getLongValue("SKUPLICENSETYPE").toInt() == 12331
         }
     }
 }

@@ -12,12 +12,12 @@ internal class ProductLicenseSku(private val productLicense: LicenseModel) : (()
             override val title: String
                 get() = Base16.btoi(productLicense.properties.getProperty("sku.x")).toString()
             override val description: String
-                get() = productLicense.licenseInfo.getAttribute("PRODUCTSERIAL") ?: ""
+                get() = productLicense.licenseInfo.getStringValue("PRODUCTSERIAL") ?: ""
             override val price: String
                 get() = productLicense.let {
                     // A non-empty VSKUp attribute wins, else the skup property; null from both
                     // becomes empty.
-                    val price = it.licenseInfo.getAttribute("VSKUp")
+                    val price = it.licenseInfo.getStringValue("VSKUp")
 
                     if (price.isNullOrEmpty()) {
                         it.properties.getProperty("skup")
@@ -28,7 +28,7 @@ internal class ProductLicenseSku(private val productLicense: LicenseModel) : (()
             override val sku: String
                 get() = productLicense.properties.getProperty("sku.m") ?: ""
             override val currency: String
-                get() = Base16.btoi(productLicense.licenseInfo.getSku()).toString()
+                get() = Base16.btoi(productLicense.licenseInfo.getVendorSku()).toString()
         }
     }
 }

@@ -13,7 +13,7 @@ internal class ProductLicenseState(private val productLicense: LicenseModel): ((
             override val isActive: Boolean
                 get() = productLicense.licenseInfo.isActive()
             override val isValid: Boolean
-                get() = productLicense.licenseInfo.isValid()
+                get() = !productLicense.licenseInfo.isValidityExpired()
         }
     }
 }

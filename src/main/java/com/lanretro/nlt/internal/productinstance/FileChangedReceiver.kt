@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.core.SafeLog
 
-internal class LicenseChangedReceiver : BroadcastReceiver() {
+internal class FileChangedReceiver : BroadcastReceiver() {
     /**
      * Pushes fresh core data only once an instance has been applied. Unlike
      * refreshProductCoreData, it neither checks the manifest ID nor schedules an upgrade.
