@@ -10,7 +10,7 @@ internal class AppConfig constructor()
     @SerializedName("appConfigJsons")
     private val appConfigJsonsValue: List<String>? = null
 
-    fun getAppConfigJsons(): List<String>?
+    val appConfigJsons: List<String>? get()
     {
         return this.appConfigJsonsValue
     }

@@ -9,24 +9,24 @@ internal class AppWindowSearchConfig constructor()
     private val packageName: String? = null
 
     @SerializedName("appWindowSearchConfigJsons")
-    private val appWindowSearchConfigs: List<JsonSelectConfig>? = null
+    val configFiles: List<JsonSelectConfig>? = null
 
     /**
      * Transient, so Gson neither reads nor writes it; it has to be set in code after parsing.
      */
     @Transient
     @JvmField
-    var browserConfigs: BrowserConfigHolder? = null
+    var browserConfigList: BrowserConfigList? = null
 
     fun getPackageName(): String?
     {
         return this.packageName
     }
 
-    internal class BrowserConfigHolder
+    internal class BrowserConfigList
     {
         @SerializedName("browserConfigs")
-        var browserConfigs: List<BrowserUrlResolver>? = null
+        var configs: List<BrowserUrlResolver>? = null
     }
 
     companion object

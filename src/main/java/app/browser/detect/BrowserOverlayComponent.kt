@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core.SafeLog
 
 class BrowserOverlayComponent(
-    private val mAppContext: Context,
+    val mAppContext: Context,
     val config : BrowserUrlResolver)
     : OverlayManager.OverlayClickListener
 {
@@ -23,7 +23,7 @@ class BrowserOverlayComponent(
 
     var browserPackage: String? = null
 
-    override fun onOverlayClicked()
+    override fun onClick()
     {
         val query = searchQuery
         val pkg = browserPackage
@@ -33,11 +33,11 @@ class BrowserOverlayComponent(
             return
         }
         /* format the query url with the query text. */
-        val provider = SafeSearchHelper.createSearchProvider(mAppContext)
-        val engine = provider.getEngine()
+        val provider = SafeSearchHelper.instance.createSearchProvider(mAppContext)
+        val engine = provider.getSearchEngine()
         val url = engine.launchSearch(query, "Overlay")
 
-        val packageManager = SafeSearchHelper.getPackageManager(mAppContext)
+        val packageManager = SafeSearchHelper.instance.getPackageManager(mAppContext)
         val intent = packageManager.getLaunchIntentForPackage(pkg)
         // The package needs a launch intent with a component, because activityName must be
         // non-null below.
@@ -61,19 +61,19 @@ class BrowserOverlayComponent(
             // Overlay removal and the broadcast run only if the start succeeds;
             // ActivityNotFoundException skips both.
             mAppContext.startActivity(browserIntent)
-            SafeSearchHelper.findSafeSearchFeature(mAppContext)
+            SafeSearchHelper.instance.findSafeSearchFeature(mAppContext)
                 ?.safeSearchOverlayManager
                 ?.removeOverlay(true)
 
             val broadcastManager =
                 LocalBroadcastManager.getInstance(mAppContext)
             val i = Intent().setAction("safesearch.intent.action.search")
-            broadcastManager.c(i)
+            broadcastManager.sendBroadcast(i)
 
         }
         catch (e: ActivityNotFoundException)
         {
-            SafeLog.warning("OverlayComponent", "activity not found in package : $pkg")
+            SafeLog.warn("OverlayComponent", "activity not found in package : $pkg")
         }
     }
 

@@ -11,7 +11,7 @@ import com.pritario.feature.safesearch.AutoSearchWindow
  * Shows and hides the floating search window. overlayShown makes repeated show calls no-ops and
  * turns remove calls into cleanup only.
  */
-internal open class OverlayManager(private val mAppContext: Context) : AutoSearchWindow.SearchWindowCallback {
+open class OverlayManager(private val mAppContext: Context) : AutoSearchWindow.SearchWindowCallback {
     /**
      * The floating search bar shown over the browser.
      */
@@ -36,13 +36,13 @@ internal open class OverlayManager(private val mAppContext: Context) : AutoSearc
                 if (isAnimationRequired) {
                     SafeLog.debug("SearchWindow", "search window removed")
                     searchWindow.searchView?.setOnClickListener(null)
-                    searchWindow.searchView?.startAnimation(searchWindow.hideAnimation)
-                    // With animation, the window is not removed here; HideAnimationListener
+                    searchWindow.searchView?.startAnimation(searchWindow.slideDownAnimation)
+                    // With animation, the window is not removed here; WindowShowAnimationListener
                     // handles that after the animation.
-                    searchWindow.hideAnimation?.setAnimationListener(HideAnimationListener(searchWindow))
+                    searchWindow.slideDownAnimation?.setAnimationListener(WindowShowAnimationListener(searchWindow))
                 } else {
                     searchWindow.searchView?.clearAnimation()
-                    searchWindow.removeWindow()
+                    searchWindow.destroy()
                 }
                 // The window is marked hidden right away, even while the hide animation is still
                 // running.
@@ -64,16 +64,16 @@ internal open class OverlayManager(private val mAppContext: Context) : AutoSearc
         }
         // Without a network connection the window object is still created but not shown, and the
         // click listener is not replaced.
-        if (NetworkHelper().isNetworkConnected(mAppContext) && !overlayShown) {
+        if (SafeSearchUtils().isNetworkConnected(mAppContext) && !overlayShown) {
             SafeLog.debug(TAG, "Showing overlay window")
             val searchWindow = autoSearchWindow!!
             SafeLog.debug("SearchWindow", "search window shown")
             searchWindow.searchView?.setOnClickListener(null)
-            searchWindow.iconView?.setOnClickListener(null)
+            searchWindow.closeButton?.setOnClickListener(null)
             if (!searchWindow.isWindowShown) {
                 searchWindow.visibility = View.VISIBLE
-                searchWindow.searchView?.startAnimation(searchWindow.showAnimation)
-                searchWindow.showAnimation?.setAnimationListener(ShowAnimationListener(searchWindow))
+                searchWindow.searchView?.startAnimation(searchWindow.slideUpAnimation)
+                searchWindow.slideUpAnimation?.setAnimationListener(WindowSetupAnimationListener(searchWindow))
                 searchWindow.isWindowShown = true
             }
             overlayClickListener = overlayClicked
@@ -82,9 +82,9 @@ internal open class OverlayManager(private val mAppContext: Context) : AutoSearc
     }
 
     /**
-     * A swipe counts as a click. Unlike onDismiss, this keeps the window reference.
+     * A tap on the search window opens the search. Unlike onDismiss, this keeps the window reference.
      */
-    override fun onSwipeStart() {
+    override fun onSearchWindowClicked() {
         overlayShown = false
         if (overlayClickListener != null) {
             overlayClickListener!!.onClick()

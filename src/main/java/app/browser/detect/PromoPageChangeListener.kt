@@ -18,7 +18,7 @@ class PromoPageChangeListener(private val fragment: PromoViewPagerFragment)
 
         // In RTL only the two end pages swap: with 4 pages, position 3 becomes dot 0 and position
         // 0 becomes dot 3; middle positions pass through unchanged.
-        if (fragment.isRtl) {
+        if (fragment.isRtl()) {
             updatedIndex = when (position) {
                 fragment.pageCount - 1 -> 0 // we want from index 0 to last index
                 0 -> fragment.pageCount - 1 // we want from last index to index 0

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.pritario.feature.safesearch.SafeSearchWidgetInstructionDialog
 
-class SafeSearchDialogDismisser(
+internal class SafeSearchDialogDismisser(
     val fromDialog: SafeSearchWidgetInstructionDialog
 ) : View.OnClickListener
 {

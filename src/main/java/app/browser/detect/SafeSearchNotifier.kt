@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
 import androidx.core.content.ContextCompat
 import app.core.SafeLog
+import com.google.android.material.color.MaterialColors
 import com.pritario.feature.safesearch.NotificationResponse
 import com.pritario.feature.safesearch.SafeSearchPreferences
 import com.pritario.feature.safesearch.StandaloneSearchActivity
@@ -45,7 +46,7 @@ open class SafeSearchNotifier {
         builder.setContentIntent(contentIntent)
         builder.setSmallIcon(R.drawable.ic_notification_title_safe_search)
         val ic_safeSearch = ContextCompat.getDrawable(context, R.drawable.ic_notification_safe_search)
-        builder.setColor(d.c.a.b.n.a.b(context, R.attr.colorTextNotification, 0))
+        builder.setColor(MaterialColors.getColor(context, R.attr.colorTextNotification, 0))
         builder.setShowWhen(false)
         builder.setContentTitle(context.getString(R.string.main_ui_safesearch_title))
         builder.setContentText(context.getString(R.string.searchweb_safesearch_text))
@@ -143,7 +144,7 @@ open class SafeSearchNotifier {
             context.applicationContext.sendBroadcast(pSafeSearchShortcut)
         }
 
-        SafeSearchPreferences(context).preferences.edit().putBoolean(PREF_KEY_SHORTCUT, true).apply()
+        SafeSearchPreferences(context).sharedPreferences.edit().putBoolean(PREF_KEY_SHORTCUT, true).apply()
     }
 
     /**

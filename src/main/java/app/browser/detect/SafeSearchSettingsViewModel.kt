@@ -1,7 +1,6 @@
 package app.browser.detect
 
 import android.app.Application
-import android.support.v4.media.session.MediaSessionCompat
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.AndroidViewModel
@@ -29,8 +28,8 @@ class SafeSearchSettingsViewModel(application: Application) : AndroidViewModel(a
         @StringRes val extraId: Int = 0
     )
 
-    private val app = getApplication<App>()
-    private val propertyResults = MediaSessionCompat.E0(application.applicationContext as App, setOf("safe_search"))
+    val app = getApplication<App>()
+    private val propertyResults = (application.applicationContext as App).loadFeatures(setOf("safe_search"))
     /**
      * Switching on propertyResults means each new emission replaces the earlier managed-preference
      * source.
@@ -46,7 +45,7 @@ class SafeSearchSettingsViewModel(application: Application) : AndroidViewModel(a
         if (SafeSearchUtils().hasSupportedBrowser(app)) {
             // A missing key or null value counts as allowed. Only an explicit false hides the
             // tile.
-            if (preferences.get("search_browsers")?.a() != false) {
+            if (preferences.get("search_browsers")?.asBoolean != false) {
                 val browsersSettingsTile = SettingsTile(
                     titleResId = R.string.safesearch_settings_browsers_title,
                     subtitleResId = R.string.safesearch_settings_browsers_subtitle,
@@ -57,24 +56,24 @@ class SafeSearchSettingsViewModel(application: Application) : AndroidViewModel(a
                 if (isBrowserSupported()) {
                     // Null when the safe search feature cannot be found.
                     browsersSettingsTile.isChecked =
-                        SafeSearchHelper.findSafeSearchFeature(app)?.safeSearchPreferences?.isBrowsersEnabled()
+                        SafeSearchHelper.instance.findSafeSearchFeature(app)?.safeSearchPreferences?.isBrowsersEnabled()
                 } else {
                     browsersSettingsTile.buttonResId = R.string.safesearch_settings_browsers_setup
                 }
                 list.add(browsersSettingsTile)
             }
         }
-        if (preferences.get("search_bar")?.a() != false) {
+        if (preferences.get("search_bar")?.asBoolean != false) {
             list.add(
                 SettingsTile(
                     titleResId = R.string.safesearch_settings_searchbar_title,
                     subtitleResId = R.string.safesearch_settings_searchbar_subtitle,
-                    isChecked = SafeSearchHelper.findSafeSearchFeature(app)?.safeSearchPreferences?.isSearchBarEnabled(),
+                    isChecked = SafeSearchHelper.instance.findSafeSearchFeature(app)?.safeSearchPreferences?.isSearchBarEnabled(),
                     extraId = R.string.safesearch_settings_searchbar_title
                 )
             )
         }
-        if (preferences.get("search_shortcut")?.a() != false) {
+        if (preferences.get("search_shortcut")?.asBoolean != false) {
             list.add(
                 SettingsTile(
                     titleResId = R.string.safesearch_settings_shortcut_title,
@@ -107,6 +106,6 @@ class SafeSearchSettingsViewModel(application: Application) : AndroidViewModel(a
     fun isBrowserSupported() : Boolean {
         // The overlay check only matters when a supported browser is installed, because
         // isOverlayPermissionMissing returns false otherwise.
-        return SafeSearchHelper.isAccessibilityServiceEnabled(app, app.packageName) && !SafeSearchUtils().isOverlayPermissionMissing(app)
+        return SafeSearchHelper.instance.isAccessibilityServiceEnabled(app, app.packageName) && !SafeSearchUtils().isOverlayPermissionMissing(app)
     }
 }

@@ -82,7 +82,7 @@ class SafeSearchUtils {
         // installed are logged and skipped, so having none installed yields false.
         browserMinVersions.forEach { (packageName, minVersionCode) ->
             try {
-                with(SafeSearchHelper.getPackageManager(context).getPackageInfo(packageName, 0)) {
+                with(SafeSearchHelper.instance.getPackageManager(context).getPackageInfo(packageName, 0)) {
                     if (versionCode >= minVersionCode) return true
                 }
             } catch (e: PackageManager.NameNotFoundException) {

@@ -24,12 +24,12 @@ class SearchHistoryDatabase(context: Context?) : SQLiteOpenHelper(context, Searc
         const val COL_TIME_STAMP = SearchConstants.HistoryTable.Column.TIME_STAMP
     }
 
-    private var database: SQLiteDatabase? = null
+    var database: SQLiteDatabase? = null
     private var cursor: Cursor? = null
     /**
      * Returns stored queries newest first; column 0 is the query column as created in onCreate.
      */
-    fun getHistory(): ArrayList<String> {
+    val history: ArrayList<String> get() {
         val searchHistory = ArrayList<String>()
         val SELECT_HISTORY = "SELECT  * FROM $TABLE_NAME ORDER BY $COL_TIME_STAMP DESC"
         SafeLog.debug("SafeSearchDB", "select query = : $SELECT_HISTORY")

@@ -32,7 +32,7 @@ class SearchQueryWatcher(private val queryView: SafeSearchQueryTextView) : TextW
         if (searchTerm.toString().length > 0) {
             // Locale.US keeps lowercasing independent of the device locale. For example, " Cats
             // Dog " becomes "cats dog", which encodes to "cats+dog".
-            val searchTermFinal = searchTerm.toString().trim { it <= ' ' }.toLowerCase(Locale.US)
+            val searchTermFinal = searchTerm.toString().trim { it <= ' ' }.lowercase(Locale.US)
             // falls back to the unencoded query when encoding fails
             var encodedQuery = searchTermFinal
             try {
@@ -45,7 +45,7 @@ class SearchQueryWatcher(private val queryView: SafeSearchQueryTextView) : TextW
             }
 
             val searchProvider = SafeSearchHelper.instance.createSearchProvider(queryView.hostContext)
-            val suggestionProvider: SearchEngine.Suggestion? = searchProvider.searchEngine.suggestion
+            val suggestionProvider: SearchEngine.Suggestion? = searchProvider.getSearchEngine().suggestion
 
             queryView.suggestion = suggestionProvider
 
@@ -58,7 +58,7 @@ class SearchQueryWatcher(private val queryView: SafeSearchQueryTextView) : TextW
             stringRequest.setTag("tag_suggestion_request")
 
             suggestionProvider.requestQueue.start()
-            suggestionProvider.requestQueue.addRequestFinishedListener(SuggestionRequestFinishedListener<String>(suggestionProvider))
+            suggestionProvider.requestQueue.addRequestFinishedListener(SuggestionResponseListener<String>(suggestionProvider))
             suggestionProvider.requestQueue.add(stringRequest)
         } else {
             queryView.dismissDropDown()

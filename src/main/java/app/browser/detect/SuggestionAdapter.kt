@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.core.SafeLog
+import com.google.android.material.color.MaterialColors
 import com.pritario.safesearch.R
 import java.util.Locale
 
@@ -76,13 +77,13 @@ class SuggestionAdapter(
         } else {
             transparentTextView.visibility = View.GONE
             view.setPadding(0, 0, 0, 0)
-            rowContainer.setBackgroundColor(d.c.a.b.n.a.c(rowContainer, R.attr.colorSurface))
+            rowContainer.setBackgroundColor(MaterialColors.getColor(rowContainer, R.attr.colorSurface))
         }
 
         if (suggestions[position].contains(searchText!!)) {
             val sb = SpannableStringBuilder(suggestions[position])
             val fcs = ForegroundColorSpan(
-                d.c.a.b.n.a.c(
+                MaterialColors.getColor(
                     searchTxt,
                     R.attr.textColorSecondary
                 )

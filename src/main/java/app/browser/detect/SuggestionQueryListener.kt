@@ -12,6 +12,6 @@ class SuggestionQueryListener<T>(
     override fun onResponse(response: T)
     {
         // The response is cast to String; any other response type throws ClassCastException here.
-        handler.onSuggestionsLoaded(query, suggestion.isSearchUrl(response as String))
+        handler.onSuggestionsLoaded(query, suggestion.parseSuggestions(response as String))
     }
 }

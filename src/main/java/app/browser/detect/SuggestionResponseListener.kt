@@ -11,6 +11,6 @@ class SuggestionResponseListener<T>(private val suggestion: SearchEngine.Suggest
      */
     override fun onRequestFinished(request: Request<Any>)
     {
-        suggestion.suggestion.finish()
+        suggestion.requestQueue.stop()
     }
 }

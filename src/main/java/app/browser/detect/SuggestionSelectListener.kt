@@ -2,7 +2,7 @@ package app.browser.detect
 
 import com.pritario.feature.safesearch.SearchFragment
 
-internal class SuggestionSelectListener(private val fragment: SearchFragment) : AppendClickListener
+internal class SuggestionSelectListener(private val fragment: SearchFragment) : SuggestionAdapter.AppendClickListener
 {
 
     override fun onItemClick(searchBarText: String?, isAppendClicked: Boolean?)

@@ -10,14 +10,17 @@ import android.view.ViewConfiguration
 class SwipeDismissHelper(context: Context, val mDismissDetectCallback: DismissCallback) {
 
     var state = 1
-    private var downX = 0f
-    private var downY = 0f
-    private val touchSlop: Int
-    private val minFlingVelocity: Int
-    private val maxFlingVelocity: Int
+    var downX = 0f
+    var downY = 0f
+    val slop: Int
+    val minFlingVelocity: Int
+    val maxFlingVelocity: Int
     val animationDuration: Long
-    private var velocityTracker: VelocityTracker? = null
-    private var isDragging = false
+    var velocityTracker: VelocityTracker? = null
+    var swiping = false
+    // 1, not 0, until the view is measured, so no width divides by zero.
+    var viewWidth = 1
+    var swipingSlop = 0
     private var activePointerId = 0
 
     interface DismissCallback {
@@ -28,7 +31,7 @@ class SwipeDismissHelper(context: Context, val mDismissDetectCallback: DismissCa
 
     init {
         val vc = ViewConfiguration.get(context)
-        touchSlop = vc.scaledTouchSlop
+        slop = vc.scaledTouchSlop
         // The minimum fling velocity is sixteen times the platform value, so only a much faster
         // swipe than a normal fling counts.
         minFlingVelocity = vc.scaledMinimumFlingVelocity * 16

@@ -102,6 +102,15 @@ abstract class App : Application(), LifecycleOwner {
         featureIds: Set<String> = emptySet(),
         sort: (List<EntryPoint>) -> List<EntryPoint> = EntryPointsSorter
     ): LiveData<List<EntryPoint>> {
+        @Suppress("UNCHECKED_CAST")
+        return loadFeatures(featureIds).switchMap(FeatureEntryPointMapper<Any, Any>(purpose, specs, sort)::apply) as LiveData<List<EntryPoint>>
+    }
+
+    /**
+     * The features in [featureIds] (all when empty) whose entitlement shows them; updated when the
+     * features or their entitlements change.
+     */
+    fun loadFeatures(featureIds: Set<String> = emptySet()): LiveData<Set<Feature>> {
         val selectedFeatures = mutableSetOf<Feature>()
         val liveFeatures = MediatorLiveData<MutableSet<Feature>>()
         liveFeatures.addSource(featureController.visibleNames) {
@@ -114,6 +123,6 @@ abstract class App : Application(), LifecycleOwner {
             }
         }
         @Suppress("UNCHECKED_CAST")
-        return liveFeatures.switchMap(FeatureEntryPointMapper<Any, Any>(purpose, specs, sort)::apply) as LiveData<List<EntryPoint>>
+        return liveFeatures as LiveData<Set<Feature>>
     }
 }

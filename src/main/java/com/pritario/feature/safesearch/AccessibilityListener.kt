@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityEvent
 import androidx.annotation.VisibleForTesting
 import app.browser.detect.BrowserOverlayComponent
 import app.browser.detect.BrowserUrlResolver
-import app.common.safesearch.browser.SafeSearchFactory
+import app.browser.detect.SafeSearchHelper
 import app.core.SafeLog
 import com.pritario.appsdk.FeatureStatus
 import com.lanretro.accessibilityhelper.AccessibilityAsyncTask
@@ -111,7 +111,7 @@ class AccessibilityListener : AccessibilityServiceListener
 	{
 		// Entitlement, event type, setup and preference are all checked before any task is
 		// created.
-		val safeSearchFeature = SafeSearchFactory.instance.findSafeSearchFeature(appContext)
+		val safeSearchFeature = SafeSearchHelper.instance.findSafeSearchFeature(appContext)
 
 		if(safeSearchFeature == null || safeSearchFeature.entitlement.value != FeatureStatus.Entitlement.ENABLED)
 		{
@@ -123,7 +123,7 @@ class AccessibilityListener : AccessibilityServiceListener
 		{
 			return
 		}
-		if(!safeSearchFeature.isSetupCompleted || !safeSearchFeature.safeSearchPreferences.isEnabled)
+		if(!safeSearchFeature.isSetupCompleted() || !safeSearchFeature.safeSearchPreferences.isEnabled)
 		{
 			return
 		}
@@ -197,7 +197,7 @@ class AccessibilityListener : AccessibilityServiceListener
 		if(match?.searchString != null && browserComponent != null)
 		{
 			// Check if overlay is already shown
-			val isShown = SafeSearchFactory.instance.findSafeSearchFeature(appContext)?.safeSearchOverlayManager!!.overlayShown
+			val isShown = SafeSearchHelper.instance.findSafeSearchFeature(appContext)?.safeSearchOverlayManager!!.overlayShown
 
 			// A query equal to the last one ignoring case, e.g. "Cats" after "cats", is not shown
 			// again.
@@ -210,12 +210,12 @@ class AccessibilityListener : AccessibilityServiceListener
 					if(browserComponent.pendingAttempts != 0 && (match.bounds.height() != browserComponent.pendingAttempts || match.bounds.width() != browserComponent.maxAttempts))
 					{
 						SafeLog.debug("OverlayComponent", "Bound changed")
-						SafeSearchFactory.instance.findSafeSearchFeature(browserComponent.context)?.safeSearchOverlayManager?.removeOverlay(false)
-						SafeSearchFactory.instance.findSafeSearchFeature(browserComponent.context)?.safeSearchOverlayManager?.showOverlay(match.bounds, browserComponent)
+						SafeSearchHelper.instance.findSafeSearchFeature(browserComponent.mAppContext)?.safeSearchOverlayManager?.removeOverlay(false)
+						SafeSearchHelper.instance.findSafeSearchFeature(browserComponent.mAppContext)?.safeSearchOverlayManager?.showOverlay(match.bounds, browserComponent)
 					}
 					else
 					{
-						SafeSearchFactory.instance.findSafeSearchFeature(browserComponent.context)?.safeSearchOverlayManager?.showOverlay(match.bounds, browserComponent)
+						SafeSearchHelper.instance.findSafeSearchFeature(browserComponent.mAppContext)?.safeSearchOverlayManager?.showOverlay(match.bounds, browserComponent)
 					}
 
 					// Stored for the next bounds comparison.
@@ -231,7 +231,7 @@ class AccessibilityListener : AccessibilityServiceListener
 		}
 		else
 		{
-			SafeSearchFactory.instance.findSafeSearchFeature(appContext)?.safeSearchOverlayManager!!.removeOverlay(true)
+			SafeSearchHelper.instance.findSafeSearchFeature(appContext)?.safeSearchOverlayManager!!.removeOverlay(true)
 		}
 	}
 
@@ -252,7 +252,7 @@ class AccessibilityListener : AccessibilityServiceListener
 	{
 		// Also caches the browser component for this app, and sets it to null when the app is not
 		// in the map. When not entitled it returns before touching the cache.
-		val safeSearchFeature = SafeSearchFactory.instance.findSafeSearchFeature(appContext)
+		val safeSearchFeature = SafeSearchHelper.instance.findSafeSearchFeature(appContext)
 		val serviceStatus = safeSearchFeature?.entitlement?.value
 
 		if(serviceStatus != FeatureStatus.Entitlement.ENABLED)
@@ -285,7 +285,7 @@ class AccessibilityListener : AccessibilityServiceListener
 		component = null
 		browserComponent = null
 		prevSearchString = null
-		val safeSearchFeature = SafeSearchFactory.instance.findSafeSearchFeature(appContext)
+		val safeSearchFeature = SafeSearchHelper.instance.findSafeSearchFeature(appContext)
 		val safeSearchOverlayManager = safeSearchFeature?.safeSearchOverlayManager
 
 		if(safeSearchOverlayManager != null)

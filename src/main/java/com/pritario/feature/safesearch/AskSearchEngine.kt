@@ -83,7 +83,7 @@ internal open class AskSearchEngine(private val context: Context) : SearchEngine
             // get the partner UnitID from the license
             val licensingClient = LicensingClient(context)
             val licenseLiveData = MediatorLiveData<License>()
-            val productCoreLiveData: LiveData<ProductCoreData> = ProductCoreModel.productCoreData
+            val productCoreLiveData: LiveData<ProductCoreData> = ProductCoreModel.productCoreState
             // Fills the license right away from the product data already held, if any, before the
             // forwarder is attached.
             productCoreLiveData.value?.let {
@@ -122,7 +122,7 @@ internal open class AskSearchEngine(private val context: Context) : SearchEngine
     /**
      * Each call returns a new suggestion instance.
      */
-    override fun getSuggestion(): Suggestion = AskSuggestion(context)
+    override val suggestion: Suggestion get() = AskSuggestion(context)
 
     internal class AskSuggestion(context: Context) : Suggestion(context) {
 
@@ -134,7 +134,7 @@ internal open class AskSearchEngine(private val context: Context) : SearchEngine
             builder.append("hl=")
             // Keys on the device country, not its language. It is lowercased with Locale.US so the
             // default locale's case rules cannot change it. Country "jp" maps to language "ja".
-            when (Locale.getDefault().country.toLowerCase(Locale.US)) {
+            when (Locale.getDefault().country.lowercase(Locale.US)) {
                 LOCALE_DE -> builder.append("de")
                 LOCALE_ES -> builder.append("es")
                 LOCALE_PT -> builder.append("pt")

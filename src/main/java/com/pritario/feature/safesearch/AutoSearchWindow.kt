@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.core.SafeLog
-import app.feature.browser.detect.DismissAnimatorListener
+import app.browser.detect.CollapseAnimationListener
 import app.browser.detect.SwipeDismissHelper
 import app.browser.detect.WindowHideAnimationListener
 import com.pritario.safesearch.R
@@ -36,7 +36,7 @@ import kotlin.math.min
  * @param mBrowserBound The Rect object that define the size of the view to add to the system alert
  * window.
  */
-internal open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: SearchWindowCallback?,
+open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: SearchWindowCallback?,
                                 mBrowserBound: Rect?) : FrameLayout(mContext), View.OnClickListener {
 
     /**
@@ -47,7 +47,7 @@ internal open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: Sea
     /**
      * Flag to determine if the search window is visible or not
      */
-    private var isShowing = false
+    var isWindowShown = false
 
     /**
      * Layout parameters for the view that will be added to the window.
@@ -72,13 +72,13 @@ internal open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: Sea
     /**
      * The view object that captures the search window touch events.
      */
-    private val searchView: View = LayoutInflater.from(mContext).inflate(R.layout.safe_search_window, null)
+    val searchView: View = LayoutInflater.from(mContext).inflate(R.layout.safe_search_window, null)
 
     private var windowManager : WindowManager? = null
 
-    private lateinit var closeButton : ImageView
-    private lateinit var slideDownAnimation : Animation
-    private lateinit var slideUpAnimation : Animation
+    lateinit var closeButton : ImageView
+    lateinit var slideDownAnimation : Animation
+    lateinit var slideUpAnimation : Animation
 
     /**
      * The content is added and hidden before the window is attached, so the overlay stays
@@ -248,11 +248,11 @@ internal open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: Sea
                                 v.animate()
                                     .translationX(if (dismissRight) dismissHelper.viewWidth.toFloat() else -dismissHelper.viewWidth.toFloat())
                                     .alpha(0f)
-                                    .setDuration(dismissHelper.animationTime)
-                                    .setListener(DismissAnimatorListener(dismissHelper, v))
+                                    .setDuration(dismissHelper.animationDuration)
+                                    .setListener(CollapseAnimationListener(dismissHelper, v))
                             } else {
-                                dismissHelper.dismissCallback.onSwipeCancel()
-                                v.animate().translationX(0f).alpha(1f).setDuration(dismissHelper.animationTime).setListener(null)
+                                dismissHelper.mDismissDetectCallback.onSwipeCancel()
+                                v.animate().translationX(0f).alpha(1f).setDuration(dismissHelper.animationDuration).setListener(null)
                             }
                             // The tracker is released and all swipe state reset after every
                             // release, so the next gesture starts clean.
@@ -278,7 +278,7 @@ internal open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: Sea
                             if (abs(deltaX) > dismissHelper.slop && abs(deltaY) < abs(deltaX) / 2) {
                                 if (!dismissHelper.swiping) {
                                     dismissHelper.swiping = true
-                                    dismissHelper.dismissCallback.onSwipeStart()
+                                    dismissHelper.mDismissDetectCallback.onSwipeStart()
                                 }
                                 // The slop is subtracted from the translation so the view starts
                                 // moving from 0 instead of jumping by the slop.
@@ -302,8 +302,8 @@ internal open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: Sea
                     MotionEvent.ACTION_CANCEL -> {
                         if (dismissHelper.velocityTracker != null) {
                             if (dismissHelper.swiping) {
-                                dismissHelper.dismissCallback.onSwipeCancel()
-                                v.animate().translationX(0f).alpha(1f).setDuration(dismissHelper.animationTime).setListener(null)
+                                dismissHelper.mDismissDetectCallback.onSwipeCancel()
+                                v.animate().translationX(0f).alpha(1f).setDuration(dismissHelper.animationDuration).setListener(null)
                             }
                             dismissHelper.velocityTracker?.recycle()
                             dismissHelper.velocityTracker = null
@@ -398,7 +398,7 @@ internal open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: Sea
 
         // hide the window
         SafeLog.debug(LOG_TAG, "search window hidden")
-        isShowing = false
+        isWindowShown = false
         // slide the window out with animation
         searchView.startAnimation(slideDownAnimation)
         // When the slide-down finishes, WindowHideAnimationListener receives this window.

@@ -9,7 +9,7 @@ import com.pritario.safesearch.R
  * This is a base activity which is used to launch the search fragment from different
  * places.
  */
-internal open class BaseSearchActivity : AppCompatActivity() {
+open class BaseSearchActivity : AppCompatActivity() {
     private lateinit var searchFragment: SearchFragment
 
     /**

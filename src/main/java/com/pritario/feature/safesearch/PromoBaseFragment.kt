@@ -47,7 +47,7 @@ abstract class PromoBaseFragment : Fragment() {
      * Set title2 to show the content passed as string
      * @param header
      */
-    internal fun setTitle2(header: String) {
+    internal fun setTitle(header: String) {
         requireView().findViewById<PageSpec2>(R.id.promoBaseWidget)
             .setTitle(header)
     }
@@ -56,7 +56,7 @@ abstract class PromoBaseFragment : Fragment() {
      * Set icon to show the drawable passed
      * @param image
      */
-    internal fun setIcon2(image: Drawable) {
+    internal fun setIcon(image: Drawable) {
         requireView().findViewById<PageSpec2>(R.id.promoBaseWidget)
             .setIcon(image)
     }
@@ -85,7 +85,7 @@ abstract class PromoBaseFragment : Fragment() {
             object :
                 View.OnClickListener {
                 override fun onClick(view: View) {
-                    val searchFeature = SafeSearchHelper.findSafeSearchFeature(view.context)
+                    val searchFeature = SafeSearchHelper.instance.findSafeSearchFeature(view.context)
                     // The promo is marked as shown on either branch below.
                     searchFeature?.safeSearchPreferences?.promoShown = true
                     // False finishes the hosting activity. True navigates to the main UI, which

@@ -82,7 +82,7 @@ class PromoViewPagerFragment : Fragment() {
     /**
      * This is used to track the number of fragments/pages.
      */
-    private var pageCount = 3
+    var pageCount = 3
 
     /**
      * This is used to list the pagination dots to be iterated when page is changed
@@ -141,7 +141,7 @@ class PromoViewPagerFragment : Fragment() {
      *
      * @param position of the page
      */
-    private fun updatePaginationDots(position: Int) {
+    fun updatePaginationDots(position: Int) {
         // Loops over fragments.indices, so paginationDots must hold at least fragments.size
         // entries.
         for (index in fragments.indices) {
@@ -161,7 +161,7 @@ class PromoViewPagerFragment : Fragment() {
     /**
      * Private utility method to detect and return current Layout Direction
      */
-    private fun isRtl() =
+    fun isRtl(): Boolean =
         Character.getDirectionality(Locale.getDefault().displayName[0]).let {
             // Direction comes from the first character of the default locale's display name, not
             // from the view's layout direction.
@@ -308,9 +308,9 @@ class PromoViewPagerFragment : Fragment() {
             // shortcut page and a toast is shown.
             if (currentFragment is SetupBrowserPromoFragment) {
                 val feature: SafeSearch? =
-                    SafeSearchHelper.findSafeSearchFeature(requireContext())
+                    SafeSearchHelper.instance.findSafeSearchFeature(requireContext())
                 if (feature?.safeSearchPreferences?.isSafeSearchEnabled()!! &&
-                    SafeSearchHelper.isAccessibilityServiceEnabled(
+                    SafeSearchHelper.instance.isAccessibilityServiceEnabled(
                             requireContext(),
                             requireContext().applicationContext.packageName
                         ) &&

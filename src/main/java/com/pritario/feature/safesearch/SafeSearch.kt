@@ -51,7 +51,7 @@ class SafeSearch(context: Context, metadata: FeatureInfo) : Feature(context, met
         // Read the bundled app config and accept it only if it lists supported browsers.
         var appConfig: AppConfig? = null
         val config = Utils.fromJson(
-            browserComponentManager.appContext,
+            browserComponentManager.mAppContext,
             Gson(),
             R.raw.ss_app_config,
             AppConfig::class.java
@@ -66,7 +66,7 @@ class SafeSearch(context: Context, metadata: FeatureInfo) : Feature(context, met
             if (supportedBrowsers != null) {
                 // Browser components initialize on the shared thread pool, so onCreate returns
                 // before this work finishes.
-                BrowserComponentManager.InitializeTask(supportedBrowsers, browserComponentManager)
+                BrowserComponentManager.LoadBrowserConfigTask(supportedBrowsers, browserComponentManager)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         } else {
@@ -107,7 +107,7 @@ class SafeSearch(context: Context, metadata: FeatureInfo) : Feature(context, met
 
     override fun onCreateNavGraph(navInflater: NavInflater): NavGraph? {
         SafeLog.debug(TAG, "onCreate Navigation Graph")
-        return navInflater.inflate(R.navigation.nav_graph_safesearch)
+        return navInflater.inflate(R.xml.nav_graph_safesearch)
     }
 
     /** Reacts to entitlement change.

@@ -45,16 +45,16 @@ class SearchFragment : Fragment() {
 
     private var rootView: View? = null
     private var webView: WebView? = null
-    private var progressBar: ProgressBar? = null
-    private var queryTextView: SafeSearchQueryTextView? = null
-    private var isLaunchedFromMain: Boolean = false
-    private var recentSearches: ArrayList<String>? = null
+    var progressBar: ProgressBar? = null
+    var queryTextView: SafeSearchQueryTextView? = null
+    var isLaunchedFromMain: Boolean = false
+    var recentSearches: ArrayList<String>? = null
     private var recentSearchList: ListView? = null
     private var historyLabel: TextView? = null
-    private var historyStore: SearchHistoryDatabase? = null
-    private var launchIntent: Intent? = null
+    var historyStore: SearchHistoryDatabase? = null
+    var launchIntent: Intent? = null
     private var launchLocation: String? = null
-    private var launchedFrom: String? = null
+    var launchedFrom: String? = null
 
     /**
      * Dialog shown when a load is attempted offline. A null context throws at construction. It is
@@ -227,8 +227,8 @@ class SearchFragment : Fragment() {
         // client while the fragment is not visible.
         val suggestion = queryTextView!!.suggestion
         if (suggestion != null) {
-            suggestion.suggestion.cancelAll("tag_suggestion_request")
-            suggestion.suggestion.stop()
+            suggestion.requestQueue.cancelAll("tag_suggestion_request")
+            suggestion.requestQueue.stop()
         }
     }
 
@@ -280,8 +280,8 @@ class SearchFragment : Fragment() {
 
         // The URL comes from the configured search engine, tagged with launchLocation.
         loadUrl(
-            SafeSearchHelper.helperInstance.createSearchProvider(requireActivity().applicationContext)
-                .getSearchEngine().launchSearch(searchString, launchLocation!!)
+            SafeSearchHelper.instance.createSearchProvider(requireActivity().applicationContext)
+                .getSearchEngine().launchSearch(searchString!!, launchLocation!!)
         )
 
         // This local, in-process broadcast is sent after every search call, including when offline
@@ -351,7 +351,7 @@ class SearchFragment : Fragment() {
             super.shouldOverrideUrlLoading(view, url)
             // Links that are not search URLs are handed to another app via ACTION_VIEW. Returning
             // true stops the WebView from loading them, even when no app can handle the link.
-            if (!SafeSearchHelper.helperInstance.createSearchProvider(activity!!.applicationContext)
+            if (!SafeSearchHelper.instance.createSearchProvider(activity!!.applicationContext)
                     .getSearchEngine().isSearchUrl(url)
             ) {
                 val intent = Intent(Intent.ACTION_VIEW)

@@ -8,9 +8,9 @@ open class SearchProvider(
     /**
      * The engine is created on first request and then reused for this provider's lifetime.
      */
-    private val searchEngine: SearchEngine by lazy {
+    private val engine: SearchEngine by lazy {
         AskSearchEngine(context)
     }
 
-    open fun getSearchEngine(): SearchEngine = searchEngine
+    open fun getSearchEngine(): SearchEngine = engine
 }

@@ -54,11 +54,11 @@ class SearchbarPromoFragment : PromoBaseFragment() {
 
                     // set user search bar preference.
                     val safeSearchFeatureObject =
-                        SafeSearchHelper.helperInstance.findSafeSearchFeature(v.context)
+                        SafeSearchHelper.instance.findSafeSearchFeature(v.context)
                     if (safeSearchFeatureObject != null &&
                         safeSearchFeatureObject.safeSearchPreferences != null) {
                             safeSearchFeatureObject.safeSearchPreferences!!
-                                .prefs.edit().putBoolean("searchbar", true).apply()
+                                .sharedPreferences.edit().putBoolean("searchbar", true).apply()
                     }
                     Toast.makeText(context, R.string.toast_add_searchbar, Toast.LENGTH_LONG).show()
                     AnalyticsGateway()
@@ -68,7 +68,7 @@ class SearchbarPromoFragment : PromoBaseFragment() {
             })
 
         // promo button deactivated since searchbar exists
-        if (SafeSearchHelper.helperInstance.findSafeSearchFeature(view.context)?.
+        if (SafeSearchHelper.instance.findSafeSearchFeature(view.context)?.
                 safeSearchPreferences?.isSearchbarAdded()!!) {
             SafeLog.debug(TAG, "Searchbar is added, change click event and color of Button")
             deactivateButton(view)

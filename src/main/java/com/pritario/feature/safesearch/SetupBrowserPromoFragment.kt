@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import app.browser.detect.SafeSearchHelper
 import app.browser.detect.SafeSearchUtils
 import app.core.SafeLog
+import com.google.android.material.color.MaterialColors
 import com.pritario.safesearch.R
 import com.pritario.widgets.PageSpec2
 
@@ -114,7 +115,7 @@ public class SetupBrowserPromoFragment : PromoBaseFragment() {
         val primaryButton =  view.findViewById<TextView>(R.id.primary_btn)
         // Only clickability and color change; the listener stays attached.
         primaryButton.isClickable = false
-        primaryButton.setTextColor(d.c.a.b.n.a.c(view, R.attr.colorInactive))
+        primaryButton.setTextColor(MaterialColors.getColor(view, R.attr.colorInactive))
     }
 
     override fun onCleanup() = Unit

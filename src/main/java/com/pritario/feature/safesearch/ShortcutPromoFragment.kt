@@ -10,6 +10,7 @@ import app.analytics.adobe.AnalyticsGateway
 import app.browser.detect.SafeSearchHelper
 import app.browser.detect.SafeSearchNotifier
 import app.core.SafeLog
+import com.google.android.material.color.MaterialColors
 import com.pritario.safesearch.R
 import com.pritario.widgets.PageSpec2
 
@@ -75,7 +76,7 @@ public class ShortcutPromoFragment : PromoBaseFragment() {
     private  fun disablePrimaryButton(view: View) {
         val primaryButton = view.findViewById<TextView>(R.id.primary_btn)
         primaryButton.isClickable = false
-        primaryButton.setTextColor(d.c.a.b.n.a.c(view, R.attr.colorInactive))
+        primaryButton.setTextColor(MaterialColors.getColor(view, R.attr.colorInactive))
     }
 
     /** Called when the view previously created by onCreateView has been detached from the fragment.

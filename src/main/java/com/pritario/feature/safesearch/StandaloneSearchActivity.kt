@@ -4,14 +4,14 @@ import android.content.Intent
 import app.browser.detect.SafeSearchHelper
 import app.browser.detect.SearchHistoryDatabase
 import app.core.SafeLog
-import c.b.y0
+import androidx.annotation.VisibleForTesting
 
 /**
  * Search activity that falls back to the launcher activity when the feature is not enabled.
  */
 public class StandaloneSearchActivity : BaseSearchActivity() {
 
-    @y0
+    @VisibleForTesting
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         SafeLog.debug(TAG, "Received new intent")
