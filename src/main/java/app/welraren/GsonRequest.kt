@@ -21,7 +21,7 @@ class GsonRequest<T>(
     private val mClazz: Class<T>,
     private val mListener: Response.Listener<T>,
     errorListener: Response.ErrorListener
-) : JsonRequest<T>(method, url, null, mListener, errorListener) {
+) : JsonRequest<T>(method, url, requestBody, mListener, errorListener) {
 
     init {
         // One retry with a backoff multiplier of 1, so the retry keeps the same timeout. For

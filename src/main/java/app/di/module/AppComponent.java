@@ -8,6 +8,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.lanretro.nlt.internal.quavafen.QuavaFenRestClient;
+
+import app.quavafen.di.QuavaFenRestClientProvider;
 
 /**
  * Implementation of {@link QuavaFenComponent}.
@@ -54,6 +57,12 @@ public final class AppComponent implements QuavaFenComponent {
         this.webViewClientFactory = new WebViewClientFactory(builder.emptyModule);
         this.emptyModule = builder.emptyModule;
         this.productCoreModelProvider = new ProductCoreModelProvider(builder.module, applicationContextProvider);
+    }
+
+    /** Fills the client's injected fields from this component's providers. */
+    public void inject(QuavaFenRestClient client) {
+        new QuavaFenRestClientProvider(requestQueueFactory, maltClientFactory, productCoreModelProvider,
+                contextObjectFactory, welraRenFactory, module).injectMembers(client);
     }
 
     /* Builds a new request queue the same way the network factories do. */

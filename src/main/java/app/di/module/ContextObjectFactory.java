@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.datafile.ProductLicense;
 
+import com.lanretro.nlt.License;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
@@ -14,7 +16,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a fresh ProductLicense for the supplied context.
  */
-public final class ContextObjectFactory implements Factory<ProductLicense> {
+public final class ContextObjectFactory implements Factory<License> {
     public final AppContextHolder module;
     public final Provider<Context> contextProvider;
 
@@ -24,7 +26,7 @@ public final class ContextObjectFactory implements Factory<ProductLicense> {
     }
 
     @Override
-    public ProductLicense get() {
+    public License get() {
         AppContextHolder module = this.module;
         Context context = contextProvider.get();
         // module is never read, only null-checked, so a missing AppContextHolder surfaces here.

@@ -19,13 +19,13 @@ class JsBridgeListener(private val activity: QuavaFenActivity) : JavaScriptBridg
     override fun getJavaScriptApiHandlers(): MutableList<Any> {
         // Each handler is an inner-class instance bound to this activity.
         val list = mutableListOf<Any>()
-        list += activity.JSFirstAction()
+        list += activity.ProductAction()
         list += activity.JSJobProcessor()
-        list += activity.JSSecondAction()
+        list += activity.JsUiAction()
         list += activity.JSDeviceInfoAction()
-        list += activity.JSThirdAction()
+        list += activity.MachineIdAction()
         list += activity.JSLicenseAction()
-        list += activity.JSFourthAction()
+        list += activity.OxygenAction()
         return list
     }
 
@@ -43,9 +43,8 @@ class JsBridgeListener(private val activity: QuavaFenActivity) : JavaScriptBridg
 
         // A URL with no host, for example a data: URL, lets no API run.
         return if (null != domain) {
-            // allowedDomains.value is read on every call, so changes to it apply to the next API
-            // call.
-            this.activity.allowedDomains.value
+            // allowedDomains is read on every call.
+            this.activity.allowedDomains
                     .contains(domain)
         } else false
     }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
 data class QuavaFenRestJob(
-        @SerializedName("Job") val name: String = "",
+        @SerializedName("Job") val job: String = "",
         @SerializedName("Required") val isRequired: Boolean = false,
         @SerializedName("Data") val data: JsonObject = JsonObject(),
         @SerializedName("FailOver") val isFailOver: Boolean = false

@@ -19,7 +19,9 @@ class QuavaFenRestResponse(
     private val retry: Boolean = false,
 
     @SerializedName("guid")
-    private val guid: String = ""
+    private val guid: String = "",
+
+    val disabled: Boolean = false
 ) {
     /**
      * Read-only view of the parsed "data" list of jobs.

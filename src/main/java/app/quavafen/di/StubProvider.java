@@ -1,9 +1,11 @@
 package app.quavafen.di;
 
+import dagger.internal.Factory;
+
 /**
  * Every call to get fails, so nothing can be obtained from this provider.
  */
-public final class StubProvider implements e.l.e_2 {
+public final class StubProvider implements Factory<Object> {
 
   @Override
   public Object get() {

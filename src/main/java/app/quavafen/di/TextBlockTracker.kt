@@ -12,13 +12,13 @@ import app.core.SafeLog
  *
  * @param factory the [TextBlockTrackerFactory] that inflated this tracker
  */
-class TextBlockTracker(val factory: TextBlockTrackerFactory) : Tracker<Any>() {
+class TextBlockTracker(val factory: TextBlockTrackerFactory) : Tracker<TextBlock>() {
 
     /**
      * Nothing is drawn unless the fragment has a callback and a camera source, the item is
      * non-null, and the callback accepts the text.
      */
-    override fun onNewItem(id: Int, item: Any?) {
+    override fun onNewItem(id: Int, item: TextBlock?) {
         val textBlock = item as TextBlock?
         SafeLog.debug("nlt", "New text block detected.")
         val fragment = factory.fragment
@@ -28,7 +28,7 @@ class TextBlockTracker(val factory: TextBlockTrackerFactory) : Tracker<Any>() {
                 val text = textBlock.value
                 val isValidCard = callback.onTextDetected(text)
                 if (isValidCard) {
-                    with(fragment.overlay) {
+                    with(fragment.cameraOverlay) {
                         borderBox = Rect(textBlock.boundingBox)
                         previewWidth = cameraSource.previewSize.width
                         previewHeight = cameraSource.previewSize.height

@@ -126,11 +126,31 @@ internal open class ProductCoreModel(val context: Context) {
         return fileSyncClient.get().syncFile(listOf(resourceUrls, appConfigUrls).flatten(), false)
     }
 
+    /**
+     * Fetches the stored instance's data files again, as after an onboarding cut off during their
+     * download, and reports the outcome: success, or failure with its retry flag.
+     */
+    @MainThread
+    open fun resumeDataDownloading(onSuccess: () -> Unit, onFailure: (Boolean) -> Unit) {
+        val productInstance = productCoreData.productInstance
+        val liveData = fileSyncClient.get().syncFile(productInstance.resourceUrls + productInstance.appConfigUrls, false)
+        liveData.observeForever(WorkObserver(liveData, DataDownloadSuccessCallback(this, onSuccess), DataDownloadFailureCallback(onFailure)))
+    }
+
     companion object {
         lateinit var licenseObserver: Callback
 
         @JvmStatic
         val productCoreState = MutableLiveData<ProductCoreData>()
+
+        /** True while a licence sync and the product instance it brings are being applied. */
+        @Volatile
+        var isUpdating = false
+            private set
+
+        fun beginUpdate() { isUpdating = true }
+
+        fun endUpdate() { isUpdating = false }
 
         /**
          * Must run on the main thread, because it ends with LiveData.setValue.

@@ -1,8 +1,8 @@
 package com.lanretro.nlt.internal.quavafen
 
-import d.c.d.u.a
+import com.google.gson.reflect.TypeToken
 
 /**
  * The concrete subclass keeps List<String> readable through its generic superclass via reflection.
  */
-class AllowedDomainsListToken : a<List<String>>()
+class AllowedDomainsListToken : TypeToken<List<String>>()

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import c.c.b.l
+import androidx.appcompat.app.AlertDialog
 import com.pritario.safesearch.R
 
 class CCAlertDialogFragment : DialogFragment() {
@@ -14,25 +14,23 @@ class CCAlertDialogFragment : DialogFragment() {
 
     public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The !! throws if the fragment has no attached activity when the dialog is built.
-        val dialog = l.a(activity!!)
+        val dialog = AlertDialog.Builder(activity!!)
         // Arguments hold string resource ids; a button is only shown when its id is set
-        dialog.a.apply {
-            c = R.drawable.nlt_ic_dialog_alert
-            e = a.getText(arguments?.getInt("title") ?: 0)
-            g = a.getText(arguments?.getInt("message") ?: 0)
-            l = false
+        dialog.apply {
+            setIcon(R.drawable.nlt_ic_dialog_alert)
+            setTitle(context.getText(arguments?.getInt("title") ?: 0))
+            setMessage(context.getText(arguments?.getInt("message") ?: 0))
+            setCancelable(false)
             if ((arguments?.getInt("positive") ?: 0) != 0) {
                 // The !! cannot fail here: null arguments give 0 in the check above, so this
                 // branch is skipped.
-                h = a.getText(arguments!!.getInt("positive"))
-                i = clickListener
+                setPositiveButton(context.getText(arguments!!.getInt("positive")), clickListener)
             }
             if ((arguments?.getInt("negative") ?: 0) != 0) {
-                j = a.getText(arguments!!.getInt("negative"))
-                k = clickListener
+                setNegativeButton(context.getText(arguments!!.getInt("negative")), clickListener)
             }
         }
-        return dialog.a()
+        return dialog.create()
     }
 
     companion object

@@ -15,8 +15,8 @@ internal class DeviceInfoTask(
 ) {
     suspend operator fun invoke() {
         val activity = action.activity
-        val locator = activity.welraRen.get()
-        activity.lastResultDetail = locator.country()
+        val locator = activity.welraRenProvider.get()
+        activity.lastResultDetail = locator.getCountry()
         val deviceInfo = JSONObject()
         try {
             val initialLocale = Locale.getDefault()

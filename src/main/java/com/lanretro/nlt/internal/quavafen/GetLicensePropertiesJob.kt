@@ -1,12 +1,12 @@
 package com.lanretro.nlt.internal.quavafen
 
 import android.content.pm.PackageManager
-import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
 
 import app.core.SafeLog
 
 import com.lanretro.javascriptbridge.JavaScriptBridge
+import com.lanretro.nlt.receiptsToJson
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,10 +24,10 @@ class GetLicensePropertiesJob(
      * Always reports 0 to the callback, even when a JSONException cuts the field list short.
      */
     suspend operator fun invoke() {
-        val country = activity.welraRen.get().getCountry()
+        val country = activity.welraRenProvider.get().getCountry()
         val licenseProperties = JSONObject()
         try {
-            val license = activity.license.get()
+            val license = activity.licenseProvider.get()
             licenseProperties.put("EmailId", action.getAccountName())
             val licensePackage = license.subscription
             val partnerProductVendor = license.partner
@@ -65,11 +65,11 @@ class GetLicensePropertiesJob(
             if (activity.ccActionParams.receipts.isNotEmpty()) {
                 licenseProperties.put(
                     "Receipts",
-                    MediaSessionCompat.Y2(activity.ccActionParams.receipts)
+                    receiptsToJson(activity.ccActionParams.receipts)
                 )
             }
             // LicensePSN is sent only while the license feature is not enabled.
-            if (!license.feature.isEnabled()) {
+            if (!license.feature.isEnabled) {
                 licenseProperties.put("LicensePSN", licensePackage.description)
             }
             licenseProperties.put("LicenseProductSKU", licensePackage.price)
@@ -85,11 +85,11 @@ class GetLicensePropertiesJob(
         }
         // Handler entries go in after the fixed fields, so a handler key can overwrite any of
         // them.
-        MediaSessionCompat.O0(activity.handlers, activity.ccActionParams.action)
+        requestHandlerProperties(activity.handlers, activity.ccActionParams.action)
             .forEach {
                 licenseProperties.put(it.key, it.value)
             }
-        SafeLog.i(
+        SafeLog.info(
             "nlt",
             "JSLicenseAction::getLicenseProperties sends license properties: $licenseProperties"
         )

@@ -17,7 +17,7 @@ private class JavaScriptBridgeProperty(
     "getJavaScriptBridge()Lcom/lanretro/javascriptbridge/JavaScriptBridge;",
     0
 ) {
-    public override fun get(): Any {
+    public override fun get(): Any? {
         return (receiver as QuavaFenActivity).javaScriptBridge
     }
 

@@ -58,12 +58,12 @@ open class MaltClient @Inject constructor(
 
         if (response.code == 0) {
             SafeLog.debug("nlt", "Succeeded to perform malt action: $action")
-            val output = formatResponseData(response.data, true)
+            val output = formatResponseData(response.values, true)
             return MaltResult(true, output)
         }
 
         SafeLog.error("nlt", "Failed to perform malt action: $action")
-        val output = formatResponseData(response.data, true)
+        val output = formatResponseData(response.values, true)
         return MaltResult(false, output)
     }
     /**
@@ -76,14 +76,14 @@ open class MaltClient @Inject constructor(
     open suspend fun syncPsn(encodedPI: String): MaltResult {
         val pi = ProductInstance(encodedPI)
 
-        val psn = pi.productSerialNumber.value
+        val psn = pi.psn
         val licenseAttributeModel = ProductLicense(context)
 
         return callMalt("activateByPsn") {
 
             // A matching serial number means a plain sync; any other serial number starts a new
             // subscription sync protocol for it.
-            if (licenseAttributeModel.attributes().serialNumber() == psn) {
+            if (licenseAttributeModel.subscription.description == psn) {
                 // same as we've got, do sync
                 licenseManager.sync()
             } else {
@@ -110,5 +110,12 @@ open class MaltClient @Inject constructor(
         }
     }
 
-    data class MaltResult(val success: Boolean, val output: String)
+    suspend fun syncLicense(): MaltResult = callMalt("syncLicense", SyncLicenseAction(this))
+
+    suspend fun checkRenewalStatus(): MaltResult = callMalt("checkRenewalStatus", CheckRenewalStatusAction(this))
+
+    suspend fun activateByConnectToken(connectToken: String): MaltResult =
+        callMalt("activateByConnectToken", ActivateByConnectTokenAction(this, connectToken))
+
+    data class MaltResult(val success: Boolean, val message: String)
 }

@@ -108,7 +108,7 @@ class OcrScanFragment : Fragment(), SurfaceHolder.Callback {
             // again when the surface returns.
             cameraSource?.release()
         } catch (e: Exception) {
-            SafeLog.exception(Log.ERROR, NLT_TAG, "IO exception when release the resource.", e)
+            SafeLog.log(Log.ERROR, NLT_TAG, "IO exception when release the resource.", e)
         }
 
     }
@@ -127,7 +127,7 @@ class OcrScanFragment : Fragment(), SurfaceHolder.Callback {
             val source = cameraSource ?: return
             source.start(surfaceView.holder)
         } catch (e: IOException) {
-            SafeLog.exception(Log.ERROR, NLT_TAG, "IO exception when start camera source. ", e)
+            SafeLog.log(Log.ERROR, NLT_TAG, "IO exception when start camera source. ", e)
             callback?.onScanError(OcrError.IO_EXCEPTION)
         }
     }

@@ -14,9 +14,9 @@ class ProcessAllCallback(
     private val action: String,
     private val param: String,
     private val resultList: MutableList<OperationResult>
-) : (Boolean, String, Exception?) -> Unit {
-    override fun invoke(success: Boolean, data: String, exception: Exception?) {
-        resultList.add(OperationResult(success, data, exception))
+) : (Boolean, String?, Exception?) -> Unit {
+    override fun invoke(success: Boolean, data: String?, exception: Exception?) {
+        resultList.add(OperationResult(success, data ?: "", exception))
         // Resuming must happen exactly once, so this fires only when the count reaches the handler
         // count.
         if (resultList.size == handlers.size) {

@@ -9,9 +9,9 @@ import kotlin.coroutines.resume
  * this callback must fire once.
  */
 class ProcessFirstCallback(private val continuation: Continuation<OperationResult>) :
-    (Boolean, String, Exception?) -> Unit {
-    override fun invoke(success: Boolean, data: String, exception: Exception?) {
-        continuation.resume(OperationResult(success, data, exception))
+    (Boolean, String?, Exception?) -> Unit {
+    override fun invoke(success: Boolean, data: String?, exception: Exception?) {
+        continuation.resume(OperationResult(success, data ?: "", exception))
     }
 
 }

@@ -15,7 +15,6 @@ import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
-import android.support.v4.media.session.MediaSessionCompat
 import android.text.TextUtils
 import android.transition.Explode
 import android.util.Log
@@ -35,7 +34,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.pritario.welraren.WelraRen
 import com.pritario.safesearch.R
 import com.lanretro.javascriptbridge.JavaScriptBridge
@@ -45,10 +43,11 @@ import com.lanretro.nlt.CCActionResult
 import com.lanretro.nlt.License
 import com.lanretro.nlt.internal.PingBuilder
 import com.lanretro.nlt.internal.productinstance.ProductCoreModel
+import com.lanretro.nlt.receiptsToJson
+import com.lanretro.drm.malt.license.LicenseManager
 import com.lanretro.propertymanager.PropertyManager
-import app.sdk.identity.machine.MachineIdentifier
-import app.di.ActionHandlerProvider
-import app.di.LicenseActionHandler
+import app.di.LicensingClient.ActionHandlerProvider
+import app.di.LicensingClient.LicenseActionHandler
 import app.di.module.AppComponent
 import app.di.module.HandlerFactoriesProvider
 import app.quavafen.di.ConsoleLogChromeClient
@@ -82,7 +81,7 @@ import java.util.Timer
  *****************************************************************************************
  */
 @Suppress("StaticFieldLeak")
-internal class QuavaFenActivity : AppCompatActivity() {
+class QuavaFenActivity : AppCompatActivity() {
 
     private val job: Job = SupervisorJob()
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
@@ -102,35 +101,35 @@ internal class QuavaFenActivity : AppCompatActivity() {
     @Inject
     lateinit var injectedWebViewClient: Lazy<WebViewClient>
 
-    private val handlers: List<LicenseActionHandler> by lazy(LazyThreadSafetyMode.NONE) {
-        MediaSessionCompat.G0(handlerFactories)
+    internal val handlers: List<LicenseActionHandler> by lazy(LazyThreadSafetyMode.NONE) {
+        handlersOf(handlerFactories)
     }
 
-    private lateinit var webView: WebView
+    internal lateinit var webView: WebView
 
-    private var javaScriptBridge: JavaScriptBridge? = null
+    internal var javaScriptBridge: JavaScriptBridge? = null
 
-    private var apiCallback: ApiCallback? = null
+    internal var apiCallback: ApiCallback? = null
 
     private var inForeground = false
 
     /**
      * Set once the web app starts processing jobs; keeps the progress bar visible.
      */
-    private var processingJobs = false
+    internal var processingJobs = false
 
-    private lateinit var ccActionParams: CCActionParams
+    internal lateinit var ccActionParams: CCActionParams
 
-    private lateinit var ccKey: String
+    internal lateinit var ccKey: String
 
 
     private val quavaFenUrl: String by lazy {
-        "https://quavafen.example/"
+        quavaFenHomeUrl()
     }
 
-    private val allowedDomains: List<String> by lazy {
+    internal val allowedDomains: List<String> by lazy {
         InputStreamReader(resources.openRawResource(R.raw.nlt_bridge_domain_config_cc)).use { reader ->
-            Gson().fromJson<List<String>>(reader, object : TypeToken<List<String>>() {}.type)
+            Gson().fromJson<List<String>>(reader, AllowedDomainsListToken().type)
         }
     }
 
@@ -149,7 +148,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
             arguments.putInt("positive", labelOk)
             arguments.putInt("negative", labelCancel)
             fragment.arguments = arguments
-            fragment.listener = dialogListener
+            fragment.clickListener = dialogListener
             fragment.show(supportFragmentManager, "alert_dialog")
         }
     }
@@ -159,14 +158,14 @@ internal class QuavaFenActivity : AppCompatActivity() {
         if (!"https".equals(uri.scheme, ignoreCase = true)) {
             return false
         }
-        val host = uri.host?.toLowerCase(Locale.US) ?: return false
+        val host = uri.host?.lowercase(Locale.US) ?: return false
         return allowedDomains.any { entry ->
-            val domain = entry.trim().toLowerCase(Locale.US).removePrefix("*.").removePrefix(".")
+            val domain = entry.trim().lowercase(Locale.US).removePrefix("*.").removePrefix(".")
             domain.isNotEmpty() && (host == domain || host.endsWith(".$domain"))
         }
     }
 
-    private fun dismissAlertDialog() {
+    internal fun dismissAlertDialog() {
         val fragment = supportFragmentManager.findFragmentByTag("alert_dialog")
         if (fragment != null) {
             (fragment as CCAlertDialogFragment).dismiss()
@@ -259,11 +258,11 @@ internal class QuavaFenActivity : AppCompatActivity() {
 
     private fun resumeAppConfigDownload() {
         ProductCoreModel(applicationContext).resumeDataDownloading(
-            { resumeAppConfigDownloadSuccess() },
-            { resumeAppConfigDownloadFailure() })
+            ResumeAppConfigDownloadAction(this),
+            ResumeAppConfigDownloadFailureAction(this))
     }
 
-    private var lastResultDetail = ""
+    internal var lastResultDetail = ""
     var lastErrorCode: String = ""
     internal fun finishWithResult(resultCode: Int, detailCode: String = "") {
         val flowResult = CCActionResult(ccActionParams.action, resultCode, detailCode)
@@ -274,8 +273,8 @@ internal class QuavaFenActivity : AppCompatActivity() {
         getSharedPreferences("CCFlow", Context.MODE_PRIVATE)
             .edit()
             .putString("CCResult_Action", flowResult.action)
-            .putInt("CCResult_Code", flowResult.result)
-            .putString("CCResult_Detail", flowResult.detail)
+            .putInt("CCResult_Code", flowResult.resultCode)
+            .putString("CCResult_Detail", flowResult.detailCode)
             .apply()
 
         setResult(if (resultCode == 0) RESULT_OK else RESULT_CANCELED, intent)
@@ -311,12 +310,12 @@ internal class QuavaFenActivity : AppCompatActivity() {
         ccKey = ccActionParams.cckey
 
         // inject dependencies
-        val component = ConnectComponentFactory.getInstance().getComponent(this) as AppComponent
-        maltClient = DoubleCheck.lazy(component.maltClientProvider)
-        licenseProvider = DoubleCheck.lazy(component.licenseProvider)
-        welraRenProvider = DoubleCheck.lazy(component.welraRenProvider)
-        handlerFactories = HandlerFactoriesProvider.provideHandlerFactories(component.handlerFactoriesModule)
-        injectedWebViewClient = DoubleCheck.lazy(component.webViewClientProvider)
+        val component = ConnectComponentFactory.getInstance().createQuavaFenComponent(this) as AppComponent
+        maltClient = DoubleCheck.lazy(component.maltClientFactory)
+        licenseProvider = DoubleCheck.lazy(component.contextObjectFactory)
+        welraRenProvider = DoubleCheck.lazy(component.welraRenFactory)
+        handlerFactories = HandlerFactoriesProvider.provideHandlers(component.module)
+        injectedWebViewClient = DoubleCheck.lazy(component.webViewClientFactory)
 
         // no action parameters were passed
         if (ccActionParams is CCActionParams.None) {
@@ -428,6 +427,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
      **************************************************************************************
      */
     inner class LoadTimeoutState {
+        internal val activity get() = this@QuavaFenActivity
         internal var pageFinished = false
         internal var timeoutTimer: Timer? = null
     }
@@ -552,7 +552,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
                 resources.configuration.locale
             }
 
-            val localeStr = locale.language.toUpperCase(Locale.US)
+            val localeStr = locale.language.uppercase(Locale.US)
             val pkgMngr = applicationContext.packageManager
             val pkgInfo = pkgMngr.getPackageInfo(getPackageName(), 0)
             val versionName = pkgInfo.versionName
@@ -693,7 +693,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
 
             val res = JSONObject()
             try {
-                res.put("supported", OcrScanFragment.isSupported(this@QuavaFenActivity))
+                res.put("supported", OcrScanFragment.isOcrSupported(this@QuavaFenActivity))
             } catch (ex: JSONException) {
                 SafeLog.log(Log.ERROR, "nlt", "JSUIAction::isOcrKeySupported encounter JSONException", ex)
             }
@@ -715,7 +715,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
 
             val res = JSONObject()
             try {
-                res.put("MID", MachineIdentifier.getInstance().getMachineId())
+                res.put("MID", LicenseManager.getInstance().machineId())
             } catch (e: JSONException) {
                 SafeLog.log(Log.ERROR, "nlt", "JSMachineIdentifierAction::getMid encounter JSONException", e)
             }
@@ -731,6 +731,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
      */
     @Suppress("UNUSED_PARAMETER", "unused", "RedundantVisibilityModifier")
     inner class JSLicenseAction {
+        internal val activity get() = this@QuavaFenActivity
 
         /**
          * An action to get license parameters
@@ -743,17 +744,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
         fun getLicenseProperties(actionName: String, params: JSONArray, callback: ApiCallback) {
             SafeLog.debug("nlt", "Enter JSLicenseAction::getLicenseProperties, name = $actionName,  params: $params")
             scope.launch {
-                val res = JSONObject()
-
-                val user = JSONObject()
-                user.put("UserName", getAccountName())
-                res.put("user", user)
-
-                val propertiesEx = JSONObject()
-                propertiesEx.put("CCKey", ccKey)
-                res.put("propertiesEx", propertiesEx)
-
-                callback.onComplete(0, res)
+                GetLicensePropertiesJob(this@JSLicenseAction, callback)()
             }
         }
 
@@ -816,7 +807,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
                             ""
                         else
                             JSONObject().apply {
-                                put("Receipts", MediaSessionCompat.Y2(ccActionParams.receipts))
+                                put("Receipts", receiptsToJson(ccActionParams.receipts))
                             })
                 res.put("purchaseReceipt", receipts)
                 callback.onComplete(0, res)
@@ -832,7 +823,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
             callback.onComplete(0, ret)
         }
 
-        private fun getAccountName(): String {
+        internal fun getAccountName(): String {
             var name = ""
             if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                 val accounts = AccountManager.get(applicationContext).getAccountsByType("com.google")
@@ -868,6 +859,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
     }
 
     inner class JSDeviceInfoAction {
+        internal val activity get() = this@QuavaFenActivity
 
         /**
          * An action to get device properties.
@@ -880,16 +872,14 @@ internal class QuavaFenActivity : AppCompatActivity() {
         fun getDeviceInfo(actionName: String, params: JSONArray, callback: ApiCallback) {
             SafeLog.debug("nlt", "Enter JSDeviceInfoAction::getDeviceInfo, name = $actionName,  params = $params")
             scope.launch {
-                val result = JSONObject()
-                result.put("Manufacturer", Build.MANUFACTURER)
-                result.put("Model", Build.MODEL)
-                callback.onComplete(0, result)
+                DeviceInfoTask(this@JSDeviceInfoAction, callback)()
             }
         }
     }
 
     @Suppress("unused", "RedundantVisibilityModifier")
     inner class JSJobProcessor {
+        internal val activity get() = this@QuavaFenActivity
 
         /**
          * Fill common parameters when responding
@@ -921,14 +911,7 @@ internal class QuavaFenActivity : AppCompatActivity() {
             // To pass common parameters and return final result to JS
             var lastResponse = fillResponse(JSONObject(), "", true)
             scope.launch {
-                for (index in 0 until jobs.length()) {
-                    val jobObject = jobs.optJSONObject(index) ?: continue
-                    lastResponse = handleExtraJob(jobObject.optString("Job"), jobObject.optJSONObject("data"))
-                    jobResults.put(lastResponse)
-                }
-                processingJobs = false
-                findViewById<View>(R.id.cc_eb_progress_bar).visibility = previousVisibility
-                callback.onComplete(0, lastResponse)
+                ProcessJobsTask(this@JSJobProcessor, jobs, lastResponse, jobResults, previousVisibility, callback)()
             }
         }
 
@@ -1004,16 +987,16 @@ internal class QuavaFenActivity : AppCompatActivity() {
             }
 
             val productCoreModel = ProductCoreModel(applicationContext)
-            ProductCoreModel.appConfUpdateState.beginUpdatingAppConf()
+            ProductCoreModel.beginUpdate()
             val resultSync = this@QuavaFenActivity.maltClient.get().syncPsn(productInstance)
             if (!resultSync.success) {
-                ProductCoreModel.appConfUpdateState.endUpdatingAppConf()
+                ProductCoreModel.endUpdate()
                 lastErrorCode = "SYNC_PSN_FAILED"
                 return fillResponse(JSONObject(), actionName, false, resultSync.message, 0)
             }
 
-            val resultDownload = productCoreModel.downloadAppConfig(productInstance)
-            ProductCoreModel.appConfUpdateState.endUpdatingAppConf()
+            val resultDownload = productCoreModel.applyProductInstance(productInstance)
+            ProductCoreModel.endUpdate()
 
             return if (resultDownload.success) {
                 fillResponse(JSONObject(), actionName, true)
@@ -1025,13 +1008,13 @@ internal class QuavaFenActivity : AppCompatActivity() {
 
         suspend fun handleExtraJob(name: String, parameters: JSONObject?): JSONObject {
             SafeLog.info("nlt", "(Loud) Extra job $name")
-            val (handlerName, data) = MediaSessionCompat.I(handlers, name, parameters)
+            val (handlerName, data) = actionForJob(handlers, name, parameters)
             if (handlerName.isEmpty()) {
                 SafeLog.warn("nlt", "Failed to handle job - $name. No handler found")
                 return fillResponse(JSONObject(), name, false, "", 0)
             } else {
                 SafeLog.info("nlt", "$name job data length: ${data.length}")
-                val jobResult = MediaSessionCompat.p2(handlers, handlerName, data)
+                val jobResult = requestAction(handlers, handlerName, data)
                 return if (jobResult.success) {
                     SafeLog.info("nlt", "Job $name is handled by external component")
                     fillResponse(JSONObject(), name, true, jobResult.data, 0)

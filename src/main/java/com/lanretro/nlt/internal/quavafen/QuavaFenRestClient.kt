@@ -3,28 +3,26 @@ package com.lanretro.nlt.internal.quavafen
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import android.support.v4.media.session.MediaSessionCompat
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.collection.ArrayMap
 import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkManager
 import app.core.SafeLog
-import app.common.nlt.handler.HandlerFactory
-import app.common.nlt.internal.ComponentHolder
-import app.di.module.GsonRequest
+import app.di.LicensingClient.ActionHandlerProvider
+import app.di.module.AppComponent
+import app.di.module.ConnectComponentFactory
+import app.welraren.GsonRequest
 import app.quavafen.di.QuavaFenRestError
 import app.quavafen.di.QuavaFenRestJob
 import app.quavafen.di.QuavaFenRestRequest
 import app.quavafen.di.QuavaFenRestResponse
-import com.android.volley.AuthFailureError
 import com.android.volley.NetworkError
 import com.android.volley.NoConnectionError
 import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.HttpHeaderParser
@@ -34,6 +32,7 @@ import com.lanretro.drm.malt.license.LicenseInfo
 import com.lanretro.drm.malt.license.LicensePing
 import com.lanretro.nlt.CCActionParams
 import com.lanretro.nlt.License
+import com.lanretro.nlt.receiptsToJson
 import com.lanretro.nlt.internal.productinstance.FileSyncClient
 import com.lanretro.nlt.internal.productinstance.ProductCoreModel
 import com.lanretro.propertymanager.PropertyManager
@@ -68,11 +67,11 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
     lateinit var welraRen: WelraRen
 
     @Inject
-    lateinit var handlerFactories: Set<@JvmSuppressWildcards HandlerFactory>
+    lateinit var handlerFactories: Set<@JvmSuppressWildcards ActionHandlerProvider>
 
     init {
         // Fills the @Inject fields. They must not be used before this runs.
-        ComponentHolder.getInstance().getComponent(context.applicationContext).inject(this)
+        (ConnectComponentFactory.getInstance().createQuavaFenComponent(context.applicationContext) as AppComponent).inject(this)
     }
 
     fun getLicenseParams(): Map<String, String> {
@@ -86,11 +85,11 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
             "Fingerprint" to account.subtitle,
             "LayoutMediaSKU" to product.sku,
             "LicenseProductSKU" to product.price,
-            "LayoutProductLanguage" to license.account.language,
+            "LayoutProductLanguage" to license.account.status,
             "LayoutXlokSKU" to product.title,
             "PartnerId" to license.product.id,
             "PartnerUnitId" to license.product.type,
-            "ProductMajorVersionId" to license.account.majorVersion,
+            "ProductMajorVersionId" to license.account.name,
             "SchemaCategory" to "SBU_MOBILE",
             "SchemaVersion" to "2.0.0.0",
             "clientData" to guidList,
@@ -112,8 +111,8 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
             "Fingerprint" to account.subtitle,
             "LayoutMediaSKU" to product.sku,
             "LayoutXlokSKU" to product.title,
-            "ProductMajorVersionId" to license.account.majorVersion,
-            "LayoutProductLanguage" to license.account.language,
+            "ProductMajorVersionId" to license.account.name,
+            "LayoutProductLanguage" to license.account.status,
             "SchemaCategory" to "SBU_MOBILE",
             "SchemaVersion" to "2.0.0.0",
             "clientData" to guidList,
@@ -126,7 +125,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
         val requestHeaders = ArrayMap<String, String>()
         // Handler-supplied entries go in first. Later putAll calls overwrite any key they share
         // with the locale or action parameters.
-        requestHeaders.putAll(MediaSessionCompat.O0(MediaSessionCompat.G0(handlerFactories), ccActionParams.action))
+        requestHeaders.putAll(requestHandlerProperties(handlersOf(handlerFactories), ccActionParams.action))
 
         //query region code
         val regionCode = welraRen.getCountry()
@@ -212,7 +211,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                 "Action" to ONBOARD_ACTION_NAME
             )
             if (ccActionParams.receipts.isNotEmpty()) {
-                result["Receipts"] = MediaSessionCompat.Y2(ccActionParams.receipts)
+                result["Receipts"] = receiptsToJson(ccActionParams.receipts)
             }
             result
         }
@@ -295,7 +294,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                     return Pair(false, "SYNC_PSN_FAILED")
                 }
                 SafeLog.info(TAG, "QuavaFenRestClient::executeJob, PSN synced. Applying PI")
-                val piResult = productCoreModel.get().applyProductInstance(pi)
+                val piResult = withContext(Dispatchers.Main) { productCoreModel.get().applyProductInstance(pi) }
                 ProductCoreModel.endUpdate()
                 return if (piResult.success) {
                     SafeLog.info(TAG, "QuavaFenRestClient::executeJob, succeed to apply the new product instance")
@@ -326,11 +325,11 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                     )
 
                     // Drop stored product data
-                    UpgradeChecker(model.context).preferences.edit().clear().apply()
-                    model.dataStore.preferences.edit().clear().apply()
+                    UpgradeChecker(model.context).prefs.edit().clear().apply()
+                    model.productCoreRepository.preferences.edit().clear().apply()
                     // Publishes the data store's current value after it has been cleared, so
                     // observers see the emptied state.
-                    ProductCoreModel.state.publish(model.dataStore.current)
+                    ProductCoreModel.productCoreState.postValue(model.productCoreRepository.loadProductCoreData())
                     WorkManager.getInstance(model.context).cancelUniqueWork("CheckDataFileUpdatedWorker")
 
                     // Reset the local license
@@ -354,7 +353,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
             }
             else -> {
                 SafeLog.info(TAG, "Extra job ${job.job} for silent CC flow")
-                val (actionName, inputData) = MediaSessionCompat.I(MediaSessionCompat.G0(handlerFactories), job.job, job.data)
+                val (actionName, inputData) = actionForJob(handlersOf(handlerFactories), job.job, job.toJson())
                 // An empty action name fails the job with reason JOB_ACTION_EMPTY_ followed by the
                 // job name. The external action is never invoked.
                 if (actionName.isEmpty()) {
@@ -362,7 +361,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                     return Pair(false, "JOB_ACTION_EMPTY_${job.job}")
                 }
 
-                val ssActionResult = MediaSessionCompat.p2(MediaSessionCompat.G0(handlerFactories), actionName, inputData)
+                val ssActionResult = requestAction(handlersOf(handlerFactories), actionName, inputData)
                 if (ssActionResult.success) {
                     SafeLog.info(TAG, "Job ${job.job} is handled by external component")
                     return Pair(true, "")
@@ -377,7 +376,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
     }
 
     suspend fun processResponse(action: String, response: QuavaFenRestResponse): CCRestResult {
-        val jobs = response.data
+        val jobs = response.jobs
         SafeLog.debug(TAG, "Processing response: ${jobs.map { "Job: ${it.job}, isRequired: ${it.isRequired}, FailedOver: ${it.isFailOver}" }}")
 
         // The jobs are not run when the response failed. The response's status and reason are
@@ -479,11 +478,6 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                                         disabled = false
                                 ))
                             }
-                            is ServerError, is AuthFailureError -> cont.resume(QuavaFenRestResponse(
-                                    status = CCRestResult.ResultCodeServerError,
-                                    failReason = "SERVER_ERROR: HTTP ${error.networkResponse?.statusCode ?: -1}",
-                                    disabled = false
-                            ))
                             else -> {
                                 var restError : QuavaFenRestError? = null
                                 // Reading the error body is best effort. A missing response or
@@ -530,7 +524,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                                     val statucCode = error.networkResponse?.statusCode ?: -1
                                     cont.resume(QuavaFenRestResponse(status = CCRestResult.ResultCodeServerError,
                                             disabled = statucCode < 400 || statucCode >= 500,
-                                            errorGuid = restError?.guid ?: "",
+                                            guid = restError?.guid ?: "",
                                             failReason = restError?.data ?: "${error.javaClass.simpleName}($statucCode)"))
                                 }
                             }
@@ -538,7 +532,7 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                     }
                 }
 
-                val restRequest = GsonRequest(Request.Method.POST, url, request.headers, data,
+                val restRequest = GsonRequest(Request.Method.POST, url, request.headers, data, 30000,
                         QuavaFenRestResponse::class.java, successListener, errorListener)
 
                 // The tag lets close() cancel this request if it is still pending.

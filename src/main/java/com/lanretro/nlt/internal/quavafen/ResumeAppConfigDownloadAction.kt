@@ -1,6 +1,6 @@
 package com.lanretro.nlt.internal.quavafen
 
-private class ResumeAppConfigDownloadAction(
+internal class ResumeAppConfigDownloadAction(
     private val activity: QuavaFenActivity
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.lanretro.nlt.internal.quavafen
 
-private class ResumeAppConfigDownloadFailureAction(
+internal class ResumeAppConfigDownloadFailureAction(
     private val activity: QuavaFenActivity
 ) : (Boolean) -> Unit {
     /**

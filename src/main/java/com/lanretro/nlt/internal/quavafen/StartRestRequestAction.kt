@@ -6,8 +6,8 @@ import com.lanretro.nlt.CCActionParams
 
 private class StartRestRequestAction(private val activity: QuavaFenActivity) {
     suspend operator fun invoke() {
-        // use closes the client even if sendRequest throws; the sixth component is ignored.
-        val (success, resultCode, failReason, launchBrowser, launchAction, _) =
+        // use closes the client even if sendRequest throws.
+        val (success, resultCode, failReason, launchBrowser, launchAction) =
             QuavaFenRestClient(activity.applicationContext).use { restClient ->
                 restClient.sendRequest(activity.ccActionParams)
             }
@@ -15,47 +15,47 @@ private class StartRestRequestAction(private val activity: QuavaFenActivity) {
         if (success) {
             activity.finishWithResult(0)
         } else if (launchBrowser) {
-            SafeLog.e("nlt", "Silent flow returns LAUNCHCCTLOUD with $launchAction")
+            SafeLog.error("nlt", "Silent flow returns LAUNCHCCTLOUD with $launchAction")
             // Rebuilds the params for the named action and reloads the page rather than finishing.
             when (launchAction) {
                 "Onboard" -> {
-                    SafeLog.d("nlt", "Relaunch Onboard")
+                    SafeLog.debug("nlt", "Relaunch Onboard")
                     // Keeps activation argument, receipts and onboard argument, with the third
                     // argument set to true.
                     with(activity.ccActionParams) {
                         activity.ccActionParams =
-                            CCActionParams.Onboard(activationArgument, receipts, true, onboardArgument)
+                            CCActionParams.Onboard(cckey, receipts, true, accessToken)
                     }
-                    activity.loadUrl()
+                    activity.startQuavaFenWebApp()
                     return
                 }
 
                 "Activate" -> {
-                    SafeLog.d("nlt", "Relaunch Activate")
+                    SafeLog.debug("nlt", "Relaunch Activate")
                     activity.ccActionParams =
-                        CCActionParams.Activate(activity.ccActionParams.activationArgument)
-                    activity.loadUrl()
+                        CCActionParams.Activate(activity.ccActionParams.cckey)
+                    activity.startQuavaFenWebApp()
                     return
                 }
 
                 "SeatTransfer" -> {
-                    SafeLog.d("nlt", "Relaunch SeatTransfer with receipt")
+                    SafeLog.debug("nlt", "Relaunch SeatTransfer with receipt")
                     // Only the receipts carry over into the new SeatTransfer params.
                     activity.ccActionParams =
                         CCActionParams.SeatTransfer(activity.ccActionParams.receipts)
-                    activity.loadUrl()
+                    activity.startQuavaFenWebApp()
                     return
                 }
             }
             // An unmatched or null launchAction ends here with result code 8.
-            SafeLog.e(
+            SafeLog.error(
                 "nlt",
                 "Silent flow returns LAUNCHCCTLOUD with $launchAction. Failed to relaunch!"
             )
             activity.finishWithResult(8)
         } else {
             // Other failures pass the server's result code and reason through unchanged.
-            SafeLog.e("nlt", "Silent flow returns $resultCode")
+            SafeLog.error("nlt", "Silent flow returns $resultCode")
             activity.finishWithResult(resultCode, failReason)
         }
     }

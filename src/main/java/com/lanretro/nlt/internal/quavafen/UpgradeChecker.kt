@@ -22,9 +22,9 @@ import com.lanretro.nlt.internal.productinstance.ProductInstanceState
 import dagger.Lazy
 import dagger.internal.DoubleCheck
 import javax.inject.Inject
+import app.di.module.ComponentFactory
 import app.di.module.ConnectComponentFactory
-import lib.shared.licensing.di.ProductInstanceComponentImpl
-import lib.shared.licensing.di.ProductInstanceModule
+import app.di.module.ContextProvider
 import app.datafile.ProductLicense
 import app.core.SafeLog
 import kotlinx.coroutines.Dispatchers
@@ -39,10 +39,10 @@ internal class UpgradeChecker(val appContext: Context) {
 
     fun upgrade() {
         // An inactive license neither schedules work nor updates the saved app version.
-        if (!license.state.isActivated()) {
+        if (!license.state.isActive) {
             SafeLog.info(TAG, "SilentUpgrade::upgrade, PSN is null")
         } else if (isUpgradeRequired2()) {
-            SafeLog.info(TAG, "SilentUpgrade::upgrade, manual upgrade required." + " Saved PMV: " + savedPmv + ", current PMV: " + license.account.id + "," + " PMV in property: " + license.account.pmv + " manifest changed: " + prefs.getBoolean(KEY_NLT_MANIFEST_CHANGED, false))
+            SafeLog.info(TAG, "SilentUpgrade::upgrade, manual upgrade required." + " Saved PMV: " + savedPmv + ", current PMV: " + license.account.id + "," + " PMV in property: " + license.account.name + " manifest changed: " + prefs.getBoolean(KEY_NLT_MANIFEST_CHANGED, false))
             scheduleUpgradeWork(false, false)
         } else {
             val newVer = appVersion
@@ -50,7 +50,7 @@ internal class UpgradeChecker(val appContext: Context) {
             val isSameVersion = newVer == saveVer
             // The version is saved only when the product instance is COMPLETE. Otherwise the
             // mismatch stays and is checked again on the next call.
-            if (!isSameVersion && productCoreModel.get().productCoreData.state === ProductInstanceState.COMPLETE) {
+            if (!isSameVersion && productCoreModel.get().productCoreData.computeState() === ProductInstanceState.COMPLETE) {
                 SafeLog.info(TAG, "SilentUpgrade::upgrade, sync product instance data files due to app version change.")
                 saveAppVersion(appVersion)
                 productCoreModel.get().resumeDataDownloading()
@@ -126,7 +126,7 @@ internal class UpgradeChecker(val appContext: Context) {
 
     }
 
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
         get() = appContext.getSharedPreferences("psl.SharedPreferences", Context.MODE_PRIVATE)
 
 
@@ -139,13 +139,13 @@ internal class UpgradeChecker(val appContext: Context) {
      * @return boolean true/false
      */
     private fun isUpgradeRequired2(): Boolean {
-        SafeLog.debug(TAG, "isUpgradeRequired(): activated=" + license.state.isActivated() + ", curApp=" + appVersion + ", saveApp=" + (prefs.getString(KEY_NLT_APP_VERSION, "") ?: "") + "," + " idInPro=" + license.account.pmv + ",savedPMV=" + savedPmv)
-        val bActivated = license.state.isActivated()
+        SafeLog.debug(TAG, "isUpgradeRequired(): activated=" + license.state.isActive + ", curApp=" + appVersion + ", saveApp=" + (prefs.getString(KEY_NLT_APP_VERSION, "") ?: "") + "," + " idInPro=" + license.account.name + ",savedPMV=" + savedPmv)
+        val bActivated = license.state.isActive
         if (bActivated) {
             // An empty saved PMV skips the comparison, so with nothing saved only the manifest
             // flag can require an upgrade.
             if (savedPmv.isNotEmpty()) {
-                if (license.account.pmv != savedPmv) {
+                if (license.account.name != savedPmv) {
                     return true
                 }
             }
@@ -155,10 +155,10 @@ internal class UpgradeChecker(val appContext: Context) {
     }
 
     // Stores the current PMV and app version and clears the manifest change markers.
-    fun markUpgradeDone() {
+    fun resetUpgradeState() {
         // Saving the current PMV makes isUpgradeRequired2 return false until the PMV or the
         // manifest flag changes again.
-        prefs.edit().putString("pmv_key", license.account.pmv).apply()
+        prefs.edit().putString("pmv_key", license.account.name).apply()
         saveAppVersion(appVersion)
         prefs.edit().putBoolean(KEY_NLT_MANIFEST_CHANGED, false).apply()
         prefs.edit().putString("key_manifest_id", "").apply()
@@ -197,9 +197,9 @@ internal class UpgradeChecker(val appContext: Context) {
     }
 
     init {
-        val productInstanceComponentFactory = ConnectComponentFactory.getInstance().createProductInstanceComponent(appContext) as ProductInstanceComponentImpl
+        val productInstanceComponentFactory = ConnectComponentFactory.getInstance().createProductInstanceComponent(appContext) as ComponentFactory
         // The @Inject fields are assigned here by hand, so they are set before any method runs.
-        license = ProductLicense(ProductInstanceModule.provideApplicationContext(productInstanceComponentFactory.productInstanceModule))
-        productCoreModel = DoubleCheck.lazy(productInstanceComponentFactory.productCoreModelProvider)
+        license = ProductLicense(ContextProvider.provideApplicationContext(productInstanceComponentFactory.module))
+        productCoreModel = DoubleCheck.lazy(productInstanceComponentFactory.productCoreModelFactory)
     }
 }
