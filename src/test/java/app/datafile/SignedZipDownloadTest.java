@@ -15,10 +15,10 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pritario.safesearch.DeviceHostRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceHostRunner.class)
 public class SignedZipDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DataServer server;

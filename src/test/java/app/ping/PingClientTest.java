@@ -27,10 +27,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pritario.safesearch.DeviceHostRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceHostRunner.class)
 public class PingClientTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private PingServer server;

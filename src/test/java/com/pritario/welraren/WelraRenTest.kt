@@ -13,12 +13,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.pritario.safesearch.DeviceHostRunner;
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(DeviceHostRunner::class)
 @Config(qualifiers = "fr-rFR")
 class WelraRenTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -51,11 +51,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pritario.safesearch.DeviceHostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Applying a product instance whose data files the data server stand-in serves. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceHostRunner.class)
 public class ProductDataDownloadTest {
     private static final String FILE_CHANGED = "com.pritario.nlt.action.FILE_CHANGED";
     private final Application app = RuntimeEnvironment.getApplication();
