@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import app.license.util.LicenseConfig;
 
 import com.lanretro.drm.malt.LicenseServer;
 import com.lanretro.drm.malt.protocol.Response;
@@ -18,7 +17,6 @@ import com.lanretro.propertymanager.PropertyManager;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,24 +88,14 @@ public class LicenseManagerTest {
         assertEquals(2, manager.getLicenseInfo().getSubscriptionRemainingDays());
     }
 
-    /** SafeSearchApp.onAppInitialized's properties and licence set-up. */
+    /** The licence engine as the app's start set it up, on this test's application. */
     private LicenseManager start() {
         // A device has an Android ID; another test in this process may have set the statics up.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
         PropertyManager.appContext = null;
         PropertyManager.initialize(app);
-        Properties properties = new PropertyManager().getProperties();
-        LicenseConfig config = new LicenseConfig();
-        config.vendorId = properties.getProperty("vendor.id");
-        config.productId = properties.getProperty("product.id");
-        config.skuX = properties.getProperty("sku.x");
-        config.skuM = properties.getProperty("sku.m");
-        config.templateBase = properties.getProperty("template.base");
-        config.templateInput = properties.getProperty("template.input");
-        config.sasPublicKey = properties.getProperty("sas.publickey");
         LicenseManager manager = LicenseManager.instance;
         manager.context = app;
-        manager.config = config;
         manager.preferences = preferences;
         manager.restoreState();
         manager.start();

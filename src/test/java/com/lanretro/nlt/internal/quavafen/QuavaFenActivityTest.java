@@ -22,7 +22,6 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import app.license.util.LicenseConfig;
 import app.ping.PingClient;
 import app.ping.PingController;
 
@@ -39,7 +38,6 @@ import com.pritario.safesearch.R;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -83,18 +81,8 @@ public class QuavaFenActivityTest {
         PropertyManager.properties.setProperty("ping.server.url", pingServer.url());
         PingController.instance = new PingController(app);
         PingClient.initialized.set(true);
-        Properties properties = new PropertyManager().getProperties();
-        LicenseConfig config = new LicenseConfig();
-        config.vendorId = properties.getProperty("vendor.id");
-        config.productId = properties.getProperty("product.id");
-        config.skuX = properties.getProperty("sku.x");
-        config.skuM = properties.getProperty("sku.m");
-        config.templateBase = properties.getProperty("template.base");
-        config.templateInput = properties.getProperty("template.input");
-        config.sasPublicKey = properties.getProperty("sas.publickey");
         LicenseManager manager = LicenseManager.instance;
         manager.context = app;
-        manager.config = config;
         manager.preferences = app.getSharedPreferences("Malt", Context.MODE_PRIVATE);
         manager.restoreState();
         // A licence on record (serial, product code, vendor SKU) that the licence servers never accepted.
