@@ -48,6 +48,10 @@ open class OverlayManager(private val mAppContext: Context) : AutoSearchWindow.S
                 // running.
                 searchWindow.isWindowShown = false
             }
+        } else {
+            // A window that is not shown (hidden after a tap, or never shown offline) is still
+            // attached, so it is removed here.
+            autoSearchWindow?.destroy()
         }
         autoSearchWindow = null
         overlayShown = false
@@ -98,10 +102,11 @@ open class OverlayManager(private val mAppContext: Context) : AutoSearchWindow.S
     }
 
     /**
-     * Dropping the window here makes the next showOverlay create a new one.
+     * Removing and dropping the window here makes the next showOverlay create a new one.
      */
     override fun onDismiss() {
         overlayShown = false
+        autoSearchWindow?.destroy()
         autoSearchWindow = null
 
         //track the overlay being dismissed manually

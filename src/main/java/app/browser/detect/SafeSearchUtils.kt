@@ -34,13 +34,13 @@ class SafeSearchUtils {
         val permissionHelper = PermissionChecker()
         var hasRationalPermissions = false
 
-        if (!permissionHelper.hasPermission(context, BIND_ACCESSIBILITY_SERVICE)) {
+        if (!PermissionChecker.isPermissionGranted(context, BIND_ACCESSIBILITY_SERVICE)) {
             permissions.add(BIND_ACCESSIBILITY_SERVICE)
             hasRationalPermissions = true
         }
 
         // The overlay permission is requested only when a supported browser is installed.
-        if (!permissionHelper.hasPermission(context, ACTION_MANAGE_OVERLAY_PERMISSION) && hasSupportedBrowser(context)) {
+        if (!PermissionChecker.isPermissionGranted(context, ACTION_MANAGE_OVERLAY_PERMISSION) && hasSupportedBrowser(context)) {
             permissions.add(ACTION_MANAGE_OVERLAY_PERMISSION)
             hasRationalPermissions = true
         }

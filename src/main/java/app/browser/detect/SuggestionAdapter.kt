@@ -118,9 +118,9 @@ class SuggestionAdapter(
             val filterResults = FilterResults()
             // performFiltering runs on a worker thread; getView matches against this trimmed text.
             searchText = searchQuery.toString().trim { it <= ' ' }
-            // Filtering works on a snapshot so this thread does not iterate a list that
-            // publishResults replaces.
-            val suggestionsCopy = ArrayList(suggestions)
+            // Filtering works on a snapshot of the adapter's own list, which the query view fills
+            // with the server's suggestions, so this thread does not iterate a list that changes.
+            val suggestionsCopy = (0 until super@SuggestionAdapter.getCount()).mapNotNull { super@SuggestionAdapter.getItem(it) }
             if (searchQuery.toString().isEmpty()) {
                 filterResults.values = suggestionsCopy
                 filterResults.count = suggestionsCopy.size
@@ -142,10 +142,11 @@ class SuggestionAdapter(
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-            // A result without values replaces suggestions with an empty list.
+            // Each result replaces suggestions; one without values leaves an empty list.
+            suggestions = ArrayList()
             if (results?.values != null) {
-                if (results is List<*>) {
-                    val list: List<*> = results as List<*>
+                if (results.values is List<*>) {
+                    val list: List<*> = results.values as List<*>
                     val sz = list.size
                     var i = 0
                     while (i < sz) {
@@ -157,8 +158,6 @@ class SuggestionAdapter(
 
                     }
                 }
-            } else {
-                suggestions = ArrayList()
             }
             // An empty or missing result invalidates the adapter instead of notifying a change.
             if (results != null && results.count > 0) {

@@ -12,8 +12,8 @@ import android.widget.TextView
 import com.pritario.safesearch.R
 
 /**
- * Full-screen page: an action bar with a close button and a title, an icon, a title, a subtitle,
- * a primary button and an optional secondary button.
+ * Full-screen page: an action bar with a close button and a title (shown once it has a title), an
+ * icon, a title, a subtitle, a primary button and an optional secondary button.
  */
 class PageSpec2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     LinearLayout(context, attrs, defStyle) {
@@ -25,6 +25,7 @@ class PageSpec2 @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun setActionBarTitleText(text: String?) {
         findViewById<TextView>(R.id.page_spec2_action_bar_title).text = text
+        setActionBarVisibility(true)
     }
 
     fun setActionBarVisibility(visible: Boolean) {

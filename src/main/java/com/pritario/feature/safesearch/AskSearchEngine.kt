@@ -127,10 +127,11 @@ internal open class AskSearchEngine(private val context: Context) : SearchEngine
     internal class AskSuggestion(context: Context) : Suggestion(context) {
 
         // Example: a device country of "DE" with query "cat" gives
-        // SUGGESTION_ASK_SEARCH_ENGINE_URL + "hl=de&q=cat".
+        // SUGGESTION_ASK_SEARCH_ENGINE_URL + "hl=de&q=cat". A "safesearch.suggestion.url" property
+        // overrides the built-in address.
         override fun buildRequestUrl(query: String): String {
             val builder = StringBuilder()
-            builder.append(SUGGESTION_ASK_SEARCH_ENGINE_URL)
+            builder.append(PropertyManager().getProperty("safesearch.suggestion.url") ?: SUGGESTION_ASK_SEARCH_ENGINE_URL)
             builder.append("hl=")
             // Keys on the device country, not its language. It is lowercased with Locale.US so the
             // default locale's case rules cannot change it. Country "jp" maps to language "ja".

@@ -32,7 +32,7 @@ open class BaseSearchActivity : AppCompatActivity() {
 
         // launch the search fragment
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.sf_search_fragment, searchFragment, null)
+        transaction.replace(R.id.sf_search_fragment, searchFragment, null)
         transaction.commit()
     }
 

@@ -363,8 +363,9 @@ class SearchFragment : Fragment() {
                 }
                 return true
             }
+            // loadUrl loads the search URL itself, so the WebView is stopped from loading it again.
             loadUrl(url)
-            return false
+            return true
         }
     }
 

@@ -10,6 +10,8 @@ import androidx.annotation.VisibleForTesting
  * Search activity that falls back to the launcher activity when the feature is not enabled.
  */
 public class StandaloneSearchActivity : BaseSearchActivity() {
+    /** The launch whose search is shown; a resume with the same intent sets up nothing again. */
+    private var shownIntent: Intent? = null
 
     @VisibleForTesting
     override fun onNewIntent(intent: Intent) {
@@ -36,7 +38,8 @@ public class StandaloneSearchActivity : BaseSearchActivity() {
             )
             startActivity(launcherIntent)
             finish()
-        } else {
+        } else if (shownIntent !== intent) {
+            shownIntent = intent
             intent?.extras?.let {
                 // Only "SearchbarDirect" launches save the query, and SEARCH_STRING must then be
                 // present or !! throws.
