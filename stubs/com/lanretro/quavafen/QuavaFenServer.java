@@ -5,7 +5,7 @@
  *   get-license-properties, set-license-properties and close-browser;
  * - answers the silent REST requests (POST /quavafen/silent/v2/activate for activate and onboard,
  *   /cloudconnect/silent/v2/RefreshServiceResponse, /quavafen/silent/<action>) with the jobs that
- *   the request's own fields call for, or with the error body the client reads when they are missing.
+ *   the request's own fields call for, or with an HTTP error and its reason when they are missing.
  * It keeps each request it is sent in received. It issues no licence: a connect token that it hands
  * out is checked by the licence server, whose stand-in refuses every request.
  */
@@ -88,14 +88,14 @@ public class QuavaFenServer {
     switch (action) {
       case "activate":
         if (key.isEmpty()) {
-          error(exchange, 400, action, -1021, "no activation key was sent");
+          error(exchange, 400, "no activation key was sent");
           return;
         }
         jobs.add(job("ACTIVATION", Map.of("ConnectToken", "ct-" + key)));
         break;
       case "onboard":
         if (key.isEmpty() && token.isEmpty()) {
-          error(exchange, 401, action, -1026, "neither an activation key nor an access token was sent");
+          error(exchange, 401, "neither an activation key nor an access token was sent");
           return;
         }
         jobs.add(job("ACTIVATION", Map.of("ConnectToken", "ct-" + (key.isEmpty() ? token : key))));
@@ -103,7 +103,7 @@ public class QuavaFenServer {
       case "upgrade":
       case "RefreshServiceResponse":
         if (serial.isEmpty()) {
-          error(exchange, 401, action, -1026, "no licence serial was sent");
+          error(exchange, 401, "no licence serial was sent");
           return;
         }
         // The licence on record is not carried over by itself: the local one is reset and the
@@ -114,7 +114,7 @@ public class QuavaFenServer {
         }
         break;
       default:
-        error(exchange, 404, action, -1021, "unknown action");
+        error(exchange, 404, "unknown action");
         return;
     }
     Map<String, Object> reply = new LinkedHashMap<>();
@@ -136,13 +136,8 @@ public class QuavaFenServer {
     return job;
   }
 
-  private void error(HttpExchange exchange, int httpStatus, String action, int status, String data) throws IOException {
-    Map<String, Object> reply = new LinkedHashMap<>();
-    reply.put("action", action);
-    reply.put("data", data);
-    reply.put("status", status);
-    reply.put("guid", UUID.randomUUID().toString());
-    send(exchange, httpStatus, "application/json; charset=utf-8", gson.toJson(reply));
+  private static void error(HttpExchange exchange, int httpStatus, String reason) throws IOException {
+    send(exchange, httpStatus, "text/plain; charset=utf-8", reason);
   }
 
   private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

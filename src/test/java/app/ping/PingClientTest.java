@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -26,7 +25,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.pritario.safesearch.DeviceHostRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,14 +41,11 @@ public class PingClientTest {
   @Test
   public void sentPingIsStoredThenUploadedWithRetryAndDeleted() throws Exception {
     server = new PingServer();
-    // A device names the app's process after its package; Robolectric leaves the name out.
-    app.getApplicationInfo().processName = app.getPackageName();
     // The device's active network has reached the internet.
     ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
     NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-    // WorkManager starts from its manifest entry, then comes SafeSearchApp.onAppInitialized's ping set-up.
-    Robolectric.setupContentProvider(InitializationProvider.class);
+    // SafeSearchApp.onAppInitialized's ping set-up.
     PropertyManager.initialize(app);
     PingController.instance = new PingController(app);
     PingClient.initialized.set(true);

@@ -231,7 +231,7 @@ abstract class CCActionParams(
      * Only the activation key travels in the parcel, and loud is fixed true.
      */
     class Activate(cckey: String = "") : CCActionParams(
-        "Activate",
+        "activate",
         cckey = cckey,
         loud = true
     ) {

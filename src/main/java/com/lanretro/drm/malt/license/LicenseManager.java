@@ -41,6 +41,7 @@ public final class LicenseManager {
     public final ArrayList<Callback> observers = new ArrayList<>();
     private LicenseInfo licenseInfo = new LicenseInfo();
     private Handler handler;
+    private volatile boolean started;
 
     private final Runnable refresh = new Runnable() {
         @Override
@@ -72,8 +73,12 @@ public final class LicenseManager {
         return context != null && config != null && preferences != null;
     }
 
+    /**
+     * Whether the engine has been started (restoreState() then start()), so that the activation,
+     * sync and renewal protocols may run; the licence's own state is LicenseInfo.isActivated().
+     */
     public boolean isActivated() {
-        return licenseInfo.isActivated();
+        return started;
     }
 
     public boolean hasLicense() {
@@ -113,6 +118,7 @@ public final class LicenseManager {
 
     public void start() {
         machineId();
+        started = true;
         scheduleRefresh(REFRESH_SECONDS);
     }
 
@@ -145,7 +151,7 @@ public final class LicenseManager {
                 SafeLog.debug(TAG, "response not applied, code=" + response.getCode() + " status=" + response.getStatus());
                 return;
             }
-            wasActivated = isActivated();
+            wasActivated = licenseInfo.isActivated();
             licenseInfo.getAttributes().remove(LicenseInfo.Attributes.NOT_ACTIVATED);
             licenseInfo.getAttributes().add(LicenseInfo.Attributes.ACTIVE);
             merge(response);

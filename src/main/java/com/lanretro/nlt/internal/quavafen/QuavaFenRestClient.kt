@@ -17,12 +17,14 @@ import app.quavafen.di.QuavaFenRestError
 import app.quavafen.di.QuavaFenRestJob
 import app.quavafen.di.QuavaFenRestRequest
 import app.quavafen.di.QuavaFenRestResponse
+import com.android.volley.AuthFailureError
 import com.android.volley.NetworkError
 import com.android.volley.NoConnectionError
 import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
+import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.HttpHeaderParser
@@ -478,6 +480,11 @@ internal class QuavaFenRestClient(val context: Context) : Closeable {
                                         disabled = false
                                 ))
                             }
+                            is ServerError, is AuthFailureError -> cont.resume(QuavaFenRestResponse(
+                                    status = CCRestResult.ResultCodeServerError,
+                                    failReason = "SERVER_ERROR: HTTP ${error.networkResponse?.statusCode ?: -1}",
+                                    disabled = false
+                            ))
                             else -> {
                                 var restError : QuavaFenRestError? = null
                                 // Reading the error body is best effort. A missing response or

@@ -61,7 +61,7 @@ public class LicenseManagerTest {
         assertNull(manager.protocol);
         assertEquals(saved, preferences.getString("license", null));
         manager.restoreState();
-        assertFalse(manager.isActivated());
+        assertFalse(manager.getLicenseInfo().isActivated());
         assertEquals("PLACEHOLDER", manager.getLicenseInfo().getProductSerial());
     }
 
@@ -79,7 +79,7 @@ public class LicenseManagerTest {
         manager.applyResponse(refused);
         manager.applyResponse(unchecked);
 
-        assertFalse(manager.isActivated());
+        assertFalse(manager.getLicenseInfo().isActivated());
         assertEquals(-1, manager.getLicenseInfo().getStatus());
         // subscription days count only while LO.30 is set
         manager.getLicenseInfo().setSubscriptionRemainingSeconds(86401);

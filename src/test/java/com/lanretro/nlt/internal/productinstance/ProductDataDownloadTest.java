@@ -17,9 +17,6 @@ import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.datafile.DownloadStatus;
 import app.datafile.ProductCoreData;
@@ -65,15 +62,10 @@ public class ProductDataDownloadTest {
 
     @Before
     public void startAsTheAppDoes() throws Exception {
-        // A device names the app's process after its package, its network has reached the
-        // internet, and WorkManager runs for this app.
-        app.getApplicationInfo().processName = app.getPackageName();
+        // The device's network has reached the internet.
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()))
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         // SafeSearchApp.onAppInitialized: properties, pings, then the product core data and the
         // FILE_CHANGED receiver.
         pingServer = new PingServer();
@@ -99,7 +91,6 @@ public class ProductDataDownloadTest {
             dataServer.stop();
         }
         pingServer.stop();
-        WorkManagerImpl.setDelegate(null);
         // LocalBroadcastManager keeps the application it was first made for; the next test has its own.
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);

@@ -18,10 +18,6 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-
 import app.ping.PingClient;
 import app.ping.PingController;
 
@@ -60,14 +56,10 @@ public class QuavaFenActivityTest {
 
     @Before
     public void startAsTheAppDoes() throws Exception {
-        // The device's WorkManager, its network to the internet, its Android ID and a SIM that tells the country.
-        app.getApplicationInfo().processName = app.getPackageName();
+        // The device's network to the internet, its Android ID and a SIM that tells the country.
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()))
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
         quavaFenServer = new QuavaFenServer(0);
@@ -97,7 +89,6 @@ public class QuavaFenActivityTest {
         quavaFenServer.stop();
         licenseServer.stop();
         pingServer.stop();
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Test
@@ -119,15 +110,15 @@ public class QuavaFenActivityTest {
     }
 
     @Test
-    public void refreshWithoutALicenceIsTurnedIntoTheWebAppFlowFromTheErrorBody() throws Exception {
+    public void refreshWithoutALicenceIsRefusedAsAServerError() throws Exception {
         LicenseManager.instance.getLicenseInfo().getResponse().getValues().remove("PRODUCTSERIAL");
 
         Activity activity = start(new CCActionParams.RefreshServiceResponse());
         waitFor(activity::isFinishing);
 
         assertEquals("RefreshServiceResponse", quavaFenServer.received.get(0).action);
-        // The 401 reply's body (status -1026) is read: not a plain server error (6).
-        assertResult(activity, "RefreshServiceResponse", 8, "");
+        // The 401 reply is a server error (6), with its HTTP status.
+        assertResult(activity, "RefreshServiceResponse", 6, "SERVER_ERROR: HTTP 401");
     }
 
     @Test
@@ -144,13 +135,29 @@ public class QuavaFenActivityTest {
     }
 
     @Test
+    public void activationByConnectTokenReachesTheLicenceServerWhichRefusesIt() throws Exception {
+        Activity activity = start(new CCActionParams.Activate("ABCDE-12345"));
+        WebView webView = activity.findViewById(R.id.cc_eb_webview);
+        JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(webView).getJavascriptInterface("_JavaScriptCommunicator");
+
+        bridge.onRequestFromJavaScript("process-jobs", "[[{\"Job\":\"ACTIVATION\",\"Data\":{\"ConnectToken\":\"ct-ABCDE-12345\"}}]]", "9");
+        waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+
+        JSONObject job = bridgeResponse(webView).getJSONArray("data").getJSONObject(0);
+        assertEquals("ACTIVATION", job.getString("Job"));
+        assertEquals("1", job.getJSONObject("data").getString("job.result"));
+        assertEquals(1, licenseServer.requests.size());
+        assertFalse(LicenseManager.instance.getLicenseInfo().isActivated());
+    }
+
+    @Test
     public void backButtonCancelsTheFlow() {
         Activity activity = start(new CCActionParams.Activate("ABCDE-12345"));
 
         activity.onBackPressed();
 
         assertTrue(activity.isFinishing());
-        assertResult(activity, "Activate", 4, "");
+        assertResult(activity, "activate", 4, "");
     }
 
     @Test
