@@ -1,4 +1,6 @@
 package app.navigation
 
+import androidx.navigation.ActivityNavigator
+
 @DestinationMarker
-class ProxyDestination : Destination<NavHolderD.Entry>()
+class ProxyDestination : Destination<ActivityNavigator.Destination>()

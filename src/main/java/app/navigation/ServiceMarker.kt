@@ -3,6 +3,6 @@ package app.navigation
 /**
  * Runtime retention keeps this marker readable through reflection.
  */
-@g.l
+@DslMarker
 @Retention(AnnotationRetention.RUNTIME)
 annotation class ServiceMarker

@@ -1,6 +1,8 @@
 package app.navigation
 
-class ValueHolder<Args : Arguments> : Lazy<Args> {
+import androidx.navigation.NavArgs
+
+class ValueHolder<Args : NavArgs> : Lazy<Args> {
     /**
      * Both members always throw NullPointerException, so nothing may read this Lazy.
      */

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.core.SafeLog;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -62,7 +62,7 @@ public class DomainWhiteList {
   /**
    * Reads the stored list on the calling thread during construction.
    */
-  public DomainWhiteList(@i0 Context context) {
+  public DomainWhiteList(@NonNull Context context) {
     WhiteListState state = new WhiteListState();
     domains = new HashMap<>();
     this.context = context;

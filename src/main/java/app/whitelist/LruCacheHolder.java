@@ -2,7 +2,7 @@ package app.whitelist;
 
 import android.util.LruCache;
 
-import c.b.y0;
+import androidx.annotation.VisibleForTesting;
 
 /**
  * The cache is static, so one 256-entry LRU is shared by the whole process.
@@ -13,6 +13,6 @@ public class LruCacheHolder {
   }
 
   /** LRU cache holding at most 256 entries. */
-  @y0
+  @VisibleForTesting
   public static final LruCache<String, CacheValue> cache = new LruCache<>(256);
 }

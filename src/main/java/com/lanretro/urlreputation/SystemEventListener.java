@@ -23,14 +23,14 @@ public class SystemEventListener extends BroadcastReceiver {
             case Intent.ACTION_TIME_CHANGED :
                 DomainWhiteList whiteList = new DomainWhiteList(context);
                 SafeLog.debug(DomainWhiteList.TAG, "Start cleaning up white list...");
-                Iterator<Map.Entry<String, DomainWhiteList.Entry>> it = whiteList.domainMap.entrySet().iterator();
+                Iterator<Map.Entry<String, DomainWhiteList.Entry>> it = whiteList.domains.entrySet().iterator();
                 while (it.hasNext()) {
                     DomainWhiteList.Entry e = it.next().getValue();
                     if (!e.isValid()) it.remove();
                 }
                 SafeLog.debug(DomainWhiteList.TAG, "Cleaning up finished!");
                 SafeLog.debug(DomainWhiteList.TAG, "Saving domain white list to shared preference.");
-                String domain = new Gson().toJson(whiteList.domainMap, new DomainMapType(whiteList).getType());
+                String domain = new Gson().toJson(whiteList.domains, new DomainMapType(whiteList).getType());
                 whiteList.context.getSharedPreferences("SafeWeb", Context.MODE_PRIVATE).edit().putString("domain.white.list", domain).apply();
                 SafeLog.debug(DomainWhiteList.TAG, "Saving finished!");
         }

@@ -3,7 +3,7 @@ package d.e.net.config;
 /**
  * Adds only a string form and declares no state of its own.
  */
-public class RequestConfig extends ConfigSource {
+public class RequestConfig extends BaseConfig {
 
     /**
      * Gets the string representation of this object.
@@ -12,6 +12,6 @@ public class RequestConfig extends ConfigSource {
      */
     @Override
     public String toString() {
-        return d.b.a.a.a.h(null, "=", null);
+        return new StringBuilder().append((String) null).append("=").append((String) null).toString();
     }
 }
