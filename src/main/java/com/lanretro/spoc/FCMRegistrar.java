@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
 import com.lanretro.propertymanager.PropertyManager;
 import com.lanretro.spoc.messages.Spoc;
@@ -174,7 +174,7 @@ public class FCMRegistrar {
   public class RegistrationTask extends AsyncTask<String, Void, Boolean> {
     public RegisterCallback callback;
 
-    public RegistrationTask(@i0 RegisterCallback callback) {
+    public RegistrationTask(@NonNull RegisterCallback callback) {
       this.callback = callback;
     }
 

@@ -51,18 +51,18 @@ public class FirebaseMessagingClient extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage remoteMessage) {
     super.onMessageReceived(remoteMessage);
     // Only a data map that is present but empty is rejected here.
-    if (remoteMessage.A() != null && remoteMessage.A().isEmpty()) {
+    if (remoteMessage.getData() != null && remoteMessage.getData().isEmpty()) {
       SafeLog.debug(TAG, "FCM client receive empty data.");
       return;
     }
-    String entity = remoteMessage.A().get("entity");
+    String entity = remoteMessage.getData().get("entity");
     // A missing or empty entity drops the message.
     if (TextUtils.isEmpty(entity)) {
       SafeLog.error(TAG, "FCM message discarded, entityID is empty.");
       return;
     }
 
-    String sChannel = remoteMessage.A().get("channel");
+    String sChannel = remoteMessage.getData().get("channel");
 
     SafeLog.debug(TAG, "FCM client receive bump message, "
         + "entity:channel = " + entity + ":" + sChannel);
@@ -74,7 +74,7 @@ public class FirebaseMessagingClient extends FirebaseMessagingService {
       StringHelpers.logWarningMessage("Invalid FCM message, parse channel to int failed: ", sChannel, TAG);
       return;
     }
-    String sPayload = remoteMessage.A().get("payload");
+    String sPayload = remoteMessage.getData().get("payload");
     // The payload stays null when it is absent, empty or not valid base64, and the bump is still
     // broadcast.
     byte[] payload = null;

@@ -8,16 +8,19 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
 
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lanretro.propertymanager.PropertyManager;
 import com.lanretro.spoc.messages.Spoc;
 
-import d.b.b.j;
-import d.b.b.n;
+import d.e.spoc.PollScheduler;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -31,14 +34,14 @@ public class LongPoller {
    */
   public static class LongPollerWorker extends Worker {
 
-    public LongPollerWorker(@i0 Context context,
-        @i0 WorkerParameters workerParams) {
+    public LongPollerWorker(@NonNull Context context,
+        @NonNull WorkerParameters workerParams) {
       super(context, workerParams);
 
     }
 
     @Override
-    public ListenableWorker.a g() {
+    public ListenableWorker.Result doWork() {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public void run() {
@@ -47,20 +50,35 @@ public class LongPoller {
       });
 
       // Indicates whether the work finished successfully.
-      return new ListenableWorker.a.c_2();
+      return ListenableWorker.Result.success();
     }
   }
 
   public long lastPollTime;
+
+  /**
+   * Delay before the next poll after a server error (5xx).
+   */
+  public long backoff;
 
   public static void poll(LongPoller poller, long time) {
     Objects.requireNonNull(poller);
     throw null;
   }
 
+  /**
+   * Schedules the next poll after the given delay, in place of any poll still waiting.
+   */
+  public static void restartAfterDelay(LongPoller poller, long delayMillis) {
+    PollScheduler scheduler = new PollScheduler();
+    scheduler.poller = poller;
+    scheduler.delayMillis = delayMillis;
+    scheduler.run();
+  }
+
   public class LongPollerRequest extends Request<Spoc.SpocRegistrationArray> {
 
-    public n.b_2<Spoc.SpocRegistrationArray> responseListener;
+    public Response.Listener<Spoc.SpocRegistrationArray> responseListener;
     public LongPoller poller;
 
     protected LongPollerRequest() {
@@ -69,12 +87,12 @@ public class LongPoller {
     }
 
     @Override
-    public String g() {
+    public String getBodyContentType() {
       return "application/x-protobuf";
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
       // The headers are rebuilt on every request, and the User-Agent is read from a new
       // PropertyManager each time.
       Map<String, String> params = new HashMap<>();
@@ -88,58 +106,58 @@ public class LongPoller {
     }
 
     @Override
-    public byte[] f() {
+    public byte[] getBody() {
       Objects.requireNonNull(poller);
       Objects.requireNonNull(poller);
       throw null;
     }
 
     @Override
-    public void c() {
-      super.c();
-      // Once the listener is cleared, d() delivers nothing more.
+    public void cancel() {
+      super.cancel();
+      // Once the listener is cleared, deliverResponse delivers nothing more.
       responseListener = null;
     }
 
     @Override
-    public n<Spoc.SpocRegistrationArray> o(j networkResponse) {
+    public Response<Spoc.SpocRegistrationArray> parseNetworkResponse(NetworkResponse networkResponse) {
       // if server responds 304, return no result with the cache entry.
-      if (networkResponse.a == HttpURLConnection.HTTP_NOT_MODIFIED) {
-        d.b.b.b_2.a cacheEntry = d.b.b.r.j.a(networkResponse);
+      if (networkResponse.statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(networkResponse);
         // A 304 gives a null result together with the cache entry, not an error.
-        return new n<>(null, cacheEntry);
+        return Response.success(null, cacheEntry);
       } else {
         Spoc.SpocRegistrationArray responseArray;
         try {
           responseArray = Spoc.SpocRegistrationArray
-              .parseFrom(networkResponse.b);
+              .parseFrom(networkResponse.data);
           // A body that parses but has no registrations is treated as an error that carries the
           // network response.
           if (responseArray == null ||
               responseArray.getRegistrationList() == null
               || responseArray.getRegistrationList().isEmpty()) {
             VolleyError error = new VolleyError(networkResponse);
-            return new n<Spoc.SpocRegistrationArray>(error);
+            return Response.error(error);
 
           }
         } catch (InvalidProtocolBufferException e) {
           // A body that is not a valid SpocRegistrationArray becomes a parse error.
           VolleyError error =
               new VolleyError("Unable to parse SpocRegistrationArray.", e);
-          return new n<Spoc.SpocRegistrationArray>(error);
+          return Response.error(error);
         }
-        d.b.b.b_2.a cacheEntry = d.b.b.r.j.a(networkResponse);
-        return new n<>(responseArray, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(networkResponse);
+        return Response.success(responseArray, cacheEntry);
       }
     }
 
     @Override
-    public void d(Spoc.SpocRegistrationArray response) {
+    public void deliverResponse(Spoc.SpocRegistrationArray response) {
       // The field is read once into a local, so clearing it in between cannot lead to a call on
       // null.
-      n.b_2<Spoc.SpocRegistrationArray> listener = responseListener;
+      Response.Listener<Spoc.SpocRegistrationArray> listener = responseListener;
       if (listener != null) {
-        listener.a(response);
+        listener.onResponse(response);
       }
     }
   }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import app.core.SafeLog;
@@ -37,7 +38,7 @@ public class ForegroundNotificationService extends RpcService {
     /**
      * Name of key to construct {@linkplain Intent} for notification.
      */
-    private static final String EXTRA_TEXT = "Text";
+    private static final String EXTRA_TEXT = "intent.extra.notification.TEXT";
     /**
      * Id of the foreground notification.
      */
@@ -87,27 +88,22 @@ public class ForegroundNotificationService extends RpcService {
         if (builder == null) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                     intent.getStringExtra("intent.extra.notification.NOTIFICATION_CHANNEL"));
-            notificationBuilder.o = d.c.a.b.n.a.b(getApplicationContext(),
-                    intent.getIntExtra("intent.extra.notification.COLOR", 0), 0);
-            notificationBuilder.r.icon = intent.getIntExtra("intent.extra.notification.APP_ICON", 0);
-            notificationBuilder.d(intent.getStringExtra("intent.extra.notification.APP_NAME"));
-            notificationBuilder.c(intent.getStringExtra("intent.extra.notification.TEXT"));
+            notificationBuilder.setColor(MaterialColors.getColor(getApplicationContext(),
+                    intent.getIntExtra("intent.extra.notification.COLOR", 0), 0));
+            notificationBuilder.setSmallIcon(intent.getIntExtra("intent.extra.notification.APP_ICON", 0));
+            notificationBuilder.setContentTitle(intent.getStringExtra("intent.extra.notification.APP_NAME"));
+            notificationBuilder.setContentText(intent.getStringExtra("intent.extra.notification.TEXT"));
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     intent.getIntExtra("intent.extra.notification.APP_ICON", 0)));
             // High priority
-            notificationBuilder.i = 1;
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder = notificationBuilder;
-            NotificationCompat.Style style = new NotificationCompat.InboxStyle();
-            style.b = NotificationCompat.Builder.limitCharSequenceLength(
-                    intent.getStringExtra("intent.extra.notification.TEXT"));
-            if (builder.k != style) {
-                builder.k = style;
-                style.setBuilder(builder);
-            }
+            builder.setStyle(new NotificationCompat.InboxStyle().setBigContentTitle(
+                    intent.getStringExtra("intent.extra.notification.TEXT")));
         }
         // Called on every start so the service stays in the foreground. updateNotification and
         // release use the same id, so all three act on one notification.
-        startForeground(FOREGROUND_SERVICE_ID, builder.a());
+        startForeground(FOREGROUND_SERVICE_ID, builder.build());
         // The system does not restart the service after killing it, and the acquire counts exist
         // only in memory.
         return Service.START_NOT_STICKY;
@@ -143,8 +139,8 @@ public class ForegroundNotificationService extends RpcService {
         // Anything other than an array, or an empty array, yields the empty string.
         if (args instanceof JsonArray) {
             JsonArray listParams = (JsonArray) args;
-            if (listParams.g.size() > 0 && listParams.g(0) != null) {
-                return (listParams.g(0).f());
+            if (listParams.size() > 0 && listParams.get(0) != null) {
+                return (listParams.get(0).getAsString());
             }
         }
         return ("");
@@ -206,21 +202,18 @@ public class ForegroundNotificationService extends RpcService {
         // Rebuilt from the current keys so released names drop out. HashMap iteration gives no
         // fixed line order, and empty names get no line.
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-        style.b = NotificationCompat.Builder.limitCharSequenceLength(notificationText);
+        style.setBigContentTitle(notificationText);
         for (String s : acquiredApis.keySet()) {
             if (!TextUtils.isEmpty(s) && s != null) {
-                style.c.add(NotificationCompat.Builder.limitCharSequenceLength(s));
+                style.addLine(s);
             }
         }
 
-        if (builder.k != style) {
-            builder.k = style;
-            style.setBuilder(builder);
-        }
+        builder.setStyle(style);
 
         NotificationManager notMan = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // builder is created in onStartCommand, so a start command must come before any acquire or
         // release.
-        notMan.notify(FOREGROUND_SERVICE_ID, builder.a());
+        notMan.notify(FOREGROUND_SERVICE_ID, builder.build());
     }
 }

@@ -2,9 +2,9 @@ package d.e.rpc;
 
 import android.content.Context;
 
-import c.b.i0;
-import c.b.j0;
-import c.b.y0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +21,8 @@ public class KeyCache {
      * This class contains the cached package key state of a rpc client.
      */
     public class CacheEntry {
-        public boolean valid;
-        public long timestamp;
+        public boolean trusted;
+        public long lastUpdateTime;
     }
 
     /**
@@ -33,12 +33,12 @@ public class KeyCache {
     /**
      * Trusted package keys.
      */
-    public final List<byte[]> keys;
+    public final List<byte[]> trustedSignatures;
 
     /**
      * This map contains all cached rpc client package key entries.
      */
-    public Map<String, CacheEntry> entries = new HashMap<>();
+    public Map<String, CacheEntry> cache = new HashMap<>();
 
     /**
      * Constructor
@@ -47,17 +47,17 @@ public class KeyCache {
      * @param keys preset keys
      * @param installedAppAsDefault if the keys of this app are trusted too
      */
-    @y0
-    public KeyCache(@i0 Context context, @j0 List<byte[]> keys, boolean installedAppAsDefault) {
+    @VisibleForTesting
+    public KeyCache(@NonNull Context context, @Nullable List<byte[]> keys, boolean installedAppAsDefault) {
         this.context = context;
 
         // Copies the given list, so later changes by the caller do not alter it; null counts as no
         // keys.
-        this.keys = new ArrayList<>(keys != null ? keys : Collections.emptyList());
+        this.trustedSignatures = new ArrayList<>(keys != null ? keys : Collections.emptyList());
         if (installedAppAsDefault) {
             // The app's own signing keys are appended after the preset ones; a failed lookup adds
             // nothing.
-            this.keys.addAll(PackageUtils.getPublicKeys(context, context.getPackageName()));
+            this.trustedSignatures.addAll(PackageUtils.getSignatures(context, context.getPackageName()));
         }
     }
 }

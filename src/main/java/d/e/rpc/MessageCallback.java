@@ -16,7 +16,7 @@ public class MessageCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         // Every message is logged with its what code before it is dispatched.
-        SafeLog.debug(TAG, d.b.a.a.a.r("handleMessage: msg=").append(msg.what).toString());
+        SafeLog.debug(TAG, new StringBuilder("handleMessage: msg=").append(msg.what).toString());
         switch (msg.what) {
             case 2:
                 throw null;

@@ -27,7 +27,7 @@ public class PackageUtils {
      * @param packageName specifies the target package
      * @return list of public keys, could be empty
      */
-    public static List<byte[]> getPublicKeys(Context context, String packageName) {
+    public static List<byte[]> getSignatures(Context context, String packageName) {
         // Starts empty, so an unknown package yields an empty list, never null.
         List<byte[]> publicKeys = new ArrayList<>();
         PackageInfo info = getPackageInfo(context, packageName);

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import app.core.SafeLog;
 
-import d.c.d.i_2;
+import com.google.gson.JsonElement;
 
 /**
  * Helpers for the send/reply message protocol used by the rpc library.
@@ -44,7 +44,7 @@ public class RpcMessages {
 
     public static boolean reply(final Message msg,
                                 final int arg2,
-                                final i_2 data,
+                                final JsonElement data,
                                 boolean done) {
         // The request must carry a replyTo messenger; a null one is dereferenced in send.
         Messenger dest = msg.replyTo;

@@ -17,7 +17,7 @@ public class ServiceConnectionCallback implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // Logs under the rpc.RpcClient tag, the same tag MessageCallback uses.
-        SafeLog.debug(TAG, d.b.a.a.a.r("onServiceConnected: ").append(name.toShortString()).toString());
+        SafeLog.debug(TAG, new StringBuilder("onServiceConnected: ").append(name.toShortString()).toString());
         throw null;
     }
 
@@ -27,7 +27,7 @@ public class ServiceConnectionCallback implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Called when the service process goes away; the binding itself stays until it is unbound.
-        SafeLog.debug(TAG, d.b.a.a.a.r("onServiceDisconnected: ").append(name.toShortString()).toString());
+        SafeLog.debug(TAG, new StringBuilder("onServiceDisconnected: ").append(name.toShortString()).toString());
         throw null;
     }
 

@@ -70,7 +70,7 @@ public class BumpTask implements Runnable {
         // -1 from a missing extra, goes to the else branch.
         boolean success = type == 3;
         if (success) {
-            SafeLog.info("SPOC", d.b.a.a.a.r("Received bump from FCM (channel: ")
+            SafeLog.info("SPOC", new StringBuilder("Received bump from FCM (channel: ")
                 .append(channel).append(", entity: ").append(entity).append(", revision: ").append(revision)
                 .append("), stop long polling.").toString());
             FCMRegistrar.RegisterStatus status = FCMRegistrar.RegisterStatus.WORKING;

@@ -26,7 +26,7 @@ public class CacheDatabase {
             // Builds CREATE TABLE IF NOT EXISTS spoc_register_cache(network_type INTEGER UNIQUE,
             // network_id VARCHAR(128), last_check INTEGER, status INTEGER), so there is one row
             // per network type.
-            String sql = d.b.a.a.a.r(
+            String sql = new StringBuilder(
                 "CREATE TABLE IF NOT EXISTS ").append("spoc_register_cache")
                 .append(String.format("(%s INTEGER UNIQUE, %s VARCHAR(128), %s INTEGER, %s INTEGER)",
                     "network_type", "network_id",

@@ -9,7 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -24,7 +25,7 @@ public class NetworkHelper {
 
   public final Context context;
 
-  public NetworkHelper(@i0 final Context context) {
+  public NetworkHelper(@NonNull final Context context) {
     // Keeps the application context so that an Activity passed in is not retained.
     this.context = context.getApplicationContext();
   }
@@ -130,7 +131,7 @@ public class NetworkHelper {
     intent.putExtra("com.lanretro.spoc.EXTRA_CHANNEL", channel);
     intent.putExtra("com.lanretro.spoc.EXTRA_REVISION", revision);
     intent.putExtra("com.lanretro.spoc.EXTRA_PAYLOAD", payload);
-    c.u.b.a.a(context).c(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   /**

@@ -1,5 +1,6 @@
 package d.e.spoc;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanretro.propertymanager.PropertyManager;
 import com.lanretro.spoc.LongPoller;
@@ -15,7 +16,7 @@ import java.util.Locale;
  * This is the error listener for the long poll request, which receives
  * the completions that are not successful.
  */
-public class PollErrorListener implements d.b.b.n.a {
+public class PollErrorListener implements Response.ErrorListener {
 
     public LongPoller poller;
 
@@ -26,7 +27,7 @@ public class PollErrorListener implements d.b.b.n.a {
      *            - The type of error
      */
     @Override
-    public void c(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
 
         // With no cause, the error is classified by HTTP status if a response exists.
         Throwable t = error.getCause();
@@ -35,7 +36,7 @@ public class PollErrorListener implements d.b.b.n.a {
          */
         if (t == null) {
             if (error.networkResponse != null) {
-                int statusCode = error.networkResponse.a;
+                int statusCode = error.networkResponse.statusCode;
                 // Integer division groups statuses by class, e.g. 404 / 100 = 4 and 503 / 100 = 5.
                 switch (statusCode / 100) {
                     case 4:
@@ -53,14 +54,14 @@ public class PollErrorListener implements d.b.b.n.a {
                 throw null;
             }
         } else if (t instanceof MalformedURLException) { // URL type is invalid
-            SafeLog.error("LongPoller", d.b.a.a.a.r("MalformedURLException - poll:").append(t.getMessage()).toString());
+            SafeLog.error("LongPoller", new StringBuilder("MalformedURLException - poll:").append(t.getMessage()).toString());
             throw null;
         } else if (t instanceof SocketTimeoutException) {
             SafeLog.error("LongPoller",
                     String.format(Locale.US, "%s ended with exception %s at time %d", null, t.getMessage(), System.currentTimeMillis()));
             throw null;
         } else if (t instanceof IOException) {
-            SafeLog.error("LongPoller", d.b.a.a.a.r("IOException - poll:").append(t.getMessage()).toString());
+            SafeLog.error("LongPoller", new StringBuilder("IOException - poll:").append(t.getMessage()).toString());
             throw null;
         }
         else {

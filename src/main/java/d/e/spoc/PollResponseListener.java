@@ -1,5 +1,6 @@
 package d.e.spoc;
 
+import com.android.volley.Response;
 import com.lanretro.spoc.LongPoller;
 import com.lanretro.spoc.messages.Spoc;
 
@@ -9,7 +10,7 @@ import app.core.SafeLog;
  * This is the response listener for the long poll request, which
  * receives an array of SpocRegistration objects.
  */
-public class PollResponseListener implements d.b.b.n.b_2 {
+public class PollResponseListener implements Response.Listener {
 
     public LongPoller poller;
 
@@ -20,7 +21,7 @@ public class PollResponseListener implements d.b.b.n.b_2 {
      *           - An Spoc.SpocRegistrationArray list object
      */
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // A response of another type throws ClassCastException; a null response skips straight to
         // the restart.
         Spoc.SpocRegistrationArray regArr = (Spoc.SpocRegistrationArray) response;
@@ -31,7 +32,7 @@ public class PollResponseListener implements d.b.b.n.b_2 {
         if (null != regArr) {
             for (Spoc.SpocRegistration reg : regArr.getRegistrationList()) {
                 SafeLog.debug("LongPoller",
-                    d.b.a.a.a.r("registration info: ").append(reg.toString()).toString());
+                    new StringBuilder("registration info: ").append(reg.toString()).toString());
                 int regChannel = reg.getChannel();
                 String regEntity = reg.getEntity();
                 int regRevision = reg.getRevision();

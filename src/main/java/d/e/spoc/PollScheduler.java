@@ -2,7 +2,8 @@ package d.e.spoc;
 
 import androidx.work.ExistingWorkPolicy;
 
-import c.k0.r;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.lanretro.spoc.LongPoller;
 
@@ -20,11 +21,11 @@ public class PollScheduler implements Runnable {
 
     @Override
     public void run() {
-        r poll = new r.a(
-            LongPoller.LongPollerWorker.class).e(delayMillis, TimeUnit.MILLISECONDS).a();
+        OneTimeWorkRequest poll = new OneTimeWorkRequest.Builder(
+            LongPoller.LongPollerWorker.class).setInitialDelay(delayMillis, TimeUnit.MILLISECONDS).build();
         // REPLACE drops any pending poll of this name, so only the newest delay applies.
-        c.k0.i0.m.f(null).
-            a(LongPoller.LongPollerWorker.class.getName(), ExistingWorkPolicy.REPLACE,
+        WorkManagerImpl.getInstance(null).
+            enqueueUniqueWork(LongPoller.LongPollerWorker.class.getName(), ExistingWorkPolicy.REPLACE,
                 poll);
     }
 }

@@ -1,5 +1,7 @@
 package d.e.spoc;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.lanretro.spoc.LongPoller;
 
 /**
@@ -13,7 +15,7 @@ public class PollStarter implements Runnable {
     public void run() {
         // Uses the worker class name as the unique work name, the same one PollScheduler enqueues
         // under.
-        c.k0.i0.m.f(null).
-            d(LongPoller.LongPollerWorker.class.getName());
+        WorkManagerImpl.getInstance(null).
+            cancelUniqueWork(LongPoller.LongPollerWorker.class.getName());
     }
 }
