@@ -18,11 +18,14 @@ import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.browser.detect.SafeSearchNotifier;
 import app.browser.detect.SearchHistoryDatabase;
@@ -147,6 +150,20 @@ public class SafeSearchTest {
         window.getCloseButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(windows.getViews().contains(window));
+    }
+
+    @Test
+    public void thePromosPageDotShowsTheCurrentPage() {
+        PromoActivity promo = Robolectric.buildActivity(PromoActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup dots = promo.findViewById(R.id.dots);
+        for (int page = 0; page < 2; page++) {
+            ((ViewPager2) promo.findViewById(R.id.promo_view_pager)).setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+            int current = ((ImageView) dots.getChildAt(page)).getDrawable().getAlpha();
+            int other = ((ImageView) dots.getChildAt(1 - page)).getDrawable().getAlpha();
+            assertTrue(current > other);
+        }
     }
 
     private static void install(Context context, String packageName, long versionCode) {
