@@ -108,8 +108,8 @@ public class AdobeAnalytics {
         contextData.put("nortonAnalytics.local_mid", SdkBootstrap.getInstance().getLocalMid());
 
         value = valueOrEmpty(this.customData.get("partnerId"));
-        // This half of the partner value is not replaced by "empty", so it can appear as "null".
-        String value2 = this.customData.get("partnerUnitId");
+        // This half of the partner value is also replaced by "empty" when missing.
+        String value2 = valueOrEmpty(this.customData.get("partnerUnitId"));
         contextData.put("nortonAnalytics.partner", value + " - " + value2);
 
         String language;
