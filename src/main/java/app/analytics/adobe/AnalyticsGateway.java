@@ -38,7 +38,7 @@ public class AnalyticsGateway {
          */
         public void trackAction(String action) {
             AdobeAnalytics adobeAnalytics = instance;
-            HashMap<String, String> contextData = this.contextData;
+            HashMap<String, String> contextData = new HashMap<>(this.contextData);
 
             if (adobeAnalytics.config.enabled) {
                 // Caller keys are prefixed before the built-in keys are added. This keeps the
