@@ -41,7 +41,7 @@ class BrowserOverlayComponent(
         val intent = packageManager.getLaunchIntentForPackage(pkg)
         // The package needs a launch intent with a component, because activityName must be
         // non-null below.
-        val activityName = intent?.component?.className
+        val activityName = intent?.component?.className ?: return
 
         val browserIntent = Intent().apply {
             action = Intent.ACTION_VIEW
@@ -53,7 +53,7 @@ class BrowserOverlayComponent(
             putExtra("create_new_tab", true)
             putExtra(Browser.EXTRA_APPLICATION_ID, pkg)
             data = Uri.parse(url)
-            setClassName(pkg, activityName!!)
+            setClassName(pkg, activityName)
         }
 
         try
