@@ -39,7 +39,7 @@ open class SafeSearchNotifier {
         builder.setOngoing(true)
         builder.setAutoCancel(false)
         // Create contentIntent to execute standard search page.
-        val mainActivityIntent: Intent = SafeSearchNotifier().createSearchIntent(context, "Searchbar")
+        val mainActivityIntent: Intent = createSearchIntent(context, "Searchbar")
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across re-posts and
         // overwrites its extras with the latest ones.
         val contentIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
