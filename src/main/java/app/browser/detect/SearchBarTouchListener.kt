@@ -21,11 +21,11 @@ internal class SearchBarTouchListener(private val fragment: SearchFragment) :
             if (!launchedFromMain)
             {
                 // Index 2 is the right drawable. Its hit area is its width plus twice the padding,
-                // counted in from right. With right 1000, width 48 and padding 8, rawX must be at
-                // least 936.
+                // counted in from the view's right edge. With view width 1000, width 48 and padding
+                // 8, x must be at least 936.
                 if (fragment.queryTextView!!.compoundDrawables[2] != null)
                 { // Handle clear text button
-                    if (event.rawX >= fragment.queryTextView!!.right - fragment.queryTextView!!
+                    if (event.x >= fragment.queryTextView!!.width - fragment.queryTextView!!
                             .compoundDrawables[2].bounds.width() - fragment.queryTextView!!
                             .compoundDrawablePadding * 2)
                     {
