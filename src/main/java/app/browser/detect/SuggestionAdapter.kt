@@ -62,8 +62,9 @@ class SuggestionAdapter(
         val searchTxt = view.findViewById<View>(R.id.suggestion_textview) as TextView
         // Bounds of the first match; indexOf gives -1 when absent, so spans are set only inside
         // the contains check below.
-        val firstOccurrenceChar = suggestions[position].indexOf(searchText!!)
-        val lastOccurrenceChar = firstOccurrenceChar + searchText!!.length
+        val currentSearchText = searchText!!
+        val firstOccurrenceChar = suggestions[position].indexOf(currentSearchText)
+        val lastOccurrenceChar = firstOccurrenceChar + currentSearchText.length
         val rowContainer = view.findViewById<View>(R.id.search_query_suggestion_row_container) as LinearLayout
 
         val transparentTextView = view.findViewById<View>(R.id.transparent_textview) as TextView
@@ -80,7 +81,7 @@ class SuggestionAdapter(
             rowContainer.setBackgroundColor(MaterialColors.getColor(rowContainer, R.attr.colorSurface))
         }
 
-        if (suggestions[position].contains(searchText!!)) {
+        if (suggestions[position].contains(currentSearchText)) {
             val sb = SpannableStringBuilder(suggestions[position])
             val fcs = ForegroundColorSpan(
                 MaterialColors.getColor(
@@ -129,9 +130,8 @@ class SuggestionAdapter(
                 val temp = ArrayList<String>(sz)
                 for (i in 0 until sz) {
                     val suggestion = suggestionsCopy[i]
-                    // Only the suggestion is lowercased, so matching ignores case only for a
-                    // lowercase query.
-                    if (suggestion.lowercase(Locale.US).startsWith(searchQuery.toString())) {
+                    // Both the suggestion and the query are lowercased, so matching ignores case.
+                    if (suggestion.lowercase(Locale.US).startsWith(searchQuery.toString().lowercase(Locale.US))) {
                         temp.add(suggestion)
                     }
                 }
