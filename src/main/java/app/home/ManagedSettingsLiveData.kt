@@ -36,7 +36,7 @@ class ManagedSettingsLiveData(val feature: Feature) : MediatorLiveData<FeatureSt
      * including a different case, is also HIDDEN.
      */
     fun parseEntitlement(json: JsonObject?): FeatureStatus.Entitlement =
-        json?.get("config")?.asString?.let {
+        json?.get("config")?.takeIf { !it.isJsonNull }?.asString?.let {
             when (it) {
                 "enabled" -> FeatureStatus.Entitlement.ENABLED
                 "disabled" -> FeatureStatus.Entitlement.DISABLED
