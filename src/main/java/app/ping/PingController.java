@@ -360,8 +360,8 @@ public class PingController {
   @MainThread
   public final void resumePendingWork(@NonNull String tag) {
     WorkManagerImpl workManager = WorkManagerImpl.getInstance(appContext);
-    // Run the query by tag on the background executor
-    StatusRunnable statusRunnable = StatusRunnable.forTag(workManager, tag);
+    // Run the query by unique work name on the background executor
+    StatusRunnable statusRunnable = StatusRunnable.forUniqueWork(workManager, tag);
     workManager.getWorkTaskExecutor().getBackgroundExecutor().execute(statusRunnable);
     ListenableFuture future = statusRunnable.getFuture();
     // Runs on the main thread. A failed query leaves workInfos null, and nothing is resumed.
