@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class TaskDbHelper extends SQLiteOpenHelper {
 
   protected TaskDbHelper() {
-    super(null, null, 0, (SQLiteDatabase.OpenParams) null);
+    super(null, null, 1, new SQLiteDatabase.OpenParams.Builder().build());
   }
 
   @Override public void onCreate(SQLiteDatabase db) {
