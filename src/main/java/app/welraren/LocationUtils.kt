@@ -17,11 +17,10 @@ class LocationUtils {
         override fun onLocationChanged(location: Location) {
             StringBuilder()
                 .append("Got location from ")
-                .append(null as String?)
+                .append(location.provider)
                 .append(" : ")
                 .append(location)
                 .toString()
-            throw NullPointerException()
         }
 
         override fun onProviderDisabled(provider: String) {
