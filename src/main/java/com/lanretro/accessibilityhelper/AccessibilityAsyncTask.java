@@ -34,17 +34,21 @@ public abstract class AccessibilityAsyncTask<Params, Progress, Result> extends
 
     // The list is emptied here in one step. The removeSelf callbacks from these cancellations run
     // later on the main thread.
-    for (AsyncTask<?, ?, ?> task : sPendingTasks) {
-      task.cancel(true);
+    synchronized (sPendingTasks) {
+      for (AsyncTask<?, ?, ?> task : sPendingTasks) {
+        task.cancel(true);
+      }
+      sPendingTasks.clear();
     }
-    sPendingTasks.clear();
 
     // release executor
     AccessibilityTaskExecutor.release();
   }
 
   private void removeSelf() {
-    sPendingTasks.remove(this);
+    synchronized (sPendingTasks) {
+      sPendingTasks.remove(this);
+    }
   }
 
   @SafeVarargs
@@ -93,14 +97,21 @@ public abstract class AccessibilityAsyncTask<Params, Progress, Result> extends
   @AnyThread
   final public AsyncTask<Params, Progress, Result> executeOnExecutor(Params... params) {
     final Collection<AsyncTask<?, ?, ?>> pendingTasks = sPendingTasks;
-    if (pendingTasks.size() > (MAX_QUEUED_TASK_SIZE - 1)) {
-      SafeLog.info(TAG, "Ignoring executeOnExecutor for hitting limit of " + MAX_QUEUED_TASK_SIZE);
-      return this;
+    synchronized (pendingTasks) {
+      if (pendingTasks.size() > (MAX_QUEUED_TASK_SIZE - 1)) {
+        SafeLog.info(TAG, "Ignoring executeOnExecutor for hitting limit of " + MAX_QUEUED_TASK_SIZE);
+        return this;
+      }
+      // The task is added before it is submitted, under the list lock, so its own removal
+      // cannot run before the add.
+      pendingTasks.add(this);
     }
-    super.executeOnExecutor(AccessibilityTaskExecutor.get(), params);
-    // The task is added after it is submitted. The list has no locking, so adds, removes and
-    // clearAllTasks must all stay on the main thread, where the AsyncTask callbacks run.
-    pendingTasks.add(this);
+    try {
+      super.executeOnExecutor(AccessibilityTaskExecutor.get(), params);
+    } catch (RuntimeException e) {
+      removeSelf();
+      throw e;
+    }
     return this;
   }
 }
