@@ -59,6 +59,7 @@ public class AccessibilityHelper
                     if (child != null)
                         child.recycle();
                 }
+                recycle(parent);
             }
         }
         return index;
@@ -396,6 +397,7 @@ public class AccessibilityHelper
                     else
                     {
                         SafeLog.warn(TAG, "getNodeByClassName: child is duplicate node");
+                        recycle(child);
                     }
                 }
 
@@ -405,6 +407,12 @@ public class AccessibilityHelper
                 {
                     recycle(info);
                 }
+            }
+            while (!stack.isEmpty())
+            {
+                AccessibilityNodeInfo info = stack.pop();
+                if (info != rootNode)
+                    recycle(info);
             }
         }
         return list;
