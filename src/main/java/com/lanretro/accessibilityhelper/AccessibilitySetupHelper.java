@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -17,8 +18,8 @@ public class AccessibilitySetupHelper extends BroadcastReceiver
     private static final int SERVICE_SETUP_TIMEOUT = 60 * 1000;
 
     /**
-     * Holds the setup start time and the caller's callback so both can travel in the alarm
-     * intent's extra.
+     * Holds the setup start time and the caller's callback; both travel as plain values in the
+     * alarm intent's extra.
      */
     public static class AccessibilityServiceSetup implements Parcelable
     {
@@ -66,9 +67,16 @@ public class AccessibilitySetupHelper extends BroadcastReceiver
         }
     }
 
-    private final Context mContext;
+    private Context mContext;
 
     private AccessibilityServiceSetup mAccessibilityServiceSetup;
+
+    /**
+     * Used by the system to deliver the alarm broadcast.
+     */
+    public AccessibilitySetupHelper()
+    {
+    }
 
     /**
      * @param context non-null Context
@@ -86,7 +94,10 @@ public class AccessibilitySetupHelper extends BroadcastReceiver
     private void startFinishAlarm ()
     {
         Intent intent = new Intent(mContext, AccessibilitySetupHelper.class);
-        intent.putExtra("mAccessibilityServiceSetup", mAccessibilityServiceSetup);
+        Bundle setup = new Bundle();
+        setup.putLong("time", mAccessibilityServiceSetup.time);
+        setup.putParcelable("pendingIntent", mAccessibilityServiceSetup.pendingIntent);
+        intent.putExtra("mAccessibilityServiceSetup", setup);
         PendingIntent  pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 
@@ -134,7 +145,14 @@ public class AccessibilitySetupHelper extends BroadcastReceiver
     public void onReceive (Context context, Intent intent){
         // The receiver instance created for the broadcast starts without state, so it restores the
         // setup from the extra.
-        mAccessibilityServiceSetup = (AccessibilityServiceSetup) intent.getExtras().get("mAccessibilityServiceSetup");
+        mContext = context.getApplicationContext();
+        Bundle setup = intent.getBundleExtra("mAccessibilityServiceSetup");
+        mAccessibilityServiceSetup = null;
+        if (setup != null) {
+            mAccessibilityServiceSetup = new AccessibilityServiceSetup();
+            mAccessibilityServiceSetup.time = setup.getLong("time");
+            mAccessibilityServiceSetup.pendingIntent = (PendingIntent) setup.getParcelable("pendingIntent");
+        }
         finishAccessibilityServiceSetup();
     }
 
