@@ -33,7 +33,7 @@ public final class AccessibilityTaskExecutor
      * to completion.
      */
     @AnyThread
-    public static Executor get ()
+    public static synchronized Executor get ()
     {
         if (sExecutor == null || sExecutor.isShutdown() || sExecutor.isTerminated()){
             sExecutor = newExecutorService();
@@ -45,7 +45,7 @@ public final class AccessibilityTaskExecutor
      * Refuses new tasks on the current executor but lets tasks already submitted finish.
      */
     @AnyThread
-    public static void release ()
+    public static synchronized void release ()
     {
         if (sExecutor != null)
         {
