@@ -125,6 +125,7 @@ public final class FingerprintStorage {
 		} catch (IOException e) {
 			Log.e(TAG, "IO Exception happened when copy file from " + src.getAbsolutePath() + " to "
 					+ dst.getAbsolutePath() + " Error Message: " + e.getMessage());
+			dst.delete();
 		} finally {
 			if (in != null) {
 				try {
