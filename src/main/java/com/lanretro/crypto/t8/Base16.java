@@ -120,7 +120,7 @@ public class Base16 {
 	        	foo <<= 4;
         	}else {
 	        	x-=7;
-	        	if(x>15) break;
+	        	if(x<10||x>15) break;
         		foo <<= 4;
         	}
         	// foo*16 + x; beyond 8 digits the earliest shift out, keeping the value of the last 8.
@@ -143,7 +143,7 @@ public class Base16 {
 	        	foo <<= 4;
         	}else {
 	        	x-=7;
-	        	if(x>15) break;
+	        	if(x<10||x>15) break;
         		foo <<= 4;
         	}
         	foo += x;
