@@ -86,7 +86,7 @@ public class Base36 {
         		// foo*36 + x; overflow wraps modulo 2^32.
         		foo <<= 2;
         		foo += ((foo<<3) + x);
-        	}else if (x-7 <=35 ) {
+        	}else if (x >= 17 && x-7 <=35 ) {
 	        	x-=7;
         		foo <<= 2;
         		foo += ((foo<<3) + x);
@@ -110,7 +110,7 @@ public class Base36 {
         	if (x >=0 && x <= 9) {
         		foo <<= 2;
         		foo += ((foo<<3) + x);
-        	}else if (x > 9 && x-7 <=35 ) {
+        	}else if (x >= 17 && x-7 <=35 ) {
 	        	x-=7;
         		foo <<= 2;
         		foo += ((foo<<3) + x);
