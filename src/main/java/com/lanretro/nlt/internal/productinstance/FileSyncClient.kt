@@ -203,6 +203,12 @@ class FileSyncClient @Inject constructor(val context: Context) {
                             if (!file.canonicalPath.startsWith(unzippedDirectoryPath)) {
                                 throw IOException("Zip entry is outside of the target directory: $filename")
                             }
+                            if (zipEntry.isDirectory) {
+                                file.mkdirs()
+                                zis.closeEntry()
+                                zipEntry = zis.nextEntry
+                                continue
+                            }
 
                             // Nested entries need their parent directories first.
                             File(file.parent).mkdirs()
