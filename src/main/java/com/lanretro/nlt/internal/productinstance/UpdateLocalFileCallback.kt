@@ -31,8 +31,8 @@ internal class UpdateLocalFileCallback(private val dataFile: DataFile) : (HttpUR
             // connection.
             throw IOException("Could not retrieve response code. url = ${dataFile.url}")
         }
-        // Other codes below 200 also abort before any body is read.
-        if (responseCode < 200) {
+        // Any code other than 200 also aborts before any body is read.
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             throw IOException("Could not download file. url = ${dataFile.url} code = $responseCode")
         }
 
