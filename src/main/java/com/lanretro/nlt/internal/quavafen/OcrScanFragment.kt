@@ -166,13 +166,14 @@ class OcrScanFragment : Fragment(), SurfaceHolder.Callback {
 
                 SafeLog.debug(NLT_TAG, "BorderBox: Left[${it.left}],Top[${it.top}],Right[${it.right}],Bottom[${it.bottom}]")
 
-                // borderBox is scaled in place from preview to view coordinates. For example, a
+                // A copy of borderBox is scaled from preview to view coordinates. For example, a
                 // 640-wide preview in a 1280-wide view gives a rate of 2, so left 100 becomes 200.
-                it.left = (it.left * widthRate).toInt()
-                it.top = (it.top * heightRate).toInt()
-                it.bottom = (it.bottom * heightRate).toInt()
-                it.right = (it.right * widthRate).toInt()
-                canvas.drawRect(it, paint)
+                val box = Rect(it)
+                box.left = (it.left * widthRate).toInt()
+                box.top = (it.top * heightRate).toInt()
+                box.bottom = (it.bottom * heightRate).toInt()
+                box.right = (it.right * widthRate).toInt()
+                canvas.drawRect(box, paint)
             }
         }
     }
@@ -188,8 +189,10 @@ class OcrScanFragment : Fragment(), SurfaceHolder.Callback {
             val isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance()
                     .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
             val textRecognizer = TextRecognizer.Builder(context).build()
-            SafeLog.info(NLT_TAG, "IsOcrKeySupported isGPServiceOk[$isGooglePlayServicesAvailable], isDetectorOk[${textRecognizer.isOperational}]")
-            return isGooglePlayServicesAvailable && textRecognizer.isOperational
+            val isOperational = textRecognizer.isOperational
+            textRecognizer.release()
+            SafeLog.info(NLT_TAG, "IsOcrKeySupported isGPServiceOk[$isGooglePlayServicesAvailable], isDetectorOk[$isOperational]")
+            return isGooglePlayServicesAvailable && isOperational
         }
     }
 }
