@@ -184,6 +184,7 @@ class QuavaFenActivity : AppCompatActivity() {
         scope.launch {
             val view = WebView(this@QuavaFenActivity)
             view.clearCache(true)
+            view.destroy()
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
 
