@@ -101,7 +101,7 @@ internal class UpgradeChecker(val appContext: Context) {
         val rc = result.resultCode
         val em = result.failReason
         val pb = PingBuilder(appContext.applicationContext);
-        pb.setAction(CCActionParams.Upgrade().action)
+        pb.setAction(actionParams.action)
         pb.setResult(if (result.success) "success" else "failure")
         pb.setErrorDetail(if (result.success) "" else "resultCode:" + rc + ", failReason:" + em)
         pb.sendPing()
