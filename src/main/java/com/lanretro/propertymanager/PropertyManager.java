@@ -72,12 +72,13 @@ public class PropertyManager {
         if(Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {
             throw new RuntimeException("init not called on main thread");
         }
-        else if(appContext != null) {
+        else if(appContext != null && properties != null) {
             SafeLog.debug("PropertyManager", "PropertyManager is already initialized");
             return;
         }
             
-        // appContext is also the "initialized" flag that the getters check.
+        // properties, assigned only after every source loaded, is the "initialized" flag that the getters
+        // check; a null appContext asks for a new start.
         appContext = context.getApplicationContext();
         Properties props = new Properties();
 
@@ -87,6 +88,7 @@ public class PropertyManager {
                     .getPackageManager()
                     .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA)
                     .metaData;
+            if (metadata == null) metadata = new Bundle();
             for (String key : metadata.keySet()) {
                 if (key.startsWith("com.lanretro.properties")
                         && (!"com.lanretro.properties.app".equals(key))) {
@@ -225,7 +227,7 @@ public class PropertyManager {
      *   in case the PropertyManager is not initialized by calling initialize(...) method.
      */
     public @NonNull Properties getProperties() {
-    	if(appContext == null) {
+    	if(properties == null) {
     		throw new IllegalStateException("PropertyManager not initialized");
     	}
     	
@@ -245,7 +247,7 @@ public class PropertyManager {
      *   in case the PropertyManager is not initialized by calling initialize(...) method.
      */
     public @Nullable String getProperty(@NonNull String key) {
-    	if(appContext == null) {
+    	if(properties == null) {
     		throw new IllegalStateException("PropertyManager not initialized");
     	}
     	
@@ -274,7 +276,7 @@ public class PropertyManager {
      *   in case the PropertyManager is not initialized by calling initialize(...) method.
      */
     public @NonNull String getUserAgent() {
-        if (appContext == null) {
+        if (properties == null) {
             throw new IllegalStateException("PropertyManager not initialized");
         }
 
