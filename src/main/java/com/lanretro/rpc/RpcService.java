@@ -347,8 +347,10 @@ public abstract class RpcService extends Service {
                             SafeLog.error("rpc.RpcService", new StringBuilder("invoke: failed to invoke method ")
                                     .append(request.apiName).append(" ").append(e.getCause())
                                     .toString());
-                            RpcMessages.reply(request.message, -5, null, true);
-                            releaseRequest(request.service, request);
+                            if (request.service != null) {
+                                RpcMessages.reply(request.message, -5, null, true);
+                                releaseRequest(request.service, request);
+                            }
                         }
                     }
                     break;
