@@ -18,7 +18,7 @@ public abstract class PowerSensitiveAlarm extends BroadcastReceiver {
 
     public Context context;
 
-    public boolean initRunning = false;
+    public static volatile boolean initRunning = false;
 
     public abstract boolean isDue(long timerNow);
 
@@ -71,17 +71,18 @@ public abstract class PowerSensitiveAlarm extends BroadcastReceiver {
             if (isDue(dueTime)) {
                 Log.i(getLogTag(), "First time of App run, run job " + ((double) getInitDelay()) / 60000d + " minutes later.");
 
+                initRunning = true;
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            initRunning = true;
                             Thread.sleep(getInitDelay());
                             runInitJob();
                             setInitRunFinished(true);
-                            initRunning = false;
                         } catch (InterruptedException e) {
                             // ignore.
+                        } finally {
+                            initRunning = false;
                         }
                     }
 
