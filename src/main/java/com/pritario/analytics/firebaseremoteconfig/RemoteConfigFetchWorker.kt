@@ -33,7 +33,7 @@ internal class RemoteConfigFetchWorker(context: Context, private val workerParam
 
             SafeLog.error("RemoteConfigFetchWorker", "Firebase app $firebaseAppName was not initialized")
 
-            WorkManager.getInstance(applicationContext).cancelUniqueWork("Firebase_Remote_Config_Fetch_Worker_firebaseAppName")
+            WorkManager.getInstance(applicationContext).cancelUniqueWork("Firebase_Remote_Config_Fetch_Worker_$firebaseAppName")
 
             return@withContext ListenableWorker.Result.failure()
         }
