@@ -112,10 +112,16 @@ abstract class App : Application(), LifecycleOwner {
      */
     fun loadFeatures(featureIds: Set<String> = emptySet()): LiveData<Set<Feature>> {
         val selectedFeatures = mutableSetOf<Feature>()
+        val entitlementSources = mutableListOf<LiveData<*>>()
         val liveFeatures = MediatorLiveData<MutableSet<Feature>>()
         liveFeatures.addSource(featureController.visibleNames) {
+            entitlementSources.forEach { source -> liveFeatures.removeSource(source) }
+            entitlementSources.clear()
+            selectedFeatures.clear()
             FeatureFilter<Any, Any>(this, featureIds).apply(true)?.forEach { feature ->
-                liveFeatures.addSource(feature.entitlement.map(EntitlementFilter.instance::apply), FeatureToggle<Any>().also {
+                val source = feature.entitlement.map(EntitlementFilter.instance::apply)
+                entitlementSources.add(source)
+                liveFeatures.addSource(source, FeatureToggle<Any>().also {
                     it.feature = feature
                     it.selectedFeatures = selectedFeatures
                     it.liveFeatures = liveFeatures
