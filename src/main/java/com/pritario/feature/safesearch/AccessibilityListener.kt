@@ -201,7 +201,7 @@ class AccessibilityListener : AccessibilityServiceListener
 
 			// A query equal to the last one ignoring case, e.g. "Cats" after "cats", is not shown
 			// again.
-			if(!isShown && !match.searchString.equals(prevSearchString, ignoreCase = true))
+			if(!match.searchString.equals(prevSearchString, ignoreCase = true))
 			{
 				browserComponent.searchQuery = match.searchString
 				if(browserComponent.searchQuery != null)
