@@ -236,7 +236,7 @@ open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: SearchWindow
                             if (abs(deltaX) > dismissHelper.viewWidth / 2f) {
                                 dismiss = true
                                 dismissRight = deltaX > 0
-                            } else if (dismissHelper.minFlingVelocity <= absVelocityX
+                            } else if (dismissHelper.swiping && dismissHelper.minFlingVelocity <= absVelocityX
                                 && absVelocityX <= dismissHelper.maxFlingVelocity
                                 && absVelocityY < absVelocityX) {
                                 // dismiss only if the fling goes the same way as the swipe
@@ -373,6 +373,7 @@ open class AutoSearchWindow(mContext: Context, mAutoSearchCallback: SearchWindow
                 // 140 and y = 100 + 1800 - 200 - 80 = 1620.
                 if (bounds.height() > overlayHeight + bottomMargin && bounds.width() > overlayWidth) {
                     x = bounds.left + ((bounds.width() - overlayWidth) / 2)
+                    width = overlayWidth
                     y = bounds.top + bounds.height() - overlayHeight - (2 * bottomMargin)
                 } else {
                     x = bounds.left
