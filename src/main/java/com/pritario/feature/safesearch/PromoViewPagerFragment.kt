@@ -237,6 +237,11 @@ class PromoViewPagerFragment : Fragment() {
         // Create pagination dots dynamically and append to the dot layout
         // This is added in the onCreateView of the fragment before
         // any callback updates these pagination dots
+        if (paginationDots.isNotEmpty()) {
+            // The view was recreated: start again from the original dot count with new dots.
+            pageCount = paginationDots.size
+            paginationDots.clear()
+        }
         for (index in 0 until pageCount) {
             // pageCount starts at 3, so three dots exist up front; onResume hides or shows the
             // last one to match the list size.
