@@ -69,7 +69,7 @@ class SearchbarPromoFragment : PromoBaseFragment() {
 
         // promo button deactivated since searchbar exists
         if (SafeSearchHelper.instance.findSafeSearchFeature(view.context)?.
-                safeSearchPreferences?.isSearchbarAdded()!!) {
+                safeSearchPreferences?.isSearchbarAdded() == true) {
             SafeLog.debug(TAG, "Searchbar is added, change click event and color of Button")
             deactivateButton(view)
         }
