@@ -139,7 +139,7 @@ public class ForegroundNotificationService extends RpcService {
         // Anything other than an array, or an empty array, yields the empty string.
         if (args instanceof JsonArray) {
             JsonArray listParams = (JsonArray) args;
-            if (listParams.size() > 0 && listParams.get(0) != null) {
+            if (listParams.size() > 0 && listParams.get(0) != null && !listParams.get(0).isJsonNull()) {
                 return (listParams.get(0).getAsString());
             }
         }
