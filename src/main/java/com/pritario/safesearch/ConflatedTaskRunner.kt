@@ -11,6 +11,8 @@ class ConflatedTaskRunner {
 
     private var job: Job? = null
 
+    private var latestRequest = 0
+
     /**
      * Cancels the pending task, if any, and runs [block] after [delayTimeMillis] in a coroutine
      * that [launcher] starts in [scope], so that only the latest request is carried out.
@@ -23,6 +25,7 @@ class ConflatedTaskRunner {
     ) {
         // The outer coroutine lets join() suspend, so the previous task has fully stopped before
         // the next one is scheduled.
+        val request = ++latestRequest
         scope.launch {
             job?.let {
                 if (!it.isCancelled && !it.isCompleted) {
@@ -30,6 +33,9 @@ class ConflatedTaskRunner {
                     it.join()
                 }
             }
+
+            // A newer request arrived while waiting; it schedules the task instead.
+            if (request != latestRequest) return@launch
 
             job = launcher(scope) {
                 delay(delayTimeMillis)
