@@ -87,8 +87,9 @@ class PullActionLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         fun startAnimation(deltaY: Int, duration: Int, takeAction: Boolean) {
-            // A zero delta returns before reset(), so any animation already running carries on.
-            if (deltaY == 0)
+            // A zero delta without an action returns before reset(), so any animation already
+            // running carries on.
+            if (deltaY == 0 && !takeAction)
                 return
 
             // Both panes must be attached before animating
@@ -361,7 +362,7 @@ class PullActionLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     val deltaY = (event.y - lastPoint.y) / 5
 
                     // And next round
-                    lastPoint.set(event.x, event.y)
+                    lastPoint.set(event.x, lastPoint.y + deltaY.toInt() * 5)
                     if (moveByDelta(deltaY.toInt(), false)) {
                         // Reaches 100 at offsetTarget and can exceed it when pulled further.
                         callback!!.onPull(this, content.swipeOffset * 100f / offsetTarget)
