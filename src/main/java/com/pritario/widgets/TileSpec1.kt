@@ -44,7 +44,7 @@ class TileSpec1 @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // A size of 0 counts as not set, so the layout's own size stays.
             it.getDimensionPixelSize(R.styleable.TileSpec1_TileSpec1TextSize, 0)?.let { titleTextSize ->
                 if (titleTextSize != 0) {
-                    setTitleTextSizeInSP(titleTextSize)
+                    findViewById<TextView>(R.id.naw_tile_title).setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize.toFloat())
                 }
             }
             it.getDrawable(R.styleable.TileSpec1_TileSpec1ActionIcon)?.let { actionIcon ->
@@ -59,7 +59,7 @@ class TileSpec1 @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
             it.getDimensionPixelSize(R.styleable.TileSpec1_TileSpec1SubtitleSize, 0)?.let { subtitleTextSize ->
                 if (subtitleTextSize != 0) {
-                    setSubtitleTextSizeInSP(subtitleTextSize)
+                    findViewById<TextView>(R.id.naw_tile_subtitle).setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleTextSize.toFloat())
                 }
             }
             // Returns the typed array for reuse, and it must not be read after this.
