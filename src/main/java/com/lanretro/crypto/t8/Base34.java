@@ -87,6 +87,7 @@ public class Base34 {
         	int x = (int)(b34.charAt(off++)-48);
         	if (x > 9) {
 				x-=7;
+				if(x < 10) break;			//':' to '@'
 				// Letters past 'I' lose one, past 'O' another: 'Z' gives 42-7-1-1 = 33; '[' gives
 				// 34 and ends the parse, as does lowercase.
 				if(x > 18) {
@@ -118,6 +119,7 @@ public class Base34 {
 		    int x = (int)(b34[off++]-48);
         	if (x > 9) {
 				x-=7;
+				if(x < 10) break;			//':' to '@'
 				if(x > 18) {
 					x-=1; 	//skip 'I'
 					if(x >23) {
