@@ -45,7 +45,7 @@ class SafeSearchSettingsViewModel(application: Application) : AndroidViewModel(a
         if (SafeSearchUtils().hasSupportedBrowser(app)) {
             // A missing key or null value counts as allowed. Only an explicit false hides the
             // tile.
-            if (preferences.get("search_browsers")?.asBoolean != false) {
+            if (preferences.get("search_browsers")?.takeIf { !it.isJsonNull }?.asBoolean != false) {
                 val browsersSettingsTile = SettingsTile(
                     titleResId = R.string.safesearch_settings_browsers_title,
                     subtitleResId = R.string.safesearch_settings_browsers_subtitle,
@@ -63,7 +63,7 @@ class SafeSearchSettingsViewModel(application: Application) : AndroidViewModel(a
                 list.add(browsersSettingsTile)
             }
         }
-        if (preferences.get("search_bar")?.asBoolean != false) {
+        if (preferences.get("search_bar")?.takeIf { !it.isJsonNull }?.asBoolean != false) {
             list.add(
                 SettingsTile(
                     titleResId = R.string.safesearch_settings_searchbar_title,
@@ -73,7 +73,7 @@ class SafeSearchSettingsViewModel(application: Application) : AndroidViewModel(a
                 )
             )
         }
-        if (preferences.get("search_shortcut")?.asBoolean != false) {
+        if (preferences.get("search_shortcut")?.takeIf { !it.isJsonNull }?.asBoolean != false) {
             list.add(
                 SettingsTile(
                     titleResId = R.string.safesearch_settings_shortcut_title,
