@@ -314,7 +314,7 @@ class PromoViewPagerFragment : Fragment() {
             if (currentFragment is SetupBrowserPromoFragment) {
                 val feature: SafeSearch? =
                     SafeSearchHelper.instance.findSafeSearchFeature(requireContext())
-                if (feature?.safeSearchPreferences?.isSafeSearchEnabled()!! &&
+                if (feature?.safeSearchPreferences?.isSafeSearchEnabled() == true &&
                     SafeSearchHelper.instance.isAccessibilityServiceEnabled(
                             requireContext(),
                             requireContext().applicationContext.packageName

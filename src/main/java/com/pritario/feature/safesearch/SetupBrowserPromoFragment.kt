@@ -87,9 +87,8 @@ public class SetupBrowserPromoFragment : PromoBaseFragment() {
         if (isBrowserSetupNeeded()) {
             val safeSearchFeature = SafeSearchHelper.instance.findSafeSearchFeature(requireContext())
             val safeSearchPreferences = safeSearchFeature?.safeSearchPreferences
-            // Throws if the feature or its preferences are not found, because the null-safe chain
-            // ends in !!.
-            val isSafeSearchAwareV2Present = safeSearchPreferences?.isPermissionSetupCompleted()!!
+            // False if the feature or its preferences are not found.
+            val isSafeSearchAwareV2Present = safeSearchPreferences?.isPermissionSetupCompleted() == true
             if (isSafeSearchAwareV2Present) {
                 SafeLog.debug(TAG, "Safe search permission setup is completed")
                 disablePrimaryButton(requireView())
