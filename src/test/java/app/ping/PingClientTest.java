@@ -58,6 +58,10 @@ public class PingClientTest {
         && uploadWork().getState() == WorkInfo.State.ENQUEUED);
     assertEquals(1, storedPings());
     assertTrue(server.received.isEmpty());
+    // A new start watches the upload work that is still waiting.
+    PingController restarted = new PingController(app);
+    waitFor(() -> restarted.uploadWork != null);
+    assertEquals(uploadWork().getId(), restarted.uploadWork.getId());
 
     PropertyManager.properties.setProperty("ping.server.url", server.url());
     waitFor(() -> storedPings() == 0);

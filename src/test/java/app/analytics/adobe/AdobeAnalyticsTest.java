@@ -70,6 +70,11 @@ public class AdobeAnalyticsTest {
         assertEquals("app", action.data.get("nortonAnalytics.content_type"));
         assertEquals(SdkBootstrap.getInstance().getLocalMid(), action.data.get("nortonAnalytics.local_mid"));
         assertEquals(app.getPackageName(), action.data.get("nortonAnalytics.package_name"));
+        assertEquals("empty - empty", action.data.get("nortonAnalytics.partner"));
+
+        // The same tracker's next action carries its keys prefixed once.
+        tracker.trackAction("internetsecurity:safesearch:overlay:clicked");
+        assertEquals("#OOA", MobileCore.sent.get(1).data.get("nortonAnalytics.hashtags"));
     }
 
     @Test

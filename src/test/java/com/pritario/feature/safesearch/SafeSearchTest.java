@@ -3,6 +3,7 @@ package com.pritario.feature.safesearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.browser.detect.BrowserOverlayComponent;
+import app.browser.detect.BrowserUrlResolver;
 import app.browser.detect.SafeSearchNotifier;
 import app.browser.detect.SearchHistoryDatabase;
 
@@ -92,8 +95,9 @@ public class SafeSearchTest {
             AppCompatActivity search = (AppCompatActivity) Robolectric.buildActivity(
                     MainUISearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             SafeSearchQueryTextView query = search.findViewById(R.id.search_query_text_view);
-            // The typed text goes to the suggestion server; its answer fills the drop-down.
-            query.setText("ca");
+            // The typed text goes to the suggestion server; its answer fills the drop-down,
+            // whatever the case of the typed letters.
+            query.setText("Ca");
             for (int i = 0; i < 50 && !(query.isPopupShowing() && query.getAdapter().getCount() > 0); i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
@@ -146,10 +150,30 @@ public class SafeSearchTest {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
         AutoSearchWindow window = (AutoSearchWindow) windows.getViews().stream()
                 .filter(view -> view instanceof AutoSearchWindow).findFirst().get();
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.safe_search_overlay_width),
+                window.getLayoutParams().width);
 
         window.getCloseButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(windows.getViews().contains(window));
+    }
+
+    @Test
+    public void aTapOnTheOverlayForABrowserWithoutALaunchActivityStartsNothing() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        SafeSearch feature = (SafeSearch) app.getFeatures().get(0);
+        install(app, "org.mozilla.firefox", 2015380177L);
+        BrowserOverlayComponent browser = new BrowserOverlayComponent(app, new BrowserUrlResolver());
+        browser.setSearchQuery("cats");
+        browser.setBrowserPackage("org.mozilla.firefox");
+        feature.safeSearchOverlayManager.showOverlay(new Rect(0, 100, 1080, 1900), browser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        AutoSearchWindow window = (AutoSearchWindow) windows.getViews().stream()
+                .filter(view -> view instanceof AutoSearchWindow).findFirst().get();
+
+        window.getSearchView().performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -100,9 +101,11 @@ public class ProductDataDownloadTest {
     @Test
     public void appliedInstanceIsDownloadedUnzippedAndRead() throws Exception {
         dataServer = new DataServer("local", DataServerKey.get());
-        dataServer.put("resource.zip", Map.of(
+        // The zip lists its folder before the file in it, as zip tools write it.
+        dataServer.put("resource.zip", new TreeMap<>(Map.of(
                 "images.json", "{\"logo\":\"images_1x;images_2x\"}",
-                "values/strings.json", "{\"title\":\"Safe Search\"}"));
+                "values/", "",
+                "values/strings.json", "{\"title\":\"Safe Search\"}")));
         dataServer.put("appconfig.zip", Map.of("feature_settings.json", "{\"safesearch.enabled\":\"true\"}"));
 
         DownloadStatus status = apply(dataServer.productInstance(List.of("resource.zip"), List.of("appconfig.zip"), "PSN-1"));
