@@ -66,8 +66,8 @@ public class Base10 {
         do{
 	        // UI32 - lastq*10 (2+8); on negative input the subtraction wraps modulo 2^32, so -1
 	        // still yields the digit 5.
-	        int foo = UI32 - (lastq << 1) - (lastq << 3);
-    	    b10.insert(0, (char)(foo+48));
+	        int digit = UI32 - (lastq << 1) - (lastq << 3);
+    	    b10.insert(0, (char)(digit+48));
 	        UI32 = lastq;
         	lastq /= BASE;
     	} while (UI32 > 0);
@@ -86,22 +86,22 @@ public class Base10 {
         int max = b10.length();
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	// char arithmetic is unsigned, so chars below '0' wrap high and fail the <= 9 test. An
         	// empty range returns 0.
         	char x = (char)(b10.charAt(i)-48);
         	if (x >=0 && x <= 9) {
-        		// foo*10 + x; overflow wraps, so "4294967295" returns -1, the bit pattern itob
+        		// result*10 + x; overflow wraps, so "4294967295" returns -1, the bit pattern itob
         		// prints back.
-        		foo <<= 1;
-        		foo += ((foo<<2) + x);
+        		result <<= 1;
+        		result += ((result<<2) + x);
         	}else {
         		break;
         	}
         }
-        return foo;
+        return result;
     }
     
 	//Convert byte[] to int (beginOffset, maxLength)
@@ -109,18 +109,18 @@ public class Base10 {
         int max = b10.length;
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	int x = b10[i]-48;
         	if (x >=0 && x <= 9) {
-        		foo <<= 1;
-        		foo += ((foo<<2) + x);
+        		result <<= 1;
+        		result += ((result<<2) + x);
         	}else {
         		break;
         	}
         }
-        return foo;
+        return result;
     }
 
 	//Convert int to b10 byte[]
@@ -130,8 +130,8 @@ public class Base10 {
         // beyond width are dropped.
         int wm = width-1;
         do{
-	        int foo = UI32 - (lastq << 1) - (lastq << 3);
-    	    b10[off+wm--] = (byte)(foo+48);
+	        int digit = UI32 - (lastq << 1) - (lastq << 3);
+    	    b10[off+wm--] = (byte)(digit+48);
     	    UI32 = lastq;
 	        lastq /= BASE;
     	} while (wm >= 0);

@@ -85,9 +85,9 @@ public class Base16 {
 	public static String itob(int UI32) {
         StringBuffer b16 = new StringBuffer(UI32_MAX_LEN);
         do{
-	        int foo = UI32&0x0f;
-        	foo += 48;
-			b16.insert(0, (char)((foo>57)?(foo+7):(foo)));
+	        int digit = UI32&0x0f;
+        	digit += 48;
+			b16.insert(0, (char)((digit>57)?(digit+7):(digit)));
 	        // Unsigned shift, so negative input ends after 8 digits: -1 gives "FFFFFFFF"; zero
 	        // gives "0".
 	        UI32>>>=4;
@@ -110,23 +110,23 @@ public class Base16 {
         int max = b16.length();
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         while (off < max) {
         	// Unsigned char: chars below '0' wrap high and end the parse at x > 15, as do
         	// lowercase letters.
         	char x = (char)(b16.charAt(off++)-48);
         	if (x <= 9) {
         		if(x<0) break;
-	        	foo <<= 4;
+	        	result <<= 4;
         	}else {
 	        	x-=7;
 	        	if(x<10||x>15) break;
-        		foo <<= 4;
+        		result <<= 4;
         	}
-        	// foo*16 + x; beyond 8 digits the earliest shift out, keeping the value of the last 8.
-        	foo += x;
+        	// result*16 + x; beyond 8 digits the earliest shift out, keeping the value of the last 8.
+        	result += x;
         }
-        return foo;
+        return result;
     }
 
 	//Convert byte[] to int (beginOffset, maxLength)
@@ -134,21 +134,21 @@ public class Base16 {
         int max = b16.length;
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         while (off < max) {
         	// byte is signed, so x < 0 catches bytes below '0' here.
         	int x = (int)(b16[off++]-48);
         	if (x <= 9) {
         		if(x<0) break;
-	        	foo <<= 4;
+	        	result <<= 4;
         	}else {
 	        	x-=7;
 	        	if(x<10||x>15) break;
-        		foo <<= 4;
+        		result <<= 4;
         	}
-        	foo += x;
+        	result += x;
         }
-        return foo;
+        return result;
     }
 
 	//Convert int to b16 byte[]
@@ -157,9 +157,9 @@ public class Base16 {
         // dropped.
         int i = off+len-1;
         do{
-	        int foo = UI32&0x0f;
-        	foo += 48;
-			b16[i--] = (byte)((foo>57)?(foo+7):(foo));
+	        int digit = UI32&0x0f;
+        	digit += 48;
+			b16[i--] = (byte)((digit>57)?(digit+7):(digit));
 	        UI32>>>=4;
     	} while (i >= off);
         return b16;

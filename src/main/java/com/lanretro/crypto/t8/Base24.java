@@ -65,24 +65,24 @@ public class Base24 {
         StringBuffer b24 = new StringBuffer(UI32_MAX_LEN);
         int lastq = (int)(((long)UI32 & 0x0FFFFFFFFL)/BASE);
         do{
-	        // Remainder + 66 ('B'); each later test bumps foo past one excluded letter in rising
+	        // Remainder + 66 ('B'); each later test bumps digit past one excluded letter in rising
 	        // order, so the tests must keep this order. Values 17..23 pass 'Y' and move down to
 	        // '2'..'9'. Example: 24 gives "CB", 0 gives "B".
-	        int foo = UI32 - (lastq << 3) - (lastq << 4) + 66;
-       	    if (foo > 68)           //68 == 'D'
-           		if (++foo > 72)     //72 == 'H'
-               		if (++foo > 75) //75 == 'K'
-                   		if (++foo > 77)     //77 == 'M'
-                       		foo +=2;        //79 == 'O' (excl)
-                   		// Runs after the chain above, not inside it; it acts only once foo has
+	        int digit = UI32 - (lastq << 3) - (lastq << 4) + 66;
+       	    if (digit > 68)           //68 == 'D'
+           		if (++digit > 72)     //72 == 'H'
+               		if (++digit > 75) //75 == 'K'
+                   		if (++digit > 77)     //77 == 'M'
+                       		digit +=2;        //79 == 'O' (excl)
+                   		// Runs after the chain above, not inside it; it acts only once digit has
                    		// reached 83.
-                   		if (foo>82)  //82 == 'R'
-                       		if (++foo > 84) //84 == 'T'
-                           		if (++foo > 89) { //89 == 'Y'
-                               		foo -= 40;
-                               		if (foo>52) ++foo; //53 == '5' (excl)
+                   		if (digit>82)  //82 == 'R'
+                       		if (++digit > 84) //84 == 'T'
+                           		if (++digit > 89) { //89 == 'Y'
+                               		digit -= 40;
+                               		if (digit>52) ++digit; //53 == '5' (excl)
                         }
-        	b24.insert(0, (char)(foo));
+        	b24.insert(0, (char)(digit));
     	    UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (UI32 > 0);
@@ -94,19 +94,19 @@ public class Base24 {
         // Same mapping as itob, applied to the unsigned remainder.
         long lastq = ((long)UI32)&0x0FFFFFFFFL;
         long mod = lastq%BASE;
-        int foo = (int)(mod + 66);
-        if (foo > 68)           //68 == 'D'
-           if (++foo > 72)     //72 == 'H'
-               if (++foo > 75) //75 == 'K'
-                   if (++foo > 77)     //77 == 'M'
-                       foo +=2;        //79 == 'O' (excl)
-                   if (foo>82)  //82 == 'R'
-                       if (++foo > 84) //84 == 'T'
-                           if (++foo > 89) { //89 == 'Y'
-                               foo -= 40;
-                               if (foo>52) ++foo; //53 == '5' (excl)
+        int digit = (int)(mod + 66);
+        if (digit > 68)           //68 == 'D'
+           if (++digit > 72)     //72 == 'H'
+               if (++digit > 75) //75 == 'K'
+                   if (++digit > 77)     //77 == 'M'
+                       digit +=2;        //79 == 'O' (excl)
+                   if (digit>82)  //82 == 'R'
+                       if (++digit > 84) //84 == 'T'
+                           if (++digit > 89) { //89 == 'Y'
+                               digit -= 40;
+                               if (digit>52) ++digit; //53 == '5' (excl)
                         }
-        return (char)foo;
+        return (char)digit;
     }
 
 	//Convert b24 char to int (beginOffset, maxLength)
@@ -114,7 +114,7 @@ public class Base24 {
         int max = b24.length();
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	int x = b24.charAt(i);
@@ -146,11 +146,11 @@ public class Base24 {
             		x += 17;
        				if (x>19) --x;
     		}else break;
-        	// foo*24 + x (8 + 16); overflow wraps modulo 2^32.
-        	foo <<= 3;
-        	foo += ((foo<<1) + x);
+        	// result*24 + x (8 + 16); overflow wraps modulo 2^32.
+        	result <<= 3;
+        	result += ((result<<1) + x);
         }
-        return foo;
+        return result;
     }
 
 	//Convert byte[] to int (beginOffset, maxLength)
@@ -158,7 +158,7 @@ public class Base24 {
         int max = b24.length;
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	int x = b24[i];
@@ -186,10 +186,10 @@ public class Base24 {
             		x += 17;
        				if (x>19) --x;
     		}else break;
-        	foo <<= 3;
-        	foo += ((foo<<1) + x);
+        	result <<= 3;
+        	result += ((result<<1) + x);
         }
-        return foo;
+        return result;
     }
 
 	//Convert int to b24 byte[]
@@ -198,19 +198,19 @@ public class Base24 {
         // Exactly width digits ending at off+width-1; leading places get 'B' (value 0), not '0'.
         int wm = width-1;
     	do{
-	        int foo = UI32 - (lastq << 3) - (lastq << 4) + 66;
-       	    if (foo > 68)           //68 == 'D'
-           		if (++foo > 72)     //72 == 'H'
-               		if (++foo > 75) //75 == 'K'
-                   		if (++foo > 77)     //77 == 'M'
-                       		foo +=2;        //79 == 'O' (excl)
-                   		if (foo>82)  //82 == 'R'
-                       		if (++foo > 84) //84 == 'T'
-                           		if (++foo > 89) { //89 == 'Y'
-                               		foo -= 40;
-                               		if (foo>52) ++foo; //53 == '5' (excl)
+	        int digit = UI32 - (lastq << 3) - (lastq << 4) + 66;
+       	    if (digit > 68)           //68 == 'D'
+           		if (++digit > 72)     //72 == 'H'
+               		if (++digit > 75) //75 == 'K'
+                   		if (++digit > 77)     //77 == 'M'
+                       		digit +=2;        //79 == 'O' (excl)
+                   		if (digit>82)  //82 == 'R'
+                       		if (++digit > 84) //84 == 'T'
+                           		if (++digit > 89) { //89 == 'Y'
+                               		digit -= 40;
+                               		if (digit>52) ++digit; //53 == '5' (excl)
                         }
-        	b24[off+wm--] = (byte)(foo);
+        	b24[off+wm--] = (byte)(digit);
     	    UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (wm >= 0);

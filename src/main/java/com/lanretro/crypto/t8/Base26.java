@@ -60,8 +60,8 @@ public class Base26 {
         int lastq = (int)(((long)UI32 & 0x0FFFFFFFFL)/BASE);
         do{
 	        // UI32 - lastq*26 (2+8+16); wraps correctly for negative input.
-	        int foo = UI32 - (lastq << 1) - (lastq << 3) - (lastq << 4);
-    	    b26.insert(0, (char)(foo+65));
+	        int digit = UI32 - (lastq << 1) - (lastq << 3) - (lastq << 4);
+    	    b26.insert(0, (char)(digit+65));
 	        UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (UI32 > 0);
@@ -80,20 +80,20 @@ public class Base26 {
         int max = b26.length();
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	// Unsigned char: chars below 'A' wrap high and fail the <= 25 test.
         	char x = (char)(b26.charAt(i)-65);
         	if (x >=0 && x <= 25) {
-        		// foo*26 + x; overflow wraps modulo 2^32.
-        		foo <<= 1;
-        		foo += ((foo<<2) + (foo<<3) + x);
+        		// result*26 + x; overflow wraps modulo 2^32.
+        		result <<= 1;
+        		result += ((result<<2) + (result<<3) + x);
         	}else {
         		break;
         	}
         }
-        return foo;
+        return result;
     }
 
 	//Convert byte[] to int (beginOffset, maxLength)
@@ -101,18 +101,18 @@ public class Base26 {
         int max = b26.length;
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	int x = b26[i]-65;
         	if (x >=0 && x <= 25) {
-        		foo <<= 1;
-        		foo += ((foo<<2) + (foo<<3) + x);
+        		result <<= 1;
+        		result += ((result<<2) + (result<<3) + x);
         	}else {
         		break;
         	}
         }
-        return foo;
+        return result;
     }
 
 	//Convert int to b26 byte[]
@@ -122,8 +122,8 @@ public class Base26 {
         // dropped.
         int wm = width-1;
     	do{
-	        int foo = UI32 - (lastq << 1) - (lastq << 3) - (lastq << 4);
-    	    b26[off+wm--] = (byte)(foo+65);
+	        int digit = UI32 - (lastq << 1) - (lastq << 3) - (lastq << 4);
+    	    b26[off+wm--] = (byte)(digit+65);
 	        UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (wm >= 0);

@@ -45,17 +45,17 @@ public class Base34 {
         int lastq = (int)(((long)UI32 & 0x0FFFFFFFFL)/BASE);
         do{
 	        // UI32 - lastq*34 (2+32), plus '0'.
-	        int foo = UI32 - (lastq << 1) - (lastq << 5) + 48;
-			if (foo > 57){
-	    		foo += 7;           //73 == 'I'  (excl)
+	        int digit = UI32 - (lastq << 1) - (lastq << 5) + 48;
+			if (digit > 57){
+	    		digit += 7;           //73 == 'I'  (excl)
     			// Each >= test sees the previous bump: 18 becomes 73 then 'J' (74); 23 becomes 79
     			// then 'P' (80).
-    			if(foo >= 73) {
-	    			if(++foo >= 79)		//79 == 'O'  (excl)
-    					foo++;
+    			if(digit >= 73) {
+	    			if(++digit >= 79)		//79 == 'O'  (excl)
+    					digit++;
     			}
 			}
-    		b34.insert(0, (char)foo);
+    		b34.insert(0, (char)digit);
 	        UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (UI32 > 0);
@@ -66,15 +66,15 @@ public class Base34 {
     public static char lsd(int UI32) {
         long r = ((long)UI32)&0x0FFFFFFFFL;
         long mod = r%BASE;
-        int foo = (int)(mod + 48L);
-		if (foo > 57){
-	    	foo += 7;           //73 == 'I'  (excl)
-	    	if(foo >= 73) {
-	    		if(++foo >= 79)		//79 == 'O'  (excl)
-	    			foo++;
+        int digit = (int)(mod + 48L);
+		if (digit > 57){
+	    	digit += 7;           //73 == 'I'  (excl)
+	    	if(digit >= 73) {
+	    		if(++digit >= 79)		//79 == 'O'  (excl)
+	    			digit++;
 	    	}
 		}
-        return (char)foo;
+        return (char)digit;
     }
 
 	//Convert b34 char to int (beginOffset, maxLength)
@@ -82,7 +82,7 @@ public class Base34 {
 		int max = b34.length();
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         while (off < max) {
         	int x = (int)(b34.charAt(off++)-48);
         	if (x > 9) {
@@ -102,11 +102,11 @@ public class Base34 {
 					x=1;	//'I' reads as 1
            		}
         	}else if(x<0) break;						//below '0'
-        	// foo*34 + x (2 + 32); overflow wraps modulo 2^32.
-        	foo <<= 1;
-         	foo += ((foo<<4) + x);
+        	// result*34 + x (2 + 32); overflow wraps modulo 2^32.
+        	result <<= 1;
+         	result += ((result<<4) + x);
         }
-        return foo;
+        return result;
 	}
 
 	//Convert byte[] to int (beginOffset, maxLength)
@@ -114,7 +114,7 @@ public class Base34 {
         int max = b34.length;
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         while (off < max) {
 		    int x = (int)(b34[off++]-48);
         	if (x > 9) {
@@ -132,10 +132,10 @@ public class Base34 {
 					x=1;	//'I' reads as 1
            		}
 			} else if(x<0) break;             //below '0'
-			foo <<= 1;
-			foo += ((foo<<4) + x);
+			result <<= 1;
+			result += ((result<<4) + x);
 		}
-        return foo;
+        return result;
 	}
 
 	//Convert int to b34 byte[]
@@ -144,15 +144,15 @@ public class Base34 {
         int wm = width-1;
         int lastq = (int)(((long)UI32 & 0x0FFFFFFFFL)/BASE);
         do{
-	        int foo = UI32 - (lastq << 1) - (lastq << 5) + 48;
-			if (foo > 57){
-	    		foo += 7;           //73 == 'I'  (excl)
-    			if(foo >= 73) {
-	    			if(++foo >= 79)		//79 == 'O'  (excl)
-    					foo++;
+	        int digit = UI32 - (lastq << 1) - (lastq << 5) + 48;
+			if (digit > 57){
+	    		digit += 7;           //73 == 'I'  (excl)
+    			if(digit >= 73) {
+	    			if(++digit >= 79)		//79 == 'O'  (excl)
+    					digit++;
     			}
 			}
-    		b34[off+wm--] = (byte)foo;
+    		b34[off+wm--] = (byte)digit;
 	        UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (wm >= 0);

@@ -51,10 +51,10 @@ public class Base36 {
         int lastq = (int)(((long)UI32 & 0x0FFFFFFFFL)/BASE);
         do{
 	        // UI32 - lastq*36 (4+32); wraps correctly for negative input.
-	        int foo = UI32 - (lastq << 2) - (lastq << 5) + 48;
-    	    if ((foo)>57)
-        		foo+=7;
-    	    b36.insert(0, (char)(foo));
+	        int digit = UI32 - (lastq << 2) - (lastq << 5) + 48;
+    	    if ((digit)>57)
+        		digit+=7;
+    	    b36.insert(0, (char)(digit));
 	        UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (UI32 > 0);
@@ -65,10 +65,10 @@ public class Base36 {
     public static char lsd(int UI32) {
         long r = ((long)UI32)&0x0FFFFFFFFL;
         long mod = r%BASE;
-        int foo = (int)(mod + 48);
-    	if ((foo)>57)
-        		foo+=7;
-        return (char)foo;
+        int digit = (int)(mod + 48);
+    	if ((digit)>57)
+        		digit+=7;
+        return (char)digit;
     }
 
 	//Convert b36 char to int (beginOffset, maxLength)
@@ -76,26 +76,26 @@ public class Base36 {
         int max = b36.length();
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	// Unsigned char: chars below '0' wrap high and fail x-7 <= 35. 'Z' gives 42-7 = 35,
         	// the largest accepted; 'a' gives 49-7 = 42 and stops.
         	char x = (char)(b36.charAt(i)-48);
         	if (x >=0 && x <= 9) {
-        		// foo*36 + x; overflow wraps modulo 2^32.
-        		foo <<= 2;
-        		foo += ((foo<<3) + x);
+        		// result*36 + x; overflow wraps modulo 2^32.
+        		result <<= 2;
+        		result += ((result<<3) + x);
         	}else if (x >= 17 && x-7 <=35 ) {
 	        	x-=7;
-        		foo <<= 2;
-        		foo += ((foo<<3) + x);
+        		result <<= 2;
+        		result += ((result<<3) + x);
         	}else{
         		break;
         	}
 
         }
-        return foo;
+        return result;
 	}
 
 	//Convert byte[] to int (beginOffset, maxLength)
@@ -103,22 +103,22 @@ public class Base36 {
         int max = b36.length;
         if ( max > off + len)
             max = off + len;
-        int foo = 0;
+        int result = 0;
         int i;
         for (i=off; i<max; i++) {
         	int x = b36[i]-48;
         	if (x >=0 && x <= 9) {
-        		foo <<= 2;
-        		foo += ((foo<<3) + x);
+        		result <<= 2;
+        		result += ((result<<3) + x);
         	}else if (x >= 17 && x-7 <=35 ) {
 	        	x-=7;
-        		foo <<= 2;
-        		foo += ((foo<<3) + x);
+        		result <<= 2;
+        		result += ((result<<3) + x);
         	}else{
         		break;
         	}
     	}
-        return foo;
+        return result;
 	}
 
 	//Convert int to b36 byte[]
@@ -127,10 +127,10 @@ public class Base36 {
         int wm = width-1;
         int lastq = (int)(((long)UI32 & 0x0FFFFFFFFL)/BASE);
         do{
-	        int foo = UI32 - (lastq << 2) - (lastq << 5) + 48;
-    	    if ((foo)>57)
-        		foo+=7;
-    	    b36[off+wm--] = (byte)(foo);
+	        int digit = UI32 - (lastq << 2) - (lastq << 5) + 48;
+    	    if ((digit)>57)
+        		digit+=7;
+    	    b36[off+wm--] = (byte)(digit);
 	        UI32 = lastq;
         	lastq = lastq/BASE;
     	} while (wm >= 0);
