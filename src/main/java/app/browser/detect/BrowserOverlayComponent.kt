@@ -15,9 +15,9 @@ class BrowserOverlayComponent(
     val config : BrowserUrlResolver)
     : OverlayManager.OverlayClickListener
 {
-    var maxAttempts = 0
+    var lastBoundsWidth = 0
 
-    var pendingAttempts = 0
+    var lastBoundsHeight = 0
 
     var searchQuery: String? = null
 

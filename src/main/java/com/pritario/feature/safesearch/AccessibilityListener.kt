@@ -207,7 +207,7 @@ class AccessibilityListener : AccessibilityServiceListener
 				if(browserComponent.searchQuery != null)
 				{
 					//if bounds changed - remove and show again with new bounds
-					if(browserComponent.pendingAttempts != 0 && (match.bounds.height() != browserComponent.pendingAttempts || match.bounds.width() != browserComponent.maxAttempts))
+					if(browserComponent.lastBoundsHeight != 0 && (match.bounds.height() != browserComponent.lastBoundsHeight || match.bounds.width() != browserComponent.lastBoundsWidth))
 					{
 						SafeLog.debug("OverlayComponent", "Bound changed")
 						SafeSearchHelper.instance.findSafeSearchFeature(browserComponent.mAppContext)?.safeSearchOverlayManager?.removeOverlay(false)
@@ -219,8 +219,8 @@ class AccessibilityListener : AccessibilityServiceListener
 					}
 
 					// Stored for the next bounds comparison.
-					browserComponent.pendingAttempts = match.bounds.height()
-					browserComponent.maxAttempts = match.bounds.width()
+					browserComponent.lastBoundsHeight = match.bounds.height()
+					browserComponent.lastBoundsWidth = match.bounds.width()
 				}
 				else
 				{
