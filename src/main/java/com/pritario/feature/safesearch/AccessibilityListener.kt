@@ -196,9 +196,6 @@ class AccessibilityListener : AccessibilityServiceListener
 		// With no search string or no component, the overlay is removed.
 		if(match?.searchString != null && browserComponent != null)
 		{
-			// Check if overlay is already shown
-			val isShown = SafeSearchHelper.instance.findSafeSearchFeature(appContext)?.safeSearchOverlayManager!!.overlayShown
-
 			// A query equal to the last one ignoring case, e.g. "Cats" after "cats", is not shown
 			// again.
 			if(!match.searchString.equals(prevSearchString, ignoreCase = true))
