@@ -109,8 +109,8 @@ public class AdobeAnalytics {
 
         value = valueOrEmpty(this.customData.get("partnerId"));
         // This half of the partner value is also replaced by "empty" when missing.
-        String value2 = valueOrEmpty(this.customData.get("partnerUnitId"));
-        contextData.put("nortonAnalytics.partner", value + " - " + value2);
+        String partnerUnitId = valueOrEmpty(this.customData.get("partnerUnitId"));
+        contextData.put("nortonAnalytics.partner", value + " - " + partnerUnitId);
 
         String language;
         try {

@@ -16,7 +16,7 @@ import java.util.Locale
  */
 class SearchQueryWatcher(private val queryView: SafeSearchQueryTextView) : TextWatcher {
 
-    override fun afterTextChanged(arg0: Editable) {
+    override fun afterTextChanged(s: Editable) {
         // do nothing but must be overriden
     }
 

@@ -25,9 +25,9 @@ public final class ContextDataFactory implements Factory<ZipSignatureVerifier> {
 
     @Override
     public ZipSignatureVerifier get() {
-        ContextModule context1 = this.module;
+        ContextModule module = this.module;
         Context context = contextProvider.get();
-        Objects.requireNonNull(context1);
+        Objects.requireNonNull(module);
         Intrinsics.checkNotNullParameter(context, "context");
         return new ZipSignatureVerifier(context);
     }

@@ -125,14 +125,14 @@ public class NotificationService extends NotificationListenerService {
                 continue;
             }
 
-            Object obj = null;
+            Object instance = null;
 
             try {
                 // getConstructor finds only public constructors. Listeners receive the application
                 // context, not this service; the service itself is passed later through
                 // onCreate(NotificationService).
                 Constructor constructor = clazz.getConstructor(Context.class);
-                obj = constructor.newInstance(context);
+                instance = constructor.newInstance(context);
             } catch (NoSuchMethodException e) {
                 SafeLog.error(TAG, "NoSuchMethodException when getConstructor.");
             } catch (IllegalAccessException e) {
@@ -147,12 +147,12 @@ public class NotificationService extends NotificationListenerService {
 
             // A class that fails to load, fails to construct or does not implement the interface
             // is logged and skipped. The others are still created.
-            if (obj == null) {
+            if (instance == null) {
                 SafeLog.error(TAG, "can not create instance: " + component);
-            } else if (obj instanceof NotificationListener) {
-                listeners.add((NotificationListener) obj);
+            } else if (instance instanceof NotificationListener) {
+                listeners.add((NotificationListener) instance);
             } else {
-                SafeLog.debug(TAG, "the class is not a listener " + obj.getClass());
+                SafeLog.debug(TAG, "the class is not a listener " + instance.getClass());
             }
         }
 

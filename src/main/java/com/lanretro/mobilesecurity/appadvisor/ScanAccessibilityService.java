@@ -193,13 +193,13 @@ public class ScanAccessibilityService extends AccessibilityService implements Ac
             if (bundle != null) {
                 Set<String> keys = bundle.keySet();
                 for (String key : keys) {
-                    Object obj = bundle.get(key);
-                    if (obj == null) {
+                    Object value = bundle.get(key);
+                    if (value == null) {
                         continue;
                     }
 
                     // collect all class names registered as accessibility listeners
-                    if (obj instanceof String && "accessibility.listener".equals(obj)) {
+                    if (value instanceof String && "accessibility.listener".equals(value)) {
                         clsNames.add(key);
                     }
                 }
