@@ -49,25 +49,22 @@ class QuavaFenRestResponse(
             return false
         }
 
-        // The is-check above already rules out null, so the !! below cannot throw.
-        val that = other as QuavaFenRestResponse?
-
-        if (action != that!!.action) {
+        if (action != other.action) {
             return false
         }
-        if (data != that.data) {
+        if (data != other.data) {
             return false
         }
-        if (status != that.status) {
+        if (status != other.status) {
             return false
         }
-        if (failReason != that.failReason) {
+        if (failReason != other.failReason) {
             return false
         }
-        if (retry != that.retry) {
+        if (retry != other.retry) {
             return false
         }
-        return guid == that.guid
+        return guid == other.guid
     }
 
     /**

@@ -18,8 +18,7 @@ class TextBlockTracker(val factory: TextBlockTrackerFactory) : Tracker<TextBlock
      * Nothing is drawn unless the fragment has a callback and a camera source, the item is
      * non-null, and the callback accepts the text.
      */
-    override fun onNewItem(id: Int, item: TextBlock?) {
-        val textBlock = item as TextBlock?
+    override fun onNewItem(id: Int, textBlock: TextBlock?) {
         SafeLog.debug("nlt", "New text block detected.")
         val fragment = factory.fragment
         fragment.callback?.also { callback ->
