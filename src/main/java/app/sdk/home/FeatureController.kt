@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData
 
 import app.home.FeatureInfo
 import com.pritario.appsdk.Feature
-import com.pritario.appsdk.FeatureControllerLoadFeatureMetadata2
-import com.pritario.appsdk.FeatureControllerLoadFeatureMetadata3
+import com.pritario.appsdk.FeatureConfigurationKeyFilter
+import com.pritario.appsdk.FeatureMetadataLoader
 
 import java.nio.charset.Charset
 
@@ -48,8 +48,8 @@ open class FeatureController(val context: Context)
     {
         val appMetadata = context.packageManager
             .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData ?: Bundle()
-        featureMetadata = appMetadata.keySet().filter(FeatureControllerLoadFeatureMetadata2)
-            .map(FeatureControllerLoadFeatureMetadata3(this, appMetadata))
+        featureMetadata = appMetadata.keySet().filter(FeatureConfigurationKeyFilter)
+            .map(FeatureMetadataLoader(this, appMetadata))
     }
 
     private companion object

@@ -1,7 +1,7 @@
 package com.pritario.appsdk
 
 /** Keeps names containing 'feature.configuration' */
-internal object FeatureControllerLoadFeatureMetadata2 : (String) -> Boolean {
+internal object FeatureConfigurationKeyFilter : (String) -> Boolean {
     /**
      * Substring match, so a key containing this text anywhere is accepted.
      */

@@ -5,7 +5,7 @@ import com.google.gson.JsonParseException
 import app.core.SafeLog
 import app.sdk.home.FeatureController
 
-internal class FeatureControllerLoadFeatureMetadata3(
+internal class FeatureMetadataLoader(
     private val repository: FeatureController,
     private val appMetadata: Bundle
 ) : (String) -> FeatureJsonMetadata {
