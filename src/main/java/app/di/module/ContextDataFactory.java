@@ -25,7 +25,6 @@ public final class ContextDataFactory implements Factory<ZipSignatureVerifier> {
 
     @Override
     public ZipSignatureVerifier get() {
-        ContextModule module = this.module;
         Context context = contextProvider.get();
         Objects.requireNonNull(module);
         Intrinsics.checkNotNullParameter(context, "context");
